@@ -1,0 +1,7 @@
+package com.gardelix.app
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class GardelixApp : Application()

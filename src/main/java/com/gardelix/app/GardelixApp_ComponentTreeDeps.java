@@ -1,0 +1,7 @@
+package com.gardelix.app;
+
+/**
+ * Has no members and contributes no bindings to any component.
+ */
+public final class GardelixApp_ComponentTreeDeps {
+}

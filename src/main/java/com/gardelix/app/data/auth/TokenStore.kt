@@ -1,0 +1,41 @@
+package com.gardelix.app.data.auth
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.runBlocking
+
+@Singleton
+class TokenStore @Inject constructor(@ApplicationContext private val context: Context) {
+    /**
+     * Never cancelled, so the eager collection lives as long as this singleton instance.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** In-memory mirror of the persisted token, seeded synchronously with the stored value. */
+    val token: StateFlow<String?> = context.authStore.data
+        .map { it[TOKEN] }
+        .stateIn(scope, SharingStarted.Eagerly, runBlocking { context.authStore.data.first()[TOKEN] })
+
+    /**
+     * Returns once persisted; token updates afterwards through the collector, so it may briefly
+     * still hold the old value.
+     */
+    suspend fun save(token: String) {
+        context.authStore.edit { it[TOKEN] = token }
+    }
+
+    suspend fun clear() {
+        context.authStore.edit { it.remove(TOKEN) }
+    }
+}

@@ -1,0 +1,21 @@
+package com.gardelix.app.ui.components
+
+import com.gardelix.app.data.api.PlaylistOut
+import com.gardelix.app.data.api.TrackOut
+import com.gardelix.app.ui.AppDeps
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class AddToPlaylistLaunch(
+    private val scope: CoroutineScope,
+    private val app: AppDeps,
+    private val vm: AppDialogsViewModel,
+    private val p: PlaylistOut,
+    private val track: TrackOut,
+) : () -> Unit {
+    override fun invoke() {
+        // invoke returns at once; each tap launches a separate coroutine, so repeated taps can run
+        // several toggles together.
+        scope.launch { addToPlaylistToggle(app, vm, p, track) }
+    }
+}

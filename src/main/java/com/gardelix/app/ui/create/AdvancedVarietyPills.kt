@@ -1,0 +1,15 @@
+package com.gardelix.app.ui.create
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.gardelix.app.ui.components.Pill
+
+/** Row content with one pill per variety level; the selected pill matches the form's variety index. */
+internal fun advancedVarietyPills(
+    vm: CreateViewModel,
+    f: State<CreateForm>,
+): @Composable FlowRowScope.() -> Unit = {
+    val labels = listOf("Строго", "Обычно", "Больше", "Смело", "Макс.")
+    labels.forEachIndexed { i, s -> Pill(s, selected = f.value.variety == i) { vm.edit { it.copy(variety = i) } } }
+}

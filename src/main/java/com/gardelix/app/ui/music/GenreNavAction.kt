@@ -1,0 +1,19 @@
+package com.gardelix.app.ui.music
+
+import com.gardelix.app.data.api.GenreOut
+import com.gardelix.app.ui.AppDeps
+
+/**
+ * Opens the genre screen for the given genre.
+ */
+private class GenreNavAction(
+    private val app: AppDeps,
+    private val g: GenreOut,
+) : () -> Unit {
+    /**
+     * Navigates by slug and passes the genre name along with it.
+     */
+    override fun invoke() {
+        app.nav.genre(g.slug, g.name)
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardelix.app.ui.player
+
+/**
+ * The player's three panels: cover, lyrics and queue.
+ */
+private enum class Panel { COVER, LYRICS, QUEUE }

@@ -1,0 +1,43 @@
+package com.gardelix.app.ui.profile;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UserViewModel_HiltModules {
+  private UserViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * A lazy class key means the class is not loaded merely to assemble the map.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UserViewModel.class)
+    public abstract ViewModel binds(UserViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The constant true value is a marker. Only its class key matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UserViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

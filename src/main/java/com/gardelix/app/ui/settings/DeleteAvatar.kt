@@ -1,0 +1,8 @@
+package com.gardelix.app.ui.settings
+
+import com.gardelix.app.ui.AppDeps
+
+/**
+ * The model's reply is toasted as is, with no fallback text.
+ */
+private suspend fun deleteAvatar(model: SettingsViewModel, deps: AppDeps) { val s = model.deleteAvatar(); deps.toast(s) }

@@ -1,0 +1,13 @@
+package com.gardelix.app.ui.settings
+
+import android.content.Context
+import android.net.Uri
+
+import com.gardelix.app.ui.AppDeps
+
+/**
+ * A null result means the upload succeeded; otherwise it is the error text.
+ */
+internal suspend fun uploadAvatarAction(vm: SettingsViewModel, ctx: Context, uri: Uri, app: AppDeps) {
+    (vm.uploadAvatar(ctx, uri) ?: "Аватар обновлён").showToast(app)
+}

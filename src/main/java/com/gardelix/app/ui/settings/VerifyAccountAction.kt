@@ -1,0 +1,18 @@
+package com.gardelix.app.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+import com.gardelix.app.ui.AppDeps
+
+internal suspend fun verifyAccountAction(
+    vm: SettingsViewModel,
+    platform: String,
+    proof: String,
+    app: AppDeps,
+    dialog: MutableState<String?>
+) {
+    vm.verification(platform, proof).showToast(app)
+    // Reload runs before the dialog closes, whether or not verification succeeded.
+    vm.reload()
+    dialog.value = null
+}

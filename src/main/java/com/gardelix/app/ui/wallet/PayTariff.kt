@@ -1,0 +1,14 @@
+package com.gardelix.app.ui.wallet
+
+import com.gardelix.app.data.api.TariffOut
+import com.gardelix.app.ui.AppDeps
+
+/**
+ * isSubscription is true only while no subscription is active.
+ */
+private suspend fun payTariff(vm: WalletViewModel, t: TariffOut, subActive: Boolean, app: AppDeps) {
+    vm.pay(t.id, isSubscription = !subActive).fold(
+        onSuccess = app.nav::openUrl,
+        onFailure = { app.toast(it.message ?: "Ошибка") },
+    )
+}
