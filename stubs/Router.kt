@@ -28,7 +28,7 @@ class Router(private val st: StubState) {
             val out = r.h(c) ?: return MockResponse().setResponseCode(204)
             return MockResponse().setHeader("Content-Type", "application/json").setBody(out.toString())
         }
-        throw Fail(404, "Не найдено", "not_found")
+        nf("Путь")
     }
 
     private fun <T> List<T>.pg(page: Int, per: Int = 20) = drop((page - 1) * per).take(per) to (size > page * per)
@@ -39,6 +39,7 @@ class Router(private val st: StubState) {
         AlbumPage(items.map { st.albumOut(it, v) }, page, more).js()
     }
     private fun userPage(l: List<User>, page: Int) = l.pg(page).let { (items, more) -> UserPage(items.map(st::author), page, more).js() }
+    private fun nf(what: String): Nothing = throw Fail(404, "$what: не найдено", "not_found")
     private fun bad(detail: String, field: String? = null): Nothing =
         throw Fail(400, detail, "validation", field?.let { mapOf(it to detail) } ?: emptyMap())
     private fun validEmail(e: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(e)
@@ -49,11 +50,11 @@ class Router(private val st: StubState) {
     }
     private fun followers(u: User) = st.follows.keys.count { it.second == u.id }
     private fun owned(u: User, id: Int) = st.track(id, u).also { st.own(it.owner, u) }
-    private fun comment(id: Int) = st.comments[id] ?: throw Fail(404, "Комментарий не найден", "not_found")
-    private fun playlist(id: Int) = st.playlists[id] ?: throw Fail(404, "Плейлист не найден", "not_found")
+    private fun comment(id: Int) = st.comments[id] ?: nf("Комментарий")
+    private fun playlist(id: Int) = st.playlists[id] ?: nf("Плейлист")
     private fun ownAlbum(u: User, id: Int) = st.album(id, u).also { st.own(it.owner, u) }
     private fun ownPlaylist(u: User, id: Int) = playlist(id).also { st.own(it.owner, u) }
-    private fun dialog(u: Int, id: Int) = st.dialogs[id]?.takeIf { u == it.a || u == it.b } ?: throw Fail(404, "Диалог не найден", "not_found")
+    private fun dialog(u: Int, id: Int) = st.dialogs[id]?.takeIf { u == it.a || u == it.b } ?: nf("Диалог")
     private fun writable(u: Int, id: Int) = dialog(u, id).also {
         if (st.blocked(it.a, it.b)) throw Fail(403, "Переписка недоступна: пользователь заблокирован", "blocked")
     }
@@ -188,15 +189,12 @@ class Router(private val st: StubState) {
     private fun contest(v: User?): ContestOut {
         val (start, end) = st.contestWindow()
         val pts = st.seed.points
-        fun score(t: Track) = Triple(t.likes.values.count { it >= start }, st.comments.values.count { it.track == t.id && it.created >= start },
-            t.playLog.count { it >= start })
-        val rows = st.contest.mapNotNull { uid ->
-            st.tracks.values.filter { it.owner == uid && it.published && it.created >= start }
-                .map { it to score(it) }.maxByOrNull { (_, s) -> s.first * pts.like + s.second * pts.comment + s.third * pts.listen }
-        }.sortedByDescending { (_, s) -> s.first * pts.like + s.second * pts.comment + s.third * pts.listen }
-        val table = rows.mapIndexed { i, (t, s) ->
-            ContestRowOut(i + 1, st.ownerOf(t), st.trackOut(t, v), t.title, s.first * pts.like + s.second * pts.comment + s.third * pts.listen,
-                s.first, s.second, s.third, st.seed.contestPrizes.getOrElse(i) { 0 }, t.owner == v?.id)
+        fun score(t: Track) = listOf(t.likes.values.count { it >= start }, st.comments.values.count { it.track == t.id && it.created >= start },
+            t.playLog.count { it >= start }).let { it + (it[0] * pts.like + it[1] * pts.comment + it[2] * pts.listen) }
+        val table = st.contest.mapNotNull { uid ->
+            st.tracks.values.filter { it.owner == uid && it.published && it.created >= start }.map { it to score(it) }.maxByOrNull { it.second[3] }
+        }.sortedByDescending { it.second[3] }.mapIndexed { i, (t, s) ->
+            ContestRowOut(i + 1, st.ownerOf(t), st.trackOut(t, v), t.title, s[3], s[0], s[1], s[2], st.seed.contestPrizes.getOrElse(i) { 0 }, t.owner == v?.id)
         }
         val me = table.firstOrNull { it.isMe }
         val podium = st.seed.contestPrizes.size
@@ -471,7 +469,7 @@ class Router(private val st: StubState) {
             val b = body<CommentIn>()
             if (b.text.isBlank()) bad("Напишите комментарий", "text")
             if (st.blocked(u.id, t.owner)) throw Fail(403, "Автор ограничил вам доступ", "blocked")
-            val parent = b.parentId?.let { comment(it).takeIf { c -> c.track == t.id } ?: throw Fail(404, "Комментарий не найден", "not_found") }
+            val parent = b.parentId?.let { comment(it).takeIf { c -> c.track == t.id } ?: nf("Комментарий") }
             val c = Comment(st.next(), t.id, u.id, b.text.trim(), parent?.let { it.parent ?: it.id }, created = now())
             st.comments[c.id] = c
             val target = NotificationTarget("track", trackId = t.id, commentId = c.id)
@@ -532,7 +530,7 @@ class Router(private val st: StubState) {
         on("DELETE", "users/{slug}/follow") { val o = st.user(p.getValue("slug")); st.follows.remove(me.id to o.id); LikeOut(false, followers(o)).js() }
 
         // --- Voice ---
-        fun voiceTask(u: User, id: Int?) = id?.let { st.tasks[it] }?.takeIf { it.user == u.id && it.mode == "voice" } ?: throw Fail(404, "Задача не найдена", "not_found")
+        fun voiceTask(u: User, id: Int?) = id?.let { st.tasks[it] }?.takeIf { it.user == u.id && it.mode == "voice" } ?: nf("Задача")
         on("GET", "voice/status") {
             val k = voiceTask(me, q("task_id")?.toIntOrNull())
             VoiceStatusOut(k.status, k.result?.let { "voice-$it" }, k.error).js()
@@ -923,7 +921,7 @@ class Router(private val st: StubState) {
                 "user" -> b.targetId in st.users; "message" -> b.targetId in st.messages; "playlist" -> b.targetId in st.playlists
                 else -> false
             }
-            if (!exists) throw Fail(404, "Не найдено", "not_found")
+            if (!exists) nf("Объект")
             st.reports += u.id to b
             DetailOut("Жалоба отправлена, спасибо").js()
         }
@@ -963,7 +961,7 @@ class Router(private val st: StubState) {
         on("POST", "payments/start") {
             val u = me
             val b = body<PayIn>()
-            val t = b.tariffId?.let { id -> st.seed.tariffs.firstOrNull { it.id == id } ?: throw Fail(404, "Тариф не найден", "not_found") }
+            val t = b.tariffId?.let { id -> st.seed.tariffs.firstOrNull { it.id == id } ?: nf("Тариф") }
             if (t == null && !b.subscribe) bad("Выберите тариф", "tariff_id")
             val inv = Invoice("inv-${st.next()}", u.id, t, b.subscribe)
             st.invoices[inv.id] = inv
@@ -971,7 +969,7 @@ class Router(private val st: StubState) {
         }
         on("GET", "payments/{invoice}") {
             val u = me
-            val inv = st.invoices[p.getValue("invoice")]?.takeIf { it.user == u.id } ?: throw Fail(404, "Счёт не найден", "not_found")
+            val inv = st.invoices[p.getValue("invoice")]?.takeIf { it.user == u.id } ?: nf("Счёт")
             PaymentStatusOut("pending", inv.tariff?.tokens ?: st.seed.plan.tokens, u.balance).js()
         }
 
@@ -984,7 +982,7 @@ class Router(private val st: StubState) {
             st.posts.filter { c == null || it.category == c }.sortedBy { it.age }.pg(page, 10).let { (items, more) -> PostPage(items.map(::postOut), page, more).js() }
         }
         on("GET", "blog/{id}") {
-            val x = st.posts.firstOrNull { it.id == id() } ?: throw Fail(404, "Статья не найдена", "not_found")
+            val x = st.posts.firstOrNull { it.id == id() } ?: nf("Статья")
             x.views++
             val o = postOut(x)
             PostDetailOut(o.id, o.slug, o.title, o.excerpt, o.cover, o.category, o.publishAt, o.readingTime, o.views, x.content, x.tags, x.faq,
@@ -1014,7 +1012,7 @@ class Router(private val st: StubState) {
             LyricsTaskStarted(k.id).js()
         }
         on("GET", "lyrics/tasks/{id}") {
-            val k = st.tasks[id()]?.takeIf { it.user == me.id && it.mode == "lyrics" } ?: throw Fail(404, "Задача не найдена", "not_found")
+            val k = st.tasks[id()]?.takeIf { it.user == me.id && it.mode == "lyrics" } ?: nf("Задача")
             LyricsTaskOut(k.status, k.result, k.error).js()
         }
     }

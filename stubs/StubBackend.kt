@@ -35,6 +35,7 @@ class StubBackend {
     lateinit var baseUrl: String
         private set
     private lateinit var router: Router
+    private var ticker: java.util.Timer? = null
 
     fun start(): StubBackend {
         server.dispatcher = object : Dispatcher() {
@@ -45,10 +46,12 @@ class StubBackend {
         baseUrl = origin + "api/v1/"
         state = StubState.load(origin)
         router = Router(state)
+        // Tasks finish on time even when no request comes.
+        ticker = kotlin.concurrent.fixedRateTimer("stub-tasks", true, 100L, 100L) { synchronized(state) { state.tick() } }
         return this
     }
 
-    fun shutdown() = server.shutdown()
+    fun shutdown() { ticker?.cancel(); server.shutdown() }
 
     /** The last email (or confirmation) code sent to [email]. */
     fun codeFor(email: String): String? = synchronized(state) { state.codes[email.lowercase()] }
