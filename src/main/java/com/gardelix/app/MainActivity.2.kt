@@ -259,7 +259,7 @@ fun GardelixApp(
                     composable(
                         "blog/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.IntType }),
-                    ) { BlogPostScreen(postId = it.arguments?.getInt("id") ?: 0) }
+                    ) { BlogPostScreen() }
                 }
             }
 

@@ -86,8 +86,9 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
             // The chip row is shown only once categories have arrived; without them, no "All" chip
             // is shown either.
             if (categories.isNotEmpty()) item {
-                // Первый чип — «Все»: сбрасывает фильтр по категории.
-                val all = BlogCategoryOut("", "Все", 0)
+                // Первый чип — «Все»: сбрасывает фильтр по категории (пустой slug выбирает null,
+                // как при открытии экрана).
+                val all = BlogCategoryOut("", "Все")
                 LazyRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     contentPadding = PaddingValues(bottom = 4.dp),
@@ -105,7 +106,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
                                 .clip(shape)
                                 .background(if (active) accent else Sb.colors.card)
                                 .border(1.dp, if (active) Color.Transparent else Sb.colors.border, shape)
-                                .clickable { vm.selectCategory(c.slug) }
+                                .clickable { vm.select(c.slug.ifEmpty { null }) }
                                 .padding(horizontal = 14.dp, vertical = 9.dp),
                         )
                     }
@@ -114,7 +115,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
 
             // Post ids must be unique across all loaded pages; a duplicate key throws.
             items(feed.items, key = { it.id }) { post ->
-                PostCard(post, onClick = { app.nav.post(post.id) })
+                PostCard(post, onClick = { app.nav.blogPost(post.id) })
             }
             // The loading, error and empty rows are independent and follow the posts, so they
             // appear under whatever is already shown.
@@ -137,7 +138,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
 @Composable
 private fun PostCard(p: PostOut, onClick: () -> Unit) {
     // Zero padding lets the cover reach the card edges; the text gets its own padding below.
-    SbCard(Modifier.fillMaxWidth(), onClick = onClick, contentPadding = PaddingValues(0.dp)) {
+    SbCard(Modifier.fillMaxWidth(), onClick = onClick, padding = PaddingValues(0.dp)) {
         Column {
             p.cover?.let { c -> Cover(c, Modifier.fillMaxWidth().aspectRatio(16f / 9f), 0.dp) }
             Column(Modifier.padding(14.dp)) {
@@ -223,7 +224,7 @@ private fun ArticleView(post: PostDetailOut) {
                         if (uri.scheme == "app" && uri.host == "post") {
                             // A missing or non-numeric id opens nothing, but the link is still
                             // consumed so the WebView never tries to load the app scheme.
-                            uri.lastPathSegment?.toLongOrNull()?.let { app.nav.post(it) }
+                            uri.lastPathSegment?.toIntOrNull()?.let { app.nav.blogPost(it) }
                             return true
                         }
                         return false

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
  * Renders the daily contest card for one ContestOut. The `joined` holder is only passed on to
  * joinContest and is not read here.
  */
-private class ContestItemContent(
+internal class ContestItemContent(
     private val contest: ContestOut,
     private val app: AppDeps,
     private val scope: CoroutineScope,
@@ -73,7 +73,7 @@ private class ContestItemContent(
                 .padding(20.dp)
         ) {
             Column {
-                Pill("Ежедневный конкурс", icon = Icons.Rounded.LocalFireDepartment, accent = true)
+                Pill("Ежедневный конкурс", icon = Icons.Rounded.LocalFireDepartment, active = true)
                 Spacer(Modifier.height(10.dp))
                 Text("Трек дня", style = MaterialTheme.typography.displaySmall, color = Color.White)
                 Text(
@@ -112,7 +112,7 @@ private class ContestItemContent(
                     contest.joined -> Pill(
                         "Вы участвуете · ${contest.entriesCount} участников",
                         icon = Icons.Rounded.Bolt,
-                        emphasis = true
+                        active = true
                     )
                     else -> AccentButton(
                         "Участвовать",

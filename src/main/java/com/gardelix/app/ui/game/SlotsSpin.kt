@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun slotsSpin(
+internal suspend fun slotsSpin(
     scope: CoroutineScope,
     vm: GameViewModel,
     spinning: androidx.compose.runtime.MutableState<Boolean>,

@@ -9,7 +9,7 @@ import com.gardelix.app.data.api.WheelSegmentOut
 import com.gardelix.app.ui.AppDeps
 import kotlin.ranges.coerceAtLeast
 
-private suspend fun wheelSpin(
+internal suspend fun wheelSpin(
     vm: GameViewModel,
     spinning: androidx.compose.runtime.MutableState<Boolean>,
     result: androidx.compose.runtime.MutableState<String?>,

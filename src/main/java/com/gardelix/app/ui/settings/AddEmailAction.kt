@@ -12,7 +12,7 @@ internal suspend fun addEmailAction(
     app: AppDeps,
     dialog: MutableState<String?>
 ) {
-    vm.addEmail(email, pw, conf).showToast(app)
+    toast(app, vm.addEmail(email, pw, conf))
     // Dialog closes whatever the result, unlike account deletion.
     dialog.value = null
 }

@@ -12,7 +12,7 @@ internal suspend fun changePasswordAction(
     app: AppDeps,
     dialog: MutableState<String?>
 ) {
-    vm.changePassword(cur, new, conf).showToast(app)
+    toast(app, vm.changePassword(cur, new, conf))
     // Dialog closes whatever the result, unlike account deletion.
     dialog.value = null
 }

@@ -2,7 +2,7 @@ package com.gardelix.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun confirmCancel(
+internal suspend fun confirmCancel(
     model: SettingsViewModel,
     code: MutableState<String>,
     sent: MutableState<String?>,

@@ -11,9 +11,8 @@ import com.gardelix.app.data.api.LoginMethodsOut
 import com.gardelix.app.ui.profile.MenuRow
 
 /* Почта */
-context(LazyItemScope)
 @Composable
-private fun EmailMenuItem(
+internal fun LazyItemScope.EmailRow(
     m: LoginMethodsOut,
     dialog: MutableState<String?>,
 ) {

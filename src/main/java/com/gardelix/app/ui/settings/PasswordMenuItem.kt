@@ -11,9 +11,8 @@ import com.gardelix.app.data.api.LoginMethodsOut
 import com.gardelix.app.ui.profile.MenuRow
 
 /* Пароль */
-context(LazyItemScope)
 @Composable
-private fun PasswordMenuItem(
+internal fun LazyItemScope.PasswordRow(
     m: LoginMethodsOut,
     dialog: MutableState<String?>,
 ) {

@@ -2,7 +2,7 @@ package com.gardelix.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun requestCancelCode(model: SettingsViewModel, sent: MutableState<String?>, done: MutableState<Boolean>) {
+internal suspend fun requestCancelCode(model: SettingsViewModel, sent: MutableState<String?>, done: MutableState<Boolean>) {
     val s = model.cancelCode()
     sent.value = s
     // Only a reply starting with the success text sets done; nothing clears it.

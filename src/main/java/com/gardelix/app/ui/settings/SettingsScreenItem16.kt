@@ -8,10 +8,9 @@ import androidx.compose.runtime.remember
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.profile.MenuRow
 
-internal class SettingsScreenItem16 internal constructor(private val app: AppDeps) : @Composable 
-    (androidx.compose.foundation.lazy.LazyItemScope.() -> kotlin.Unit) {
+internal class SettingsScreenItem16 internal constructor(private val app: AppDeps) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Keyed on app so the same click lambda survives recomposition. A new AppDeps yields a
         // lambda that uses its nav and siteUrl.
         val icon = Icons.Rounded.Description

@@ -8,10 +8,9 @@ import androidx.compose.runtime.remember
 import com.gardelix.app.ui.profile.MenuRow
 import com.gardelix.app.ui.theme.danger
 
-internal class SettingsScreenItem17 internal constructor(private val vm: SettingsViewModel) : @Composable 
-    (androidx.compose.foundation.lazy.LazyItemScope.() -> kotlin.Unit) {
+internal class SettingsScreenItem17 internal constructor(private val vm: SettingsViewModel) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val icon = Icons.AutoMirrored.Rounded.Logout
         val tint = danger
         // Keyed on vm so a replaced SettingsViewModel gets a new lambda instead of one still

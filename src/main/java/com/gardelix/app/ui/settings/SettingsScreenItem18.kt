@@ -12,10 +12,9 @@ import com.gardelix.app.ui.theme.danger
 /**
  * This row only sets the shared dialog state. Whatever reads dialog decides what to show.
  */
-internal class SettingsScreenItem18 internal constructor(private val dialog: MutableState<String?>) : @Composable 
-    (androidx.compose.foundation.lazy.LazyItemScope.() -> kotlin.Unit) {
+internal class SettingsScreenItem18 internal constructor(private val dialog: MutableState<String?>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val icon = Icons.Rounded.DeleteForever
         val tint = danger
         // Opens the account deletion confirmation dialog

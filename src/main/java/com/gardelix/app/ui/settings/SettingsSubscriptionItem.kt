@@ -12,7 +12,7 @@ import com.gardelix.app.ui.profile.MenuRow
 import com.gardelix.app.ui.theme.gold
 
 /** Subscription row of the settings list: shows the status and opens cancellation or the wallet. */
-private class SettingsSubscriptionItem(
+internal class SettingsSubscriptionItem(
     private val sub: SubscriptionOut,
     private val app: AppDeps,
     private val dialog: MutableState<String?>,

@@ -6,13 +6,13 @@ import com.gardelix.app.ui.AppDeps
 import kotlinx.coroutines.CoroutineScope
 
 /** Unblocks an author and shows the server message, or a default one when there is none. */
-private class SettingsUnblockAction(
+internal class SettingsUnblockAction(
     private val vm: SettingsViewModel,
     private val out: AuthorOut,
     private val app: AppDeps,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend operator fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // Only null falls back to the default text; any non-null string, even empty, is shown
         // unchanged.
         toast(app, vm.unblock(out) ?: "Разблокирован")

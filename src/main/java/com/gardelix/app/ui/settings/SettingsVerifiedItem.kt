@@ -10,7 +10,7 @@ import com.gardelix.app.data.api.ProfileSettingsOut
 import com.gardelix.app.ui.profile.MenuRow
 
 /** Verification row of the settings list; opens the request dialog unless a request is pending. */
-private class SettingsVerifiedItem(
+internal class SettingsVerifiedItem(
     private val profile: ProfileSettingsOut,
     private val dialog: MutableState<String?>,
 ) {

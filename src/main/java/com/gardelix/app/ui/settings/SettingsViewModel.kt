@@ -58,7 +58,7 @@ class SettingsViewModel @Inject constructor(
     init { reload() }
 
     fun reload() {
-        load(viewModelScope, _profile, true) { api.profileSettings() }
+        viewModelScope.load(_profile, true) { api.profileSettings() }
         viewModelScope.launch { _methods.value = runCatching { apiCall { api.loginMethods() } }.getOrNull() }
         viewModelScope.launch { _subscription.value = runCatching { apiCall { api.subscription() } }.getOrNull() }
         // Unlike methods and subscription, a failed request leaves an empty list here rather than

@@ -9,5 +9,5 @@ import com.gardelix.app.ui.AppDeps
  * A null result means the upload succeeded; otherwise it is the error text.
  */
 internal suspend fun uploadAvatarAction(vm: SettingsViewModel, ctx: Context, uri: Uri, app: AppDeps) {
-    (vm.uploadAvatar(ctx, uri) ?: "Аватар обновлён").showToast(app)
+    toast(app, vm.uploadAvatar(ctx, uri) ?: "Аватар обновлён")
 }

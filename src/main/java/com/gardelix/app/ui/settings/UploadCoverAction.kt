@@ -9,5 +9,5 @@ import com.gardelix.app.ui.AppDeps
  * A null result means the upload succeeded; otherwise it is the error text.
  */
 internal suspend fun uploadCoverAction(vm: SettingsViewModel, ctx: Context, uri: Uri, app: AppDeps) {
-    (vm.uploadCover(ctx, uri) ?: "Обложка обновлена").showToast(app)
+    toast(app, vm.uploadCover(ctx, uri) ?: "Обложка обновлена")
 }

@@ -11,7 +11,7 @@ internal suspend fun verifyAccountAction(
     app: AppDeps,
     dialog: MutableState<String?>
 ) {
-    vm.verification(platform, proof).showToast(app)
+    toast(app, vm.verification(platform, proof))
     // Reload runs before the dialog closes, whether or not verification succeeded.
     vm.reload()
     dialog.value = null

@@ -1,5 +1,6 @@
 package com.gardelix.app.ui.settings
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -7,6 +8,7 @@ import androidx.compose.runtime.remember
 
 import com.gardelix.app.ui.components.Pill
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FlowRowScope.VerifyPlatformPills(platform: MutableState<String>) {
     // First of each pair is stored in platform and compared for the active pill; second is only

@@ -6,8 +6,8 @@ import com.gardelix.app.ui.AppDeps
 /**
  * isSubscription is true only while no subscription is active.
  */
-private suspend fun payTariff(vm: WalletViewModel, t: TariffOut, subActive: Boolean, app: AppDeps) {
-    vm.pay(t.id, isSubscription = !subActive).fold(
+internal suspend fun payTariff(vm: WalletViewModel, t: TariffOut, subActive: Boolean, app: AppDeps) {
+    vm.pay(t.id, subscribe = !subActive).fold(
         onSuccess = app.nav::openUrl,
         onFailure = { app.toast(it.message ?: "Ошибка") },
     )

@@ -39,12 +39,9 @@ internal class SubscriptionPlanItem(
     private val app: AppDeps,
     private val scope: CoroutineScope,
     private val vm: WalletViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * Implementing the item-content lambda type lets an instance be passed straight to a lazy list
-     * as item content.
-     */
-    @Composable override fun invoke(scope0: LazyItemScope) {
+) {
+    /** Called from an item with its scope: `SubscriptionPlanItem(…)(this)`. */
+    @Composable operator fun invoke(scope0: LazyItemScope) {
         val s = sub
         SbCard(modifier = Modifier.fillMaxWidth()) {
             Column {

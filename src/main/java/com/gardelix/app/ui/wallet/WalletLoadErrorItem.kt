@@ -7,7 +7,7 @@ import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.components.ErrorState
 
 @Composable
-private fun LazyItemScope.WalletLoadErrorItem(
+internal fun LazyItemScope.WalletLoadErrorItem(
     s: Load<TariffsOut>,
     vm: WalletViewModel,
 ) {

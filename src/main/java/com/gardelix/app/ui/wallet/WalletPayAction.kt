@@ -3,7 +3,7 @@ package com.gardelix.app.ui.wallet
 import com.gardelix.app.ui.AppDeps
 
 /** Requests a payment URL and opens it; on failure shows the error as a toast. */
-private suspend fun payAndOpen(vm: WalletViewModel, app: AppDeps) {
+internal suspend fun payAndOpenLink(vm: WalletViewModel, app: AppDeps) {
     // An exception without a message falls back to the generic toast text.
     vm.pay(null, true).onSuccess { url: String ->
         app.nav.openUrl(url)

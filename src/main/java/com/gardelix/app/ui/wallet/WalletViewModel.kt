@@ -42,7 +42,7 @@ class WalletViewModel @Inject constructor(
 
     init { load() }
 
-    fun load(): Job = load(viewModelScope, _tariffs, true) { api.tariffs() }
+    fun load(): Job = viewModelScope.load(_tariffs, true) { api.tariffs() }
 
     /** Starts a payment and returns the url to open; the invoice is kept for [checkPending]. */
     suspend fun pay(tariffId: Int?, subscribe: Boolean): Result<String> = runCatching {
