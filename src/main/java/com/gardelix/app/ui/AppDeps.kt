@@ -3,6 +3,7 @@ package com.gardelix.app.ui
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import com.gardelix.app.data.TrackActions
+import com.gardelix.app.data.api.NotificationOut
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.offline.OfflineStore
@@ -34,7 +35,10 @@ class AppDeps(
      */
     val dialog: StateFlow<AppDialog?> = _dialog
 
-    fun isLoggedIn(): Boolean = auth.isLoggedIn()
+    val isLoggedIn: Boolean get() = auth.isLoggedIn()
+
+    /** Команды рабочему месту создания (сетка режимов → форма). */
+    val workspace = Workspace()
 
     fun showDialog(dialog: AppDialog) { _dialog.value = dialog }
     fun closeDialog() { _dialog.value = null }
@@ -54,6 +58,21 @@ class AppDeps(
                 withDismissAction = message.length > 80,
                 duration = if (message.length > 80) SnackbarDuration.Long else SnackbarDuration.Short,
             )
+        }
+    }
+
+    /**
+     * Переход к объекту уведомления: диалог, трек (и комментарий к нему), альбом, автор или
+     * ссылка — по тому, какой id у цели есть.
+     */
+    fun handleNotification(n: NotificationOut) {
+        val t = n.target
+        when {
+            t.dialogId != null -> nav.chat(t.dialogId, n.actor?.name.orEmpty())
+            t.trackId != null -> nav.track(t.trackId)
+            t.albumId != null -> nav.album(t.albumId)
+            t.userSlug != null -> nav.user(t.userSlug)
+            t.url != null -> nav.openUrl(t.url)
         }
     }
 

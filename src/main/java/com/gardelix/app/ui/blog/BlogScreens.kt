@@ -49,7 +49,7 @@ import com.gardelix.app.ui.components.LoadingState
 import com.gardelix.app.ui.components.SbCard
 import com.gardelix.app.ui.components.Cover
 import com.gardelix.app.ui.components.formatDate
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -64,7 +64,7 @@ import com.gardelix.app.ui.theme.accent
 
 @Composable
 fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val categories by vm.categories.collectAsStateWithLifecycle()
     val category by vm.category.collectAsStateWithLifecycle()
     val feed by vm.posts.state.collectAsStateWithLifecycle()
@@ -114,7 +114,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
 
             // Post ids must be unique across all loaded pages; a duplicate key throws.
             items(feed.items, key = { it.id }) { post ->
-                PostCard(post, onClick = { app.nav.post(post.id) })
+                PostCard(post, onClick = { app.nav.blogPost(post.id) })
             }
             // The loading, error and empty rows are independent and follow the posts, so they
             // appear under whatever is already shown.
@@ -137,7 +137,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
 @Composable
 private fun PostCard(p: PostOut, onClick: () -> Unit) {
     // Zero padding lets the cover reach the card edges; the text gets its own padding below.
-    SbCard(Modifier.fillMaxWidth(), onClick = onClick, contentPadding = PaddingValues(0.dp)) {
+    SbCard(Modifier.fillMaxWidth(), onClick = onClick, padding = PaddingValues(0.dp)) {
         Column {
             p.cover?.let { c -> Cover(c, Modifier.fillMaxWidth().aspectRatio(16f / 9f), 0.dp) }
             Column(Modifier.padding(14.dp)) {
@@ -168,7 +168,7 @@ private fun PostCard(p: PostOut, onClick: () -> Unit) {
 
 @Composable
 fun BlogPostScreen(vm: BlogPostViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val state by vm.post.collectAsStateWithLifecycle()
     // Null until the post is Ready, so the share button and the category title appear only after
     // loading.
@@ -198,7 +198,7 @@ fun BlogPostScreen(vm: BlogPostViewModel = hiltViewModel()) {
 
 @Composable
 private fun ArticleView(post: PostDetailOut) {
-    val app = localApp.current
+    val app = LocalApp.current
     val c = Sb.colors
     // Rebuilt when the post or the theme colors change, so the page follows the current palette.
     val html = remember(post, c) { articleHtml(post, c.background, c.text, c.textMuted, c.card, c.border) }
@@ -223,7 +223,7 @@ private fun ArticleView(post: PostDetailOut) {
                         if (uri.scheme == "app" && uri.host == "post") {
                             // A missing or non-numeric id opens nothing, but the link is still
                             // consumed so the WebView never tries to load the app scheme.
-                            uri.lastPathSegment?.toLongOrNull()?.let { app.nav.post(it) }
+                            uri.lastPathSegment?.toIntOrNull()?.let { app.nav.blogPost(it) }
                             return true
                         }
                         return false

@@ -48,37 +48,35 @@ fun <T> CoroutineScope.load(
 
 /** Подгрузить следующую страницу, когда до конца списка осталось ~[buffer] элементов. */
 @Composable
-fun OnNearEnd(
-    list: LazyListState,
+fun LazyListState.OnNearEnd(
     buffer: Int = 5,
-    onReached: () -> Unit,
+    onMore: () -> Unit,
 ) {
     val near by remember {
         derivedStateOf {
-            val info = list.layoutInfo
+            val info = layoutInfo
             val last = info.visibleItemsInfo.lastOrNull()?.index ?: 0
             // Example: with 20 items and buffer 5, near becomes true once the last visible index
             // reaches 15. No visible items count as index 0.
             info.totalItemsCount > 0 && last >= info.totalItemsCount - buffer
         }
     }
-    // Keyed on near, so onReached fires once each time near turns from false to true, not on every
+    // Keyed on near, so onMore fires once each time near turns from false to true, not on every
     // scroll while it stays true.
-    LaunchedEffect(near) { if (near) onReached() }
+    LaunchedEffect(near) { if (near) onMore() }
 }
 
 @Composable
-fun OnNearEnd(
-    grid: LazyGridState,
+fun LazyGridState.OnNearEnd(
     buffer: Int = 6,
-    onReached: () -> Unit,
+    onMore: () -> Unit,
 ) {
     val near by remember {
         derivedStateOf {
-            val info = grid.layoutInfo
+            val info = layoutInfo
             val last = info.visibleItemsInfo.lastOrNull()?.index ?: 0
             info.totalItemsCount > 0 && last >= info.totalItemsCount - buffer
         }
     }
-    LaunchedEffect(near) { if (near) onReached() }
+    LaunchedEffect(near) { if (near) onMore() }
 }

@@ -183,7 +183,7 @@ fun RecordButton(
                 color = Sb.colors.text,
             )
             Text(
-                text = if (recording) formatDuration(seconds)
+                text = if (recording) formatDuration(seconds.toDouble())
                        else "Лучше в тишине, телефон — у лица",
                 style = MaterialTheme.typography.bodySmall,
                 color = Sb.colors.textMuted,

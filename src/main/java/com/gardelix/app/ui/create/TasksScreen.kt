@@ -27,11 +27,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.api.TaskHistoryItem
 import com.gardelix.app.ui.common.OnNearEnd
 import com.gardelix.app.ui.shell.ScreenTopBar
-import com.gardelix.app.ui.theme.ElevatedBg
-import com.gardelix.app.ui.theme.ErrorRed
-import com.gardelix.app.ui.theme.SuccessGreen
-import com.gardelix.app.ui.theme.TextPrimary
-import com.gardelix.app.ui.theme.TextTertiary
+import com.gardelix.app.ui.theme.Sb
+import com.gardelix.app.ui.theme.danger
+import com.gardelix.app.ui.theme.success
 
 /**
  * Shows the paged task history: loaded rows, then a loading placeholder, an error with retry, an
@@ -51,24 +49,24 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
             // Lazy list keys must be unique, so rows sharing an id still get distinct keys when
             // their mode or creation time differs.
             items(state.items, key = { it: TaskHistoryItem -> it.id + it.modeDisplay + it.createdAt }) { it ->
-                Card(colors = CardDefaults.cardColors(containerColor = ElevatedBg), shape = RoundedCornerShape(12.dp)) {
+                Card(colors = CardDefaults.cardColors(containerColor = Sb.colors.cardElevated), shape = RoundedCornerShape(12.dp)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
                         Row {
-                            Text(it.modeDisplay, color = TextPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                            Text(it.modeDisplay, color = Sb.colors.text, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                             // Case-insensitive substring match, checked in order: a status
                             // containing both words shows green.
                             Text(it.status, color = when {
-                                it.status.contains("Готово", true) -> SuccessGreen
-                                it.status.contains("Ошибка", true) -> ErrorRed
-                                else -> TextTertiary
+                                it.status.contains("Готово", true) -> success
+                                it.status.contains("Ошибка", true) -> danger
+                                else -> Sb.colors.textFaint
                             }, style = MaterialTheme.typography.labelMedium)
                         }
                         Spacer(Modifier.height(4.dp))
-                        Text("${it.cost} · ${it.createdAt}", color = TextTertiary, style = MaterialTheme.typography.bodySmall)
+                        Text("${it.cost} · ${it.createdAt}", color = Sb.colors.textFaint, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(6.dp))
                         // A blank prompt shows a dash so the card keeps its text line.
-                        Text(it.prompt.ifBlank { "—" }, color = TextPrimary, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
-                        if (it.error.isNotBlank()) Text("Ошибка: ${it.error}", color = ErrorRed, style = MaterialTheme.typography.bodySmall, maxLines = 2)
+                        Text(it.prompt.ifBlank { "—" }, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
+                        if (it.error.isNotBlank()) Text("Ошибка: ${it.error}", color = danger, style = MaterialTheme.typography.bodySmall, maxLines = 2)
                     }
                 }
             }
@@ -79,8 +77,8 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
             state.error?.let { e -> item { ErrorBanner(text = e, onRetry = { vm.history.loadMore() }) } }
             if (state.isEmpty) item {
                 EmptyState(
-                    message = "Ещё нет генераций.\nСоздайте первую — результаты появятся здесь.",
-                    actionText = "Создать",
+                    title = "Ещё нет генераций.\nСоздайте первую — результаты появятся здесь.",
+                    actionLabel = "Создать",
                     onAction = { },
                     modifier = Modifier.padding(top = 64.dp),
                 )

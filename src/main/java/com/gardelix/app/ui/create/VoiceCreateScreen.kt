@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.describe
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.components.AccentButton
 import com.gardelix.app.ui.components.Caption
 import com.gardelix.app.ui.components.IconTile
@@ -60,7 +60,7 @@ import com.gardelix.app.ui.theme.success
 
 @Composable
 fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val ctx = LocalContext.current
     val st by vm.s.collectAsStateWithLifecycle()
     val src = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
@@ -96,7 +96,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         listOf("beginner" to "Начинающий", "intermediate" to "Средний",
                             "advanced" to "Продвинутый", "professional" to "Профессиональный").forEach { (id, label) ->
-                            Pill(label, selected = st.skill == id, onClick = { vm.edit { copy(skill = id) } })
+                            Pill(label, active = st.skill == id, onClick = { vm.edit { copy(skill = id) } })
                         }
                     }
                     Field("Описание (необязательно)", st.description, minLines = 2,

@@ -73,7 +73,7 @@ private class ContestItemContent(
                 .padding(20.dp)
         ) {
             Column {
-                Pill("Ежедневный конкурс", icon = Icons.Rounded.LocalFireDepartment, accent = true)
+                Pill("Ежедневный конкурс", icon = Icons.Rounded.LocalFireDepartment, active = true)
                 Spacer(Modifier.height(10.dp))
                 Text("Трек дня", style = MaterialTheme.typography.displaySmall, color = Color.White)
                 Text(
@@ -112,7 +112,7 @@ private class ContestItemContent(
                     contest.joined -> Pill(
                         "Вы участвуете · ${contest.entriesCount} участников",
                         icon = Icons.Rounded.Bolt,
-                        emphasis = true
+                        active = true
                     )
                     else -> AccentButton(
                         "Участвовать",

@@ -50,7 +50,7 @@ import com.gardelix.app.ui.components.Cover
 import com.gardelix.app.ui.components.Pill
 import com.gardelix.app.ui.components.SbCard
 import com.gardelix.app.ui.components.formatRelative
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 
@@ -84,7 +84,7 @@ private fun TrackListBody(
             // nothing is loading and there is no error. At most one of these rows appears.
             state.isInitialLoading || state.loading -> item { Loading() }
             state.error != null -> item { TrackListError(state, onRetry) }
-            state.isEmpty -> item { EmptyState("Пусто", "Здесь пока нет треков") }
+            state.isEmpty -> item { EmptyState(title = "Пусто", hint = "Здесь пока нет треков") }
         }
         item { Spacer(Modifier.height(24.dp)) }
     }
@@ -100,14 +100,14 @@ private fun PeriodTabs(period: String, onSelect: (String) -> Unit) {
         // current period.
         items(PERIODS.size) { i ->
             val (value, label) = PERIODS[i]
-            Pill(label = label, selected = period == value, onClick = { onSelect(value) })
+            Pill(text = label, active = period == value, onClick = { onSelect(value) })
         }
     }
 }
 
 @Composable
 fun ChartScreen(sort: String, vm: TrackListViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     // "new" and "random" get no period tabs, so they start on "all". Saved state keeps the chosen
     // period across recreation.
     var period by rememberSaveable { mutableStateOf(if (sort == "new" || sort == "random") "all" else "week") }
@@ -182,7 +182,7 @@ fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewMod
 // Живая лента: обсуждения, альбомы и, для вошедших, подписки.
 @Composable
 fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     // The tab is saved as an index into tabs. Index 2 exists only for logged-in users and lands in
     // the else branch.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -197,7 +197,7 @@ fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            tabs.forEachIndexed { i, label -> Pill(label = label, selected = tab == i, onClick = { tab = i }) }
+            tabs.forEachIndexed { i, label -> Pill(text = label, active = tab == i, onClick = { tab = i }) }
         }
         // 0 is discussions and 1 is albums. Any other index shows the subscriptions list.
         when (tab) {
@@ -223,7 +223,7 @@ fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
 
 @Composable
 private fun CommentsFeed(vm: FeedViewModel) {
-    val app = localApp.current
+    val app = LocalApp.current
     // This loads the first page only while the pager is still at page 0, so recomposition never
     // refetches it.
     LaunchedEffect(Unit) { if (vm.comments.state.value.page == 0) vm.comments.loadMore() }
@@ -245,7 +245,7 @@ private fun CommentsFeed(vm: FeedViewModel) {
 
 @Composable
 private fun FeedCommentCard(c: FeedCommentOut) {
-    val app = localApp.current
+    val app = LocalApp.current
     // The whole card opens the track. The author row below has its own click handler, so a tap
     // there opens the profile instead.
     SbCard(modifier = Modifier.fillMaxWidth(), onClick = { app.nav.track(c.track.id) }) {

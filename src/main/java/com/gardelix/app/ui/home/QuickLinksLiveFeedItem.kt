@@ -15,7 +15,7 @@ class QuickLinksLiveFeedItem(private val app: AppDeps) {
         // Unlike the other quick links, this opens the feed screen through feed() rather than a
         // chart key.
         Pill(
-            label = "Живая лента",
+            text = "Живая лента",
             icon = Icons.Rounded.Forum,
             onClick = { app.nav.feed() }
         )

@@ -15,7 +15,7 @@ class QuickLinksNewItem(private val app: AppDeps) {
         // The key "new" passed to chart() is all that separates this pill from the other chart
         // links.
         Pill(
-            label = "Новое",
+            text = "Новое",
             icon = Icons.Rounded.AutoAwesome,
             onClick = { app.nav.chart("new") }
         )

@@ -14,7 +14,7 @@ class QuickLinksRandomItem(private val app: AppDeps) {
     operator fun LazyItemScope.invoke() {
         // Navigation runs only on click; composing the pill does not open the "random" chart.
         Pill(
-            label = "Случайные",
+            text = "Случайные",
             icon = Icons.Rounded.Shuffle,
             onClick = { app.nav.chart("random") }
         )

@@ -14,7 +14,7 @@ class QuickLinksTopItem(private val app: AppDeps) {
     operator fun LazyItemScope.invoke() {
         // Same pill pattern as the other links; only the label, icon and "top" chart key differ.
         Pill(
-            label = "Топ-100",
+            text = "Топ-100",
             icon = Icons.Rounded.EmojiEvents,
             onClick = { app.nav.chart("top") }
         )

@@ -16,7 +16,7 @@ class QuickLinksTrendingItem(private val app: AppDeps) {
     @Composable
     operator fun LazyItemScope.invoke() {
         Pill(
-            label = "Тренды",
+            text = "Тренды",
             icon = Icons.AutoMirrored.Rounded.TrendingUp,
             onClick = { app.nav.chart("trending") }
         )

@@ -59,14 +59,14 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.ui.components.AccentButton
 import com.gardelix.app.ui.components.GardelixLogo
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.success
 
 @Composable
 fun LoginScreen(onDone: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val state by vm.state.collectAsStateWithLifecycle()
     // Keyed on state.done, so onDone runs once each time done turns true, not on every
     // recomposition. If the screen is composed again while done is still true, it runs again.
@@ -159,7 +159,7 @@ fun LoginScreen(onDone: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
                 },
                 onClick = { vm.submit() },
                 modifier = Modifier.fillMaxWidth(),
-                loading = state.loading,
+                busy = state.loading,
             )
             Spacer(Modifier.height(10.dp))
             when (state.mode) {

@@ -59,7 +59,7 @@ import com.gardelix.app.ui.components.formatRelative
 import com.gardelix.app.ui.components.MenuItem
 import com.gardelix.app.ui.components.SunoChip
 import com.gardelix.app.ui.components.VerifiedBadge
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -68,7 +68,7 @@ import com.gardelix.app.ui.theme.accent
 
 @Composable
 fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     // Runs once when the screen enters composition; a pull-to-refresh calls load(true) instead, so
     // the first load and a refresh can be handled apart.
     LaunchedEffect(Unit) { vm.load() }
@@ -90,7 +90,7 @@ fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
                         // when the list order changes after a refresh.
                         items(s.data, key = { it.id }) { d ->
                             Row(
-                                Modifier.fillMaxWidth().clickable { app.openChat(d.id) }.padding(horizontal = 20.dp, vertical = 12.dp),
+                                Modifier.fillMaxWidth().clickable { app.nav.chat(d.id, d.otherUser.name) }.padding(horizontal = 20.dp, vertical = 12.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Avatar(d.otherUser.avatar, d.otherUser.name, 50.dp)
@@ -149,7 +149,7 @@ private val FILTERS = listOf(
 
 @Composable
 fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     // rememberSaveable keeps the chosen chip across recreation, but vm.setFilter is only called
     // from a chip tap, not when the saved value is restored.
     var filter by rememberSaveable { mutableStateOf("all") }
@@ -157,7 +157,7 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
     val list = rememberLazyListState()
     // loadMore is handed to OnNearEnd with this list's state, so further pages are requested from
     // scroll position rather than by a button.
-    list.OnNearEnd(vm.pager::loadMore)
+    list.OnNearEnd(onMore = vm.pager::loadMore)
 
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("Уведомления", actions = {

@@ -94,7 +94,7 @@ private fun CollectionHero(
                 20.dp,
             )
             Spacer(Modifier.height(16.dp))
-            Pill(text = kind, highlight = true)
+            Pill(text = kind, active = true)
             Spacer(Modifier.height(8.dp))
             Text(
                 title, color = Color.White, textAlign = TextAlign.Center,

@@ -34,7 +34,7 @@ private fun LazyItemScope.PlaylistHeader(p: PlaylistDetailOut, app: AppDeps, ren
         if (p.isOwner && !p.isDefault) {
             // Spacing between the play buttons and the rename pill.
             Spacer(Modifier.height(12.dp))
-            Pill("Переименовать", leadingIcon = Icons.Rounded.Edit, outlined = true, onClick = { renaming.value = true })
+            Pill("Переименовать", icon = Icons.Rounded.Edit, outlined = true, onClick = { renaming.value = true })
         }
     }
 }

@@ -100,11 +100,11 @@ private fun LazyItemScope.TrackItemContent(
                     .shadow(24.dp, RoundedCornerShape(20.dp))
                     .clickable { app.player.play(listOf(track), track) },
             ) {
-                Cover(detail.cover, Modifier.fillMaxSize(), cornerRadius = 20.dp)
+                Cover(detail.cover, Modifier.fillMaxSize(), radius = 20.dp)
             }
 
             Spacer(Modifier.height(18.dp))
-            Pill("ТРЕК", highlight = true)
+            Pill("ТРЕК", active = true)
             Spacer(Modifier.height(10.dp))
             Text(
                 detail.title,

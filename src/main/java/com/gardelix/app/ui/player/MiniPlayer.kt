@@ -36,14 +36,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.gardelix.app.ui.components.AuthorName
 import com.gardelix.app.ui.components.Cover
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.like
 
 @Composable
 fun MiniPlayer(onOpen: () -> Unit) {
-    val app = localApp.current
+    val app = LocalApp.current
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
     val state by app.player.state.collectAsStateWithLifecycle()
     // Nothing is drawn while no track is loaded, so the mini player takes no space.

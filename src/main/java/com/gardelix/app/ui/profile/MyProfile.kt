@@ -73,7 +73,7 @@ import com.gardelix.app.ui.components.Pill
 import com.gardelix.app.ui.components.SbCard
 import com.gardelix.app.ui.components.GardelixLogo
 import com.gardelix.app.ui.components.formatCount
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -95,7 +95,7 @@ import kotlinx.serialization.json.jsonPrimitive
 @Composable
 fun MyProfileScreen() {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     val me by app.auth.me.collectAsStateWithLifecycle()
     val unread by app.auth.unread.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
@@ -104,7 +104,7 @@ fun MyProfileScreen() {
     val user = me
     // Both conditions must hold to show the account menu; if logged in but `me` has not arrived
     // yet, the guest screen is shown.
-    if (!app.isLoggedIn() || user == null) {
+    if (!app.isLoggedIn || user == null) {
         GuestProfile()
         return
     }
@@ -122,7 +122,7 @@ fun MyProfileScreen() {
             Text("Профиль", style = MaterialTheme.typography.headlineSmall, color = Sb.colors.text)
         }
         item {
-            MenuRow(Icons.Rounded.Person, user.name, "Открыть профиль", onClick = { app.nav.author(user.slug) })
+            MenuRow(Icons.Rounded.Person, user.name, "Открыть профиль", onClick = { app.nav.user(user.slug) })
         }
         // This row is shown only while the email is unverified; once `emailVerified` turns true it
         // disappears on the next recomposition.
@@ -133,7 +133,7 @@ fun MyProfileScreen() {
                     "Подтвердите почту",
                     "Письмо со ссылкой уже отправлено",
                     tint = danger,
-                    onClick = { app.nav.verifyEmail() },
+                    onClick = { app.nav.login() },
                 )
             }
         }
@@ -144,13 +144,13 @@ fun MyProfileScreen() {
             MenuRow(Icons.Rounded.AccountBalanceWallet, "Баланс и тарифы", null, onClick = { app.nav.wallet() })
         }
         item {
-            MenuRow(Icons.AutoMirrored.Rounded.ReceiptLong, "История операций", null, onClick = { app.nav.transactions() })
+            MenuRow(Icons.AutoMirrored.Rounded.ReceiptLong, "История операций", null, onClick = { app.nav.wallet() })
         }
         item {
             Text("Музыка", style = MaterialTheme.typography.titleMedium, color = Sb.colors.textMuted)
         }
         item {
-            MenuRow(Icons.Rounded.LibraryMusic, "Мои треки", null, onClick = { app.nav.myTracks() })
+            MenuRow(Icons.Rounded.LibraryMusic, "Мои треки", null, onClick = { app.nav.tab("library") })
         }
         item {
             // The unread count goes straight to the badge; MenuRow hides it for zero or negative
@@ -218,7 +218,7 @@ fun MenuRow(
         padding = PaddingValues(12.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconTile(icon, tile = 42.dp, tint = tint)
+            IconTile(icon, size = 42.dp, tint = tint)
             Spacer(Modifier.width(12.dp))
             // The text column takes all leftover width, which keeps the badge and arrow pinned to
             // the right edge however long the title is.
@@ -254,7 +254,7 @@ fun MenuRow(
 @Composable
 private fun GuestProfile() {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     Column(
         Modifier
             .fillMaxSize()
@@ -361,8 +361,8 @@ fun FollowsScreen(
                 state.items,
                 key = { it.id },
             ) { author ->
-                val app = localApp.current
-                MenuRow(Icons.Rounded.Person, author.name, null, onClick = { app.nav.author(author.slug) })
+                val app = LocalApp.current
+                MenuRow(Icons.Rounded.Person, author.name, null, onClick = { app.nav.user(author.slug) })
             }
             // The loading, empty and error items are independent checks, so more than one of them
             // can appear at once, in this order after the rows.
@@ -415,7 +415,7 @@ fun FollowsScreen(
 @Composable
 fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     // Survives configuration changes. The index is passed to the view model as is, so 0, 1 and 2
     // must match the label order below.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -482,7 +482,7 @@ fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
 @Composable
 fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     // These keys are sent to `vm.load` as is; the allowed values are the ones listed in the pills
     // below, starting at "week".
     var period by rememberSaveable { mutableStateOf("week") }
@@ -558,7 +558,7 @@ fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
                                 Icons.Rounded.Person,
                                 f["name"]?.jsonPrimitive?.contentOrNull ?: "",
                                 null,
-                                onClick = { fanSlug?.let { app.nav.author(it) } },
+                                onClick = { fanSlug?.let { app.nav.user(it) } },
                             )
                         }
                     }

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.api.ProfileOut
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.common.OnNearEnd
 import com.gardelix.app.ui.components.ErrorState
@@ -84,7 +84,7 @@ fun ProfileContent(
     showBack: Boolean,
     ownHeaderActions: @Composable () -> Unit = {},
 ) {
-    val app = localApp.current
+    val app = LocalApp.current
     val scope = rememberCoroutineScope()
     // rememberSaveable keeps the selected tab across configuration changes and state restoration.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -168,7 +168,7 @@ fun ProfileContent(
 
 @Composable
 private fun ProfileButtons(p: ProfileOut, vm: UserViewModel) {
-    val app = localApp.current
+    val app = LocalApp.current
     val scope = rememberCoroutineScope()
     Row(
         Modifier.fillMaxWidth(),

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.gardelix.app.ui.theme.Sb
+import com.gardelix.app.ui.theme.accent
 
 
 @Composable
@@ -80,7 +81,7 @@ private fun CancelDialog(
                         ) {
                             Text(
                                 text = "Код заявки: ${code ?: ""}",
-                                color = Sb.colors.primary,
+                                color = accent,
                                 fontWeight = FontWeight.SemiBold,
                             )
                             // The clipboard is read here in the composable scope because the
@@ -93,7 +94,7 @@ private fun CancelDialog(
                                 Icon(
                                     imageVector = Icons.Default.ContentCopy,
                                     contentDescription = "Скопировать",
-                                    tint = Sb.colors.primary,
+                                    tint = accent,
                                     modifier = Modifier.size(16.dp),
                                 )
                             }

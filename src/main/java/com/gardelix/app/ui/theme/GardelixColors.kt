@@ -21,5 +21,5 @@ data class GardelixColors(
      * A new Brush is built on every read, and it is the same in both modes.
      */
     val accentGradient: Brush
-        get() = Brush.horizontalGradient(listOf(AccentLight, AccentDeep))
+        get() = Brush.horizontalGradient(listOf(accentLight, accentDeep))
 }

@@ -9,13 +9,13 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
-val Accent = Color(0xFFFF662E)
-val AccentLight = Color(0xFFFF7846)
-val AccentDeep = Color(0xFFF2511A)
-val Gold = Color(0xFFF5B83D)
-val Success = Color(0xFF34C759)
-val Danger = Color(0xFFFF453A)
-val Like = Color(0xFFFF3B5C)
+val accent = Color(0xFFFF662E)
+val accentLight = Color(0xFFFF7846)
+val accentDeep = Color(0xFFF2511A)
+val gold = Color(0xFFF5B83D)
+val success = Color(0xFF34C759)
+val danger = Color(0xFFFF453A)
+val like = Color(0xFFFF3B5C)
 
 /**
  * Alpha works out to about 12% for accentSoft (0x1F = 31/255) and 60% for overlay (0x99 =
@@ -60,23 +60,23 @@ val LocalGardelixColors = staticCompositionLocalOf { DarkColors }
 
 @Composable
 fun GardelixTheme(
-    mode: ThemeMode = ThemeMode.SYSTEM,
+    themeMode: ThemeMode = ThemeMode.SYSTEM,
     content: @Composable () -> Unit,
 ) {
     // SYSTEM reads isSystemInDarkTheme() during composition, so it follows the device setting.
-    val dark = when (mode) {
+    val dark = when (themeMode) {
         ThemeMode.SYSTEM -> isSystemInDarkTheme()
         ThemeMode.DARK -> true
         ThemeMode.LIGHT -> false
     }
     val c = if (dark) DarkColors else LightColors
 
-    // The two schemes differ in more than palette. Light uses AccentDeep for secondary and
-    // cardElevated for surfaceVariant, while dark uses AccentLight and card.
+    // The two schemes differ in more than palette. Light uses accentDeep for secondary and
+    // cardElevated for surfaceVariant, while dark uses accentLight and card.
     val colorScheme = if (dark) darkColorScheme(
-        primary = Accent,
+        primary = accent,
         onPrimary = Color.White,
-        secondary = AccentLight,
+        secondary = accentLight,
         onSecondary = Color.White,
         background = c.background,
         onBackground = c.text,
@@ -84,7 +84,7 @@ fun GardelixTheme(
         onSurface = c.text,
         surfaceVariant = c.card,
         onSurfaceVariant = c.textMuted,
-        error = Danger,
+        error = danger,
         outline = c.border,
         outlineVariant = c.border,
         surfaceContainer = c.card,
@@ -92,9 +92,9 @@ fun GardelixTheme(
         surfaceContainerHighest = c.cardElevated,
         surfaceContainerLow = c.surface,
     ) else lightColorScheme(
-        primary = Accent,
+        primary = accent,
         onPrimary = Color.White,
-        secondary = AccentDeep,
+        secondary = accentDeep,
         onSecondary = Color.White,
         background = c.background,
         onBackground = c.text,
@@ -102,7 +102,7 @@ fun GardelixTheme(
         onSurface = c.text,
         surfaceVariant = c.cardElevated,
         onSurfaceVariant = c.textMuted,
-        error = Danger,
+        error = danger,
         outline = c.border,
         outlineVariant = c.border,
         surfaceContainer = c.card,

@@ -3,6 +3,7 @@ package com.gardelix.app.ui.theme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Shapes
 import androidx.compose.material3.Typography
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -27,6 +28,7 @@ val Inter = FontFamily(
  * Every entry loads the same file. The weight tells Compose which entry matches a requested
  * weight, and the wght axis is set to the same number, so SemiBold renders at 600.
  */
+@OptIn(ExperimentalTextApi::class)
 private fun inter(weight: FontWeight) =
     Font(
         R.font.inter,
@@ -37,7 +39,7 @@ private fun inter(weight: FontWeight) =
 /**
  * Mobile type scale: size / weight / line height / letter spacing.
  */
-val GardelixTypography = Typography(
+val gardelixTypography = Typography(
     displayLarge = style(40, FontWeight.ExtraBold, 46, letter = -1.0),
     displayMedium = style(34, FontWeight.ExtraBold, 40, letter = -0.8),
     displaySmall = style(28, FontWeight.ExtraBold, 34, letter = -0.6),
@@ -71,7 +73,7 @@ private fun style(size: Int, weight: FontWeight, line: Int, letter: Double = 0.0
 /**
  * Corner radii are in dp, so they do not grow with the font scale.
  */
-val GardelixShapes = Shapes(
+val gardelixShapes = Shapes(
     extraSmall = RoundedCornerShape(8.dp),
     small = RoundedCornerShape(10.dp),
     medium = RoundedCornerShape(14.dp),

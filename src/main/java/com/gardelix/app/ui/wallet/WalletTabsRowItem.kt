@@ -24,13 +24,13 @@ private fun LazyItemScope.WalletTabsRowItem(
     ) {
         Pill(
             text      = "Тарифы",
-            selected  = tab.intValue == 0,
+            active    = tab.intValue == 0,
             onClick   = { tab.intValue = 0 },
         )
         // Casting assumes the history state is always Paged; any other state type throws here.
         Pill(
             text      = "История",
-            selected  = tab.intValue == 1,
+            active    = tab.intValue == 1,
             onClick   = {
                 tab.intValue = 1
                 // First visit to the history tab loads its first page
