@@ -4,4 +4,4 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class GardelixApp : Application()
+class GardelixApp : Hilt_GardelixApp()

@@ -9,7 +9,7 @@ import javax.inject.Inject
  * Приём FCM-сообщений бэкенда. Payload читается из data-секции.
  */
 @AndroidEntryPoint
-class GardelixMessagingService : FirebaseMessagingService() {
+class GardelixMessagingService : Hilt_GardelixMessagingService() {
     @Inject lateinit var notifier: ChatNotifier
     @Inject lateinit var registrar: PushRegistrar
 

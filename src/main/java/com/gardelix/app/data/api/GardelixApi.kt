@@ -142,7 +142,7 @@ interface GardelixApi {
         @Query("period") period: String = "all",
         @Query("genre") genre: String? = null,
         @Query("page") page: Int = 1,
-        @Query("per_page") perPage: Int = 20,
+        @Query("per_page") size: Int = 20,
     ): TrackPage
 
     @GET("tracks/{id}")

@@ -5,7 +5,8 @@ package com.gardelix.app.data.auth
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 // Plain preferences (non-secret): theme + offline-download toggle.
@@ -14,5 +15,5 @@ internal val Context.settingsStore: DataStore<Preferences> by preferencesDataSto
 /**
  * These key strings are what is on disk; renaming either one loses values already saved under it.
  */
-internal val THEME = PreferencesKeys.stringKey("theme")
-internal val OFFLINE = PreferencesKeys.booleanKey("offline_download")
+internal val THEME = stringPreferencesKey("theme")
+internal val OFFLINE = booleanPreferencesKey("offline_download")

@@ -1,0 +1,13 @@
+package com.gardelix.app.player
+
+import com.gardelix.app.data.api.TrackOut
+
+/** What the player shows: the current track, whether it plays, and how far it is (0..1). */
+data class PlayerState(
+    val track: TrackOut? = null,
+    val isPlaying: Boolean = false,
+    val hasNext: Boolean = false,
+    val progress: Float = 0f,
+) {
+    val trackId: Int? get() = track?.id
+}
