@@ -115,9 +115,6 @@ class AuthRepository @Inject constructor(
 
     private suspend fun signIn(out: TokenOut): MeOut {
         tokens.save(out.token)
-        // save returns before the token flow has the new value; waiting for it lets
-        // isLoggedIn() and the push registration below see the new session.
-        tokens.token.first { it == out.token }
         _me.value = out.user
         push.sync()
         return out.user
@@ -125,6 +122,7 @@ class AuthRepository @Inject constructor(
 
     private suspend fun signOut() {
         tokens.clear()
+        // clear returns before the token flow follows; isLoggedIn() must be false on return.
         tokens.token.first { it == null }
         _me.value = null
         _unread.value = 0

@@ -28,11 +28,11 @@ class TokenStore @Inject constructor(@ApplicationContext private val context: Co
         .stateIn(scope, SharingStarted.Eagerly, runBlocking { context.authStore.data.first()[TOKEN] })
 
     /**
-     * Returns once persisted; token updates afterwards through the collector, so it may briefly
-     * still hold the old value.
+     * Returns once persisted and mirrored in [token], so the next request already carries it.
      */
     suspend fun save(token: String) {
         context.authStore.edit { it[TOKEN] = token }
+        this.token.first { it == token }
     }
 
     suspend fun clear() {
