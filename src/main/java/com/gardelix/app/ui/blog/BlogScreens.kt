@@ -49,7 +49,7 @@ import com.gardelix.app.ui.components.LoadingState
 import com.gardelix.app.ui.components.SbCard
 import com.gardelix.app.ui.components.Cover
 import com.gardelix.app.ui.components.formatDate
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -64,7 +64,7 @@ import com.gardelix.app.ui.theme.accent
 
 @Composable
 fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val categories by vm.categories.collectAsStateWithLifecycle()
     val category by vm.category.collectAsStateWithLifecycle()
     val feed by vm.posts.state.collectAsStateWithLifecycle()
@@ -169,7 +169,7 @@ private fun PostCard(p: PostOut, onClick: () -> Unit) {
 
 @Composable
 fun BlogPostScreen(vm: BlogPostViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val state by vm.post.collectAsStateWithLifecycle()
     // Null until the post is Ready, so the share button and the category title appear only after
     // loading.
@@ -199,7 +199,7 @@ fun BlogPostScreen(vm: BlogPostViewModel = hiltViewModel()) {
 
 @Composable
 private fun ArticleView(post: PostDetailOut) {
-    val app = localApp.current
+    val app = LocalApp.current
     val c = Sb.colors
     // Rebuilt when the post or the theme colors change, so the page follows the current palette.
     val html = remember(post, c) { articleHtml(post, c.background, c.text, c.textMuted, c.card, c.border) }
