@@ -203,7 +203,7 @@ interface GardelixApi {
     suspend fun generateForm(
         @Path("mode") mode: String,
         @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>,
-        @Part file: MultipartBody.Part,
+        @Part file: MultipartBody.Part?,
     ): JsonObject
 
     // --- Comments -----------------------------------------------------------

@@ -11,5 +11,5 @@ internal fun advancedVarietyPills(
     f: State<CreateForm>,
 ): @Composable FlowRowScope.() -> Unit = {
     val labels = listOf("Строго", "Обычно", "Больше", "Смело", "Макс.")
-    labels.forEachIndexed { i, s -> Pill(s, selected = f.value.variety == i) { vm.edit { it.copy(variety = i) } } }
+    labels.forEachIndexed { i, s -> Pill(s, selected = f.value.variety == i) { vm.edit { copy(variety = i) } } }
 }

@@ -60,30 +60,30 @@ import com.gardelix.app.ui.theme.accent
  * The last entry of PURPOSES, STYLES and MOODS carries the value "custom" rather than its label
  * text. In every other entry the value is the label without its emoji.
  */
-private val PURPOSES = listOf(
+internal val PURPOSES = listOf(
     "🎂 День рождения" to "День рождения", "🥂 Юбилей" to "Юбилей",
     "💘 Признание" to "Признание", "💍 Свадьба" to "Свадьба",
     "😄 Шутка" to "Шутка", "💪 Мотивация" to "Мотивация",
     "😢 Прощание" to "Прощание", "👋 Извинение" to "Извинение",
     "🙂 Без повода" to "Без повода", "✍️ Свой вариант" to "custom",
 )
-private val STYLES = listOf(
+internal val STYLES = listOf(
     "🎸 Поп" to "Поп", "🎤 Рэп / Хип-хоп" to "Рэп / Хип-хоп", "🤘 Рок" to "Рок",
     "🎹 Электронная" to "Электронная", "🎷 R&B" to "R&B", "🌿 Инди" to "Инди",
     "🇰🇷 К-поп" to "К-поп", "💃 Латино" to "Латино", "✍️ Свой вариант" to "custom",
 )
-private val MOODS = listOf(
+internal val MOODS = listOf(
     "😊 Весёлое" to "Весёлое", "😢 Грустное" to "Грустное", "⚡ Энергичное" to "Энергичное",
     "😌 Спокойное" to "Спокойное", "💔 Меланхоличное" to "Меланхоличное",
     "❤️ Романтичное" to "Романтичное", "😎 Уверенное" to "Уверенное", "✍️ Свой вариант" to "custom",
 )
-private val VOCALS = listOf("👨 Мужской" to "male", "👩 Женский" to "female", "🎤 Неважно" to "")
+internal val VOCALS = listOf("👨 Мужской" to "male", "👩 Женский" to "female", "🎤 Неважно" to "")
 
 /**
  * Each pair becomes Chip(label, value); the first element is shown on screen and the second is
  * what the pick carries.
  */
-private fun List<Pair<String, String>>.chips() = map { (l, v) -> Chip(l, v) }
+internal fun chips(list: List<Pair<String, String>>) = list.map { (l, v) -> Chip(l, v) }
 
 @Composable
 fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {

@@ -38,6 +38,8 @@ class AiChatViewModel @Inject constructor(
   private var purpose = ""; private var style = ""; private var mood = ""; private var vocal = ""; private var details = ""
   private var awaitingCustom = false
   var lyrics = ""; private set
+  /** Picks on a multi line, gathered until finishMulti. */
+  private val picked = mutableListOf<Chip>()
 
   init { restart() }
 
@@ -48,12 +50,33 @@ class AiChatViewModel @Inject constructor(
   }
 
   private fun bot(text: String, chips: List<Chip> = emptyList(), lyrics: Boolean = false) {
-    _lines.update { it + ChatLine(true, text, chips, lyrics) }
+    // Lyrics come as a result card; chips follow the reply as their own line.
+    _lines.update { it + (if (lyrics) ChatLine.Result(text) else ChatLine.Bot(text)) +
+      (if (chips.isEmpty()) emptyList() else listOf(ChatLine.Options(chips))) }
   }
   private fun user(text: String) {
-    // Strips chips from every earlier line so past choices can no longer be tapped once the user
-    // has answered.
-    _lines.update { cur -> cur.map { it.copy(chips = emptyList()) } + ChatLine(false, text) }
+    // Strips every earlier chip line so past choices can no longer be tapped once the user has
+    // answered.
+    _lines.update { cur -> cur.filterNot { it is ChatLine.Options } + ChatLine.User(text) }
+  }
+
+  fun pickOption(line: ChatLine.Options, c: Chip) {
+    if (!line.multi) return chip(c)
+    if (!picked.remove(c)) picked += c
+  }
+
+  /** Sends the picks of a multi line as one answer. */
+  fun finishMulti(line: ChatLine.Options) {
+    val labels = picked.filter { it in line.chips }.map { it.label.substringAfter(' ') }
+    picked.clear()
+    if (labels.isNotEmpty()) send(labels.joinToString(", "))
+  }
+
+  /** A choice line takes one pick only; the pick stays marked. */
+  fun pickCyberChoice(line: ChatLine.Choice, c: Chip) {
+    if (line.selected != null) return
+    _lines.update { cur -> cur.map { if (it === line) line.copy(selected = c.value) else it } }
+    retryChip(c)
   }
 
   fun chip(c: Chip) {
@@ -118,7 +141,7 @@ class AiChatViewModel @Inject constructor(
         // Failure still ends in DONE so answer() ignores further input; the retry chip re-runs
         // write() with the stored answers.
         step = Step.DONE
-        bot(e.message.orEmpty(), listOf(Chip("🔄 Попробовать ещё раз", "retry")))
+        _lines.update { it + ChatLine.Failed(e.message.orEmpty()) + ChatLine.Choice(listOf(Chip("🔄 Попробовать ещё раз", "retry"))) }
       } finally {
         // Runs on every exit path, so the typing indicator never stays on.
         _typing.value = false

@@ -56,7 +56,8 @@ import com.gardelix.app.ui.theme.gold
 fun CreateScreen(vm: CreateViewModel = hiltViewModel()) {
     val app = LocalApp.current
     val config by vm.config.collectAsStateWithLifecycle()
-    val me by app.auth.me.collectAsStateWithLifecycle()
+    val meState = app.auth.me.collectAsStateWithLifecycle()
+    val me by meState
     // Stays empty until config holds data, so price lookups run against an empty collection before
     // loading finishes.
     val prices = config.dataOrNull?.prices.orEmpty()
@@ -79,6 +80,7 @@ fun CreateScreen(vm: CreateViewModel = hiltViewModel()) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // The header spans both grid columns (maxLineSpan) instead of taking one cell.
+        item(span = { GridItemSpan(maxLineSpan) }) { CreateScreenItem(app, meState) }
         item(span = { GridItemSpan(maxLineSpan) }) {
             Column(Modifier.padding(top = 8.dp, bottom = 4.dp)) {
                 Text("✦  Создать трек", color = accent, style = MaterialTheme.typography.labelMedium)
@@ -102,11 +104,11 @@ fun CreateScreen(vm: CreateViewModel = hiltViewModel()) {
                     // entirely.
                     if (!tokenCheck(app, price)) return@ModeTile
                 }
-                // The tab is switched first and the command sent afterwards. "custom" has no
-                // branch in the when, so that mode only switches tabs.
+                // The tab is switched first and the command sent afterwards.
                 app.nav.tab(TabRoutes.WORKSPACE)
                 when (mode.key) {
                     "simple" -> app.workspace.command(WorkspaceCommand.Switch(WorkspaceTab.MAGIC))
+                    "custom" -> app.workspace.command(WorkspaceCommand.SetMagicMode(MagicMode.CUSTOM))
                     "ai" -> app.workspace.command(WorkspaceCommand.SetMagicMode(MagicMode.CHAT_AI))
                     "cover" -> app.workspace.command(WorkspaceCommand.OpenTool(StudioTool.COVER))
                     "extend" -> app.workspace.command(WorkspaceCommand.OpenTool(StudioTool.EXTEND))

@@ -193,6 +193,7 @@ class CreateViewModel @Inject constructor(
                 val url = f.link.trim()
                 formFields(
                     "sourceType" to f.source,
+                    "track_id" to f.track?.id,
                     "audio_url" to if (f.source == "link") url else null,
                     "style" to f.style.trim(),
                     "title" to f.title.trim(),

@@ -8,5 +8,5 @@ import com.gardelix.app.data.api.LibraryTrackOut
 internal class PickSourceEdit(
     private val track: LibraryTrackOut,
 ) : Function1<CreateForm, CreateForm> {
-    override fun invoke(form: CreateForm): CreateForm = form.copy(source = track)
+    override fun invoke(form: CreateForm): CreateForm = form.copy(track = track)
 }

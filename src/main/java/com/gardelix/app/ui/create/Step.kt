@@ -1,9 +1,9 @@
 package com.gardelix.app.ui.create
 
 /**
- * Private at top level, so visible only inside this file.
+ * Internal, so AiChatViewModel.kt can use it.
  */
-private enum class Step {
+internal enum class Step {
     PURPOSE,
     STYLE,
     MOOD,

@@ -9,6 +9,6 @@ import com.gardelix.app.ui.components.ErrorState
  * Shows the message with a retry action bound to vm.history.
  */
 @Composable
-private fun LazyItemScope.TasksHistoryErrorItem(message: String, vm: CreateViewModel) {
+internal fun LazyItemScope.TasksHistoryErrorItem(message: String, vm: CreateViewModel) {
     ErrorState(message, vm.history::retry)
 }

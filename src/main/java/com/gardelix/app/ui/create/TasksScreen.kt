@@ -1,5 +1,10 @@
 package com.gardelix.app.ui.create
 
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -21,11 +26,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.api.TaskHistoryItem
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.common.OnNearEnd
+import com.gardelix.app.ui.components.formatRelative
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.ElevatedBg
 import com.gardelix.app.ui.theme.ErrorRed
@@ -39,6 +47,7 @@ import com.gardelix.app.ui.theme.TextTertiary
  */
 @Composable
 fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
+    val app = LocalApp.current
     // Load the first page only when nothing has been loaded yet
     LaunchedEffect(Unit) { if (vm.history.state.value.page == 0) vm.history.loadMore() }
     val state by vm.history.state.collectAsStateWithLifecycle()
@@ -50,38 +59,40 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
         LazyColumn(state = list, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Lazy list keys must be unique, so rows sharing an id still get distinct keys when
             // their mode or creation time differs.
-            items(state.items, key = { it: TaskHistoryItem -> it.id + it.modeDisplay + it.createdAt }) { it ->
+            items(state.items, key = { it: TaskHistoryItem -> "${it.id}" + it.modeDisplay + it.createdAt }) { it ->
+                // The display text when the server sends one, else the raw status code.
+                val status = it.statusDisplay.ifBlank { it.status }
                 Card(colors = CardDefaults.cardColors(containerColor = ElevatedBg), shape = RoundedCornerShape(12.dp)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
                         Row {
                             Text(it.modeDisplay, color = TextPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                             // Case-insensitive substring match, checked in order: a status
                             // containing both words shows green.
-                            Text(it.status, color = when {
-                                it.status.contains("Готово", true) -> SuccessGreen
-                                it.status.contains("Ошибка", true) -> ErrorRed
+                            Text(status, color = when {
+                                status.contains("Готово", true) -> SuccessGreen
+                                status.contains("Ошибка", true) -> ErrorRed
                                 else -> TextTertiary
                             }, style = MaterialTheme.typography.labelMedium)
                         }
                         Spacer(Modifier.height(4.dp))
-                        Text("${it.cost} · ${it.createdAt}", color = TextTertiary, style = MaterialTheme.typography.bodySmall)
+                        Text(formatRelative(it.createdAt), color = TextTertiary, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(6.dp))
-                        // A blank prompt shows a dash so the card keeps its text line.
-                        Text(it.prompt.ifBlank { "—" }, color = TextPrimary, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
-                        if (it.error.isNotBlank()) Text("Ошибка: ${it.error}", color = ErrorRed, style = MaterialTheme.typography.bodySmall, maxLines = 2)
+                        // A blank title shows a dash so the card keeps its text line.
+                        Text(it.title.ifBlank { "—" }, color = TextPrimary, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
+                        if (!it.errorMessage.isNullOrBlank()) Text("Ошибка: ${it.errorMessage}", color = ErrorRed, style = MaterialTheme.typography.bodySmall, maxLines = 2)
                     }
                 }
             }
             // Trailing items follow the rows, so loading and errors appear below the pages already
             // shown.
             if (state.loading) item { ShimmerTaskCard() }
-            // Retry calls the same loadMore as scrolling, repeating the next page request.
-            state.error?.let { e -> item { ErrorBanner(text = e, onRetry = { vm.history.loadMore() }) } }
+            // Retry repeats the failed page request.
+            state.error?.let { e -> item { TasksHistoryErrorItem(e, vm) } }
             if (state.isEmpty) item {
                 EmptyState(
                     message = "Ещё нет генераций.\nСоздайте первую — результаты появятся здесь.",
                     actionText = "Создать",
-                    onAction = { },
+                    onAction = { app.nav.tab(TabRoutes.WORKSPACE) },
                     modifier = Modifier.padding(top = 64.dp),
                 )
             }
@@ -89,4 +100,19 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
             item { Footer() }
         }
     }
+}
+
+/** Placeholder card while a page loads; it pulses. */
+@Composable
+private fun ShimmerTaskCard() {
+    val a by rememberInfiniteTransition(label = "shimmer").animateFloat(
+        0.4f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), label = "a")
+    Card(colors = CardDefaults.cardColors(containerColor = ElevatedBg), shape = RoundedCornerShape(12.dp),
+        modifier = Modifier.fillMaxWidth().height(96.dp).alpha(a)) {}
+}
+
+/** Room under the last card, so the mini player does not cover it. */
+@Composable
+private fun Footer() {
+    Spacer(Modifier.height(80.dp))
 }

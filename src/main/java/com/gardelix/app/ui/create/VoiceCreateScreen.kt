@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.describe
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.components.AccentButton
 import com.gardelix.app.ui.components.Caption
 import com.gardelix.app.ui.components.IconTile
@@ -60,7 +60,7 @@ import com.gardelix.app.ui.theme.success
 
 @Composable
 fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     val ctx = LocalContext.current
     val st by vm.s.collectAsStateWithLifecycle()
     val src = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
@@ -110,7 +110,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     Caption("Образец вокала — от 10 секунд, лучше без музыки")
                     // The second callback value is ignored here. Only the file is passed to
                     // setSource, as with an upload.
-                    RecordButton(seconds = 10) { f, _ -> vm.setSource(ctx, f) }
+                    RecordButton(minSeconds = 10) { f, _ -> vm.setSource(ctx, f) }
                     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
                         .background(Sb.colors.cardElevated)
                         .clickable { src.launch("audio/*") }.padding(12.dp),
@@ -162,7 +162,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     }
                     // A new take replaces any earlier recording or upload in phraseRecord. The
                     // second callback value is ignored.
-                    RecordButton(seconds = 1) { f, _ -> vm.edit { copy(phraseRecord = f) } }
+                    RecordButton(minSeconds = 1) { f, _ -> vm.edit { copy(phraseRecord = f) } }
                     OutlineButton("Загрузить запись фразы", { phr.launch("audio/*") }, Modifier.fillMaxWidth())
                     st.phraseRecord?.let { Text("Запись: ${it.name}", color = success, style = MaterialTheme.typography.bodySmall) }
                     AccentButton("Создать голос", enabled = st.phraseRecord != null, busy = st.busy,

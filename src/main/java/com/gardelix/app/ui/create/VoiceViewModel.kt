@@ -42,7 +42,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
                 "validating" -> waitPhrase()
                 "generating" -> waitVoice()
                 "waiting" -> _state.update {
-                    it.copy(step = VoiceStep.PHRASE, validatePhrase = draft.validatePhrase)
+                    it.copy(step = VoiceStep.PHRASE, phrase = draft.validatePhrase)
                 }
                 else -> {
                     // Любой иной статус: если источник уже загружен —
@@ -55,21 +55,21 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         }
     }
 
-    fun edit(t: (VoiceState) -> VoiceState) {
+    fun edit(t: VoiceState.() -> VoiceState) {
         // Any edit clears the previous error.
-        _state.update { t(it).copy(errorMessage = null) }
+        _state.update { t(it).copy(error = null) }
     }
 
     /**
-     * Only ApiException becomes errorMessage. Busy is cleared after the block, including after a
+     * Only ApiException becomes error. Busy is cleared after the block, including after a
      * caught API error.
      */
     private fun busy(block: suspend () -> Unit) = viewModelScope.launch {
-        _state.update { it.copy(busy = true, errorMessage = null) }
+        _state.update { it.copy(busy = true, error = null) }
         try {
             block()
         } catch (e: ApiException) {
-            _state.update { it.copy(errorMessage = e.message) }
+            _state.update { it.copy(error = e.message) }
         }
         _state.update { it.copy(busy = false) }
     }
@@ -95,7 +95,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         }.getOrDefault(0f)
         _state.update {
             // A new file resets the selected fragment to the whole recording.
-            it.copy(source = file, duration = duration, range = 0f..duration, errorMessage = null)
+            it.copy(source = file, duration = duration, range = 0f..duration, error = null)
         }
     }
 
@@ -120,7 +120,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
             delay(3000)
             val draft = runCatching { apiCall { api.voiceDraft() } }.getOrNull() ?: return@repeat
             if (draft.status == "waiting" && draft.validatePhrase.isNotBlank()) {
-                _state.update { it.copy(step = VoiceStep.PHRASE, validatePhrase = draft.validatePhrase) }
+                _state.update { it.copy(step = VoiceStep.PHRASE, phrase = draft.validatePhrase) }
                 return@launch
             }
             if (!draft.hasDraft || draft.status == "failed") {
@@ -132,7 +132,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
                 _state.update {
                     it.copy(
                         step = VoiceStep.FAILED,
-                        errorMessage = failed?.errorMessage
+                        error = failed?.errorMessage
                             ?: "Suno не принял образец — попробуйте другую запись",
                     )
                 }
@@ -143,7 +143,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         _state.update {
             it.copy(
                 step = VoiceStep.FAILED,
-                errorMessage = "Проверочная фраза не пришла — попробуйте позже",
+                error = "Проверочная фраза не пришла — попробуйте позже",
             )
         }
     }
@@ -170,7 +170,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
                 }
                 "failed" -> {
                     _state.update {
-                        it.copy(step = VoiceStep.FAILED, errorMessage = status.errorMessage ?: "Не удалось создать голос")
+                        it.copy(step = VoiceStep.FAILED, error = status.errorMessage ?: "Не удалось создать голос")
                     }
                     return@launch
                 }
