@@ -1,11 +1,13 @@
 package com.gardelix.app.ui.create
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.gardelix.app.ui.components.Pill
 
 /** Row content with one pill per variety level; the selected pill matches the form's variety index. */
+@OptIn(ExperimentalLayoutApi::class)
 internal fun advancedVarietyPills(
     vm: CreateViewModel,
     f: State<CreateForm>,

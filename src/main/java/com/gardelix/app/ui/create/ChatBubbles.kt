@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -70,6 +71,7 @@ fun UserBubble(text: String) {
 }
 
 /** Chips to pick from under a bot reply. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ChoiceBlock(options: List<Chip>, enabled: Boolean, onPick: (Chip) -> Unit) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -78,6 +80,7 @@ fun ChoiceBlock(options: List<Chip>, enabled: Boolean, onPick: (Chip) -> Unit) {
 }
 
 /** Chips on the user's side; once one is selected the others fade and none can be picked. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun CyberChoiceBlock(options: List<Chip>, enabled: Boolean, selected: String?, onPick: (Chip) -> Unit) {
     FlowRow(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.End),

@@ -49,7 +49,7 @@ import com.gardelix.app.ui.theme.gold
  * profile state changes.
  */
 @Composable
-private fun LazyGridItemScope.CreateScreenItem(
+internal fun LazyGridItemScope.CreateScreenItem(
     app: AppDeps, me: State<MeOut?>,
 ) {
     Column(

@@ -8,6 +8,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -92,6 +93,7 @@ private val LYRICS_MODES = setOf("custom", "cover", "extend", "add_vocals")
 private val VOICE_MODES = setOf("custom", "cover", "extend", "add_vocals")
 private val AUDIO_WEIGHT_MODES = setOf("extend", "add_vocals", "add_instrumental")
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun GenerateForm(
     mode: CreateMode,
@@ -203,6 +205,7 @@ private fun GenerateForm(
 }
 
 /** Where the source audio comes from: the library, a file, a recording (cover) or a link (cover). */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun SourcePicker(vm: CreateViewModel, f: CreateForm, key: String) {
     val ctx = LocalContext.current
@@ -290,6 +293,7 @@ private fun LyricsBlock(vm: CreateViewModel, f: CreateForm) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun VoicePicker(vm: CreateViewModel, f: CreateForm) {
     LaunchedEffect(Unit) { vm.loadVoices() }
@@ -302,6 +306,7 @@ private fun VoicePicker(vm: CreateViewModel, f: CreateForm) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun Models(vm: CreateViewModel, f: CreateForm, cfg: GenerationConfigOut) {
     if (cfg.models.isEmpty()) return

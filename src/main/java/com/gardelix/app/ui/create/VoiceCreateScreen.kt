@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,6 +59,7 @@ import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.danger
 import com.gardelix.app.ui.theme.success
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
     val app = LocalApp.current

@@ -107,7 +107,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         apiCall { api.voiceSource(formFields("task_id" to taskId), part) }
         // The fragment is validated only after the file upload succeeds. Its bounds are in
         // seconds.
-        apiCall { api.voiceValidate(VoiceValidateIn(taskId, s.range.start, s.range.endInclusive)) }
+        apiCall { api.voiceValidate(VoiceValidateIn(taskId, s.range.start.toDouble(), s.range.endInclusive.toDouble())) }
         // waitPhrase runs in its own coroutine, so busy turns false right away while polling goes
         // on.
         waitPhrase()
