@@ -72,9 +72,12 @@ class AiChatViewModel @Inject constructor(
     if (labels.isNotEmpty()) send(labels.joinToString(", "))
   }
 
-  /** A choice line takes one pick only; the pick stays marked. */
+  /**
+   * A choice line takes one pick only; the pick stays marked. A line no longer in the chat as it
+   * was (already picked) takes nothing, so a double tap retries once.
+   */
   fun pickCyberChoice(line: ChatLine.Choice, c: Chip) {
-    if (line.selected != null) return
+    if (line.selected != null || _lines.value.none { it === line }) return
     _lines.update { cur -> cur.map { if (it === line) line.copy(selected = c.value) else it } }
     retryChip(c)
   }
