@@ -107,7 +107,7 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
 private fun ShimmerTaskCard() {
     val a by rememberInfiniteTransition(label = "shimmer").animateFloat(
         0.4f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), label = "a")
-    Card(colors = CardDefaults.cardColors(containerColor = ElevatedBg), shape = RoundedCornerShape(12.dp),
+    Card(colors = CardDefaults.cardColors(containerColor = Sb.colors.cardElevated), shape = RoundedCornerShape(12.dp),
         modifier = Modifier.fillMaxWidth().height(96.dp).alpha(a)) {}
 }
 

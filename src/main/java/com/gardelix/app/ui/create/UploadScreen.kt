@@ -127,7 +127,7 @@ private fun GenerateForm(
             if (magic) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     MagicMode.entries.forEach { m ->
-                        Pill(m.title, selected = m.key == key, onClick = { onCommand(WorkspaceCommand.SetMagicMode(m)) })
+                        Pill(m.title, active = m.key == key, onClick = { onCommand(WorkspaceCommand.SetMagicMode(m)) })
                     }
                 }
             }
@@ -153,11 +153,11 @@ private fun GenerateForm(
                 }
                 "split" -> FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     listOf("separate_vocal" to "Голос и музыка", "split_stem" to "Все дорожки").forEach { (id, label) ->
-                        Pill(label, selected = f.splitType == id, onClick = { vm.edit { copy(splitType = id) } })
+                        Pill(label, active = f.splitType == id, onClick = { vm.edit { copy(splitType = id) } })
                     }
                 }
             }
-            Field("Название (необязательно)", f.title) { vm.edit { copy(title = it.take(100)) } }
+            if (key != "sound") Field("Название (необязательно)", f.title) { vm.edit { copy(title = it.take(100)) } }
             if (key in LYRICS_MODES) LyricsBlock(vm, f)
             if (key in LYRICS_MODES || key == "add_instrumental") {
                 Field(if (key == "add_instrumental") "Теги стиля" else "Стиль", f.style, placeholder = "поп, рок, рэп…") { vm.edit { copy(style = it) } }
@@ -171,7 +171,7 @@ private fun GenerateForm(
                 Caption("Вокал")
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     listOf("" to "Любой", "m" to "Мужской", "f" to "Женский").forEach { (id, label) ->
-                        Pill(label, selected = f.vocalGender == id, onClick = { vm.edit { copy(vocalGender = id) } })
+                        Pill(label, active = f.vocalGender == id, onClick = { vm.edit { copy(vocalGender = id) } })
                     }
                 }
             }
@@ -218,7 +218,7 @@ private fun SourcePicker(vm: CreateViewModel, f: CreateForm, key: String) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         sources.forEach { (id, label) ->
             // A file picked or recorded for one source is not sent under another.
-            Pill(label, selected = f.source == id, onClick = { vm.edit { copy(source = id, file = null) } })
+            Pill(label, active = f.source == id, onClick = { vm.edit { copy(source = id, file = null) } })
         }
     }
     when (f.source) {
@@ -301,8 +301,8 @@ private fun VoicePicker(vm: CreateViewModel, f: CreateForm) {
     if (voices.isNullOrEmpty()) return
     Caption("Голос")
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Pill("Без своего голоса", selected = f.voice == null, onClick = { vm.edit { copy(voice = null) } })
-        voices.orEmpty().forEach { v -> Pill(v.title, selected = f.voice?.id == v.id, onClick = { vm.edit { copy(voice = v) } }) }
+        Pill("Без своего голоса", active = f.voice == null, onClick = { vm.edit { copy(voice = null) } })
+        voices.orEmpty().forEach { v -> Pill(v.title, active = f.voice?.id == v.id, onClick = { vm.edit { copy(voice = v) } }) }
     }
 }
 
@@ -312,7 +312,7 @@ private fun Models(vm: CreateViewModel, f: CreateForm, cfg: GenerationConfigOut)
     if (cfg.models.isEmpty()) return
     Caption("Модель")
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        cfg.models.forEach { m -> Pill(m.label, selected = f.model == m.key, onClick = { vm.edit { copy(model = m.key) } }) }
+        cfg.models.forEach { m -> Pill(m.label, active = f.model == m.key, onClick = { vm.edit { copy(model = m.key) } }) }
     }
 }
 

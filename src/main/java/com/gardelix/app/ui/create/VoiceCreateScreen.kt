@@ -123,13 +123,13 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     st.source?.let { f ->
                         SbCard(Modifier.fillMaxWidth()) {
                             Column {
-                                Text("${f.name} · ${formatDuration(st.duration)}", style = MaterialTheme.typography.titleSmall)
+                                Text("${f.name} · ${formatDuration(st.duration.toDouble())}", style = MaterialTheme.typography.titleSmall)
                                 // The range slider appears only for clips longer than one second.
                                 // With a clip of one second or less, the span chosen could never
                                 // exceed the 1-second minimum that canSend checks.
                                 if (st.duration > 1f) {
                                     Spacer(Modifier.height(8.dp))
-                                    Text("Участок, где поёт голос: ${formatDuration(st.range.start)} – ${formatDuration(st.range.endInclusive)}",
+                                    Text("Участок, где поёт голос: ${formatDuration(st.range.start.toDouble())} – ${formatDuration(st.range.endInclusive.toDouble())}",
                                         color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
                                     // Every drag writes the new range straight into state. The
                                     // caption above and canSend both read that same range.
