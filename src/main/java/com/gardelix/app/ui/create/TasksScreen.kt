@@ -33,13 +33,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.api.TaskHistoryItem
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.common.OnNearEnd
+import com.gardelix.app.ui.components.EmptyState
 import com.gardelix.app.ui.components.formatRelative
 import com.gardelix.app.ui.shell.ScreenTopBar
-import com.gardelix.app.ui.theme.ElevatedBg
-import com.gardelix.app.ui.theme.ErrorRed
-import com.gardelix.app.ui.theme.SuccessGreen
-import com.gardelix.app.ui.theme.TextPrimary
-import com.gardelix.app.ui.theme.TextTertiary
+import com.gardelix.app.ui.theme.Sb
+import com.gardelix.app.ui.theme.danger
+import com.gardelix.app.ui.theme.success
 
 /**
  * Shows the paged task history: loaded rows, then a loading placeholder, an error with retry, an
@@ -62,24 +61,24 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
             items(state.items, key = { it: TaskHistoryItem -> "${it.id}" + it.modeDisplay + it.createdAt }) { it ->
                 // The display text when the server sends one, else the raw status code.
                 val status = it.statusDisplay.ifBlank { it.status }
-                Card(colors = CardDefaults.cardColors(containerColor = ElevatedBg), shape = RoundedCornerShape(12.dp)) {
+                Card(colors = CardDefaults.cardColors(containerColor = Sb.colors.cardElevated), shape = RoundedCornerShape(12.dp)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
                         Row {
-                            Text(it.modeDisplay, color = TextPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                            Text(it.modeDisplay, color = Sb.colors.text, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                             // Case-insensitive substring match, checked in order: a status
                             // containing both words shows green.
                             Text(status, color = when {
-                                status.contains("Готово", true) -> SuccessGreen
-                                status.contains("Ошибка", true) -> ErrorRed
-                                else -> TextTertiary
+                                status.contains("Готово", true) -> success
+                                status.contains("Ошибка", true) -> danger
+                                else -> Sb.colors.textFaint
                             }, style = MaterialTheme.typography.labelMedium)
                         }
                         Spacer(Modifier.height(4.dp))
-                        Text(formatRelative(it.createdAt), color = TextTertiary, style = MaterialTheme.typography.bodySmall)
+                        Text(formatRelative(it.createdAt), color = Sb.colors.textFaint, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(6.dp))
                         // A blank title shows a dash so the card keeps its text line.
-                        Text(it.title.ifBlank { "—" }, color = TextPrimary, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
-                        if (!it.errorMessage.isNullOrBlank()) Text("Ошибка: ${it.errorMessage}", color = ErrorRed, style = MaterialTheme.typography.bodySmall, maxLines = 2)
+                        Text(it.title.ifBlank { "—" }, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
+                        if (!it.errorMessage.isNullOrBlank()) Text("Ошибка: ${it.errorMessage}", color = danger, style = MaterialTheme.typography.bodySmall, maxLines = 2)
                     }
                 }
             }
@@ -90,8 +89,8 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
             state.error?.let { e -> item { TasksHistoryErrorItem(e, vm) } }
             if (state.isEmpty) item {
                 EmptyState(
-                    message = "Ещё нет генераций.\nСоздайте первую — результаты появятся здесь.",
-                    actionText = "Создать",
+                    title = "Ещё нет генераций.\nСоздайте первую — результаты появятся здесь.",
+                    actionLabel = "Создать",
                     onAction = { app.nav.tab(TabRoutes.WORKSPACE) },
                     modifier = Modifier.padding(top = 64.dp),
                 )

@@ -98,7 +98,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         listOf("beginner" to "Начинающий", "intermediate" to "Средний",
                             "advanced" to "Продвинутый", "professional" to "Профессиональный").forEach { (id, label) ->
-                            Pill(label, selected = st.skill == id, onClick = { vm.edit { copy(skill = id) } })
+                            Pill(label, active = st.skill == id, onClick = { vm.edit { copy(skill = id) } })
                         }
                     }
                     Field("Описание (необязательно)", st.description, minLines = 2,
