@@ -438,7 +438,7 @@ class Router(private val st: StubState) {
             val mode = p.getValue("mode")
             val input = if (req.getHeader("Content-Type").orEmpty().startsWith("multipart")) fields()
                 else body<JsonObject>().mapValues { (it.value as? JsonPrimitive)?.contentOrNull ?: it.value.toString() }
-            val price = st.seed.prices[mode] ?: bad("Неизвестный режим $mode")
+            val price = st.seed.prices[if (mode == "split") "split_vocal" else mode] ?: bad("Неизвестный режим $mode")
             val src = input["track_id"]?.toIntOrNull()?.let { st.tracks[it] }
             if ((mode == "split" || mode == "convert" || input["source_type"] == "library") && src == null) bad("Выберите трек", "track_id")
             src?.let { st.own(it.owner, u) }
