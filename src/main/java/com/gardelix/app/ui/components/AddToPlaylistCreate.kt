@@ -21,7 +21,7 @@ suspend fun addToPlaylistCreate(
     // runs do not change the created playlist.
     val title = newTitle.value
     val message = model.create(title, track)
-    deps.toast(message)
+    message?.let(deps::toast)
     // The dialog closes only after create returns; if create throws, neither the toast nor the
     // close happens.
     onClose()

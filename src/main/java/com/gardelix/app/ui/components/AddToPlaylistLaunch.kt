@@ -6,7 +6,7 @@ import com.gardelix.app.ui.AppDeps
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddToPlaylistLaunch(
+internal class AddToPlaylistLaunch(
     private val scope: CoroutineScope,
     private val app: AppDeps,
     private val vm: AppDialogsViewModel,

@@ -17,5 +17,5 @@ suspend fun addToPlaylistToggle(
 ) {
     // Whether this adds or removes is decided by toggle; if toggle throws, no toast is shown.
     val message = model.toggle(playlist, track)
-    deps.toast(message)
+    message?.let(deps::toast)
 }

@@ -62,7 +62,8 @@ fun AppDialogs(vm: AppDialogsViewModel = hiltViewModel()) {
 private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClose: () -> Unit) {
     val app = LocalApp.current
     val playlists by vm.playlists.collectAsStateWithLifecycle()
-    var newTitle by remember { mutableStateOf("") }
+    val title = remember { mutableStateOf("") }
+    var newTitle by title
     var creating by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     // Keyed on the track id, so playlists reload if the dialog is reused for another track. A null
@@ -86,18 +87,13 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
                         // LazyColumn keys must be unique, so two playlists with the same id would
                         // fail here.
                         items(list, key = { it.id }) { p ->
-                            val has = !p.track_ids.isNullOrEmpty() && p.track_ids.contains(track.id)
+                            val has = p.containsTrack == true
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .clickable {
-                                        // Each tap toggles membership from the current has value,
-                                        // then refreshes so has is recomputed from reloaded data.
-                                        scope.launch {
-                                            if (has) app.removeFromPlaylist(track.id, p.id) else app.addToPlaylist(track.id, p.id)
-                                            vm.refresh(track.id)
-                                        }
-                                    }
+                                    // Each tap toggles membership from the current has value;
+                                    // the view model then flips the row, so has is recomputed.
+                                    .clickable(onClick = AddToPlaylistLaunch(scope, app, vm, p, track))
                                     .padding(vertical = 10.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
@@ -147,13 +143,9 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
                         scope.launch {
                             // Closing is the last step because onClose removes this dialog, which
                             // cancels the remembered scope. Calling it first could stop the create
-                            // or add call partway.
-                            val created = vm.createPlaylist(newTitle)
-                            // A null result means no playlist was made, so the track is not added,
-                            // but the dialog still closes and the typed title is cleared.
-                            if (created != null) app.addToPlaylist(track.id, created.id)
-                            newTitle = ""
-                            onClose()
+                            // or add call partway. A failure is shown as a toast and the dialog
+                            // still closes.
+                            addToPlaylistCreate(app, vm, track, onClose, title)
                         }
                     },
                 ) { Text("Создать") }
@@ -231,7 +223,7 @@ private fun ReportDialog(d: AppDialog.Report, vm: AppDialogsViewModel, onClose: 
                     scope.launch {
                         // The button is only enabled once reason is set, so orEmpty just satisfies
                         // the nullable type. A delegated state var can't be smart-cast.
-                        app.submitReport(d.targetType, d.targetId, reason.orEmpty(), text)
+                        vm.report(d.type, d.id, reason.orEmpty(), text)?.let(app::toast)
                         onClose()
                     }
                 },

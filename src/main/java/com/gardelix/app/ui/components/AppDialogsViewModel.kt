@@ -10,6 +10,7 @@ import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.TitleIn
 import com.gardelix.app.data.api.TrackOut
 import com.gardelix.app.data.api.apiCall
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /** ViewModel for the app dialogs: playlist membership + track reporting. */
+@HiltViewModel
 class AppDialogsViewModel @Inject constructor(
     private val api: GardelixApi,
 ) : ViewModel() {

@@ -27,14 +27,14 @@ import com.gardelix.app.data.api.AlbumOut
 import com.gardelix.app.data.api.ArtistOut
 import com.gardelix.app.data.api.AuthorOut
 import com.gardelix.app.data.api.PlaylistOut
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.theme.Sb
 
 /* ─── Two-line rich cards for albums and playlists ──────────────────────── */
 
 @Composable
 fun AlbumCard(album: AlbumOut, modifier: Modifier = Modifier, width: Dp? = 150.dp) {
-    val app = localApp.current
+    val app = LocalApp.current
     Column(
         modifier
             .cardWidth(width)
@@ -56,7 +56,7 @@ fun AlbumCard(album: AlbumOut, modifier: Modifier = Modifier, width: Dp? = 150.d
 
 @Composable
 fun PlaylistCard(playlist: PlaylistOut, modifier: Modifier = Modifier, width: Dp? = 150.dp) {
-    val app = localApp.current
+    val app = LocalApp.current
     Column(
         modifier
             .cardWidth(width)
@@ -79,7 +79,7 @@ fun PlaylistCard(playlist: PlaylistOut, modifier: Modifier = Modifier, width: Dp
  */
 @Composable
 fun ArtistCard(artist: ArtistOut, onFollow: (ArtistOut) -> Unit, modifier: Modifier = Modifier) {
-    val app = localApp.current
+    val app = LocalApp.current
     val me by app.auth.me.collectAsStateWithLifecycle()
     SbCard(modifier.width(156.dp), onClick = { app.nav.user(artist.slug) }, padding = PaddingValues(12.dp)) {
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -121,7 +121,7 @@ fun UserRow(
     subtitle: String? = null,
     trailing: @Composable () -> Unit = {},
 ) {
-    val app = localApp.current
+    val app = LocalApp.current
     Row(
         modifier
             .fillMaxWidth()

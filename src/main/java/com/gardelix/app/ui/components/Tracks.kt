@@ -168,7 +168,7 @@ fun TrackRow(
         Box(contentAlignment = Alignment.TopStart) {
             // The menu flag is read through the state delegate, so these lambdas need no keys.
             IconButton(onClick = remember { { menu = true } }) { TrackMenuIcon() }
-            TrackMenu(track = t, open = menu, onClose = remember { { menu = false } })
+            TrackMenu(track = t, expanded = menu, onDismiss = remember { { menu = false } })
         }
     }
 }
@@ -191,7 +191,7 @@ fun TrackCard(track: TrackOut, queue: List<TrackOut>, modifier: Modifier = Modif
     val app = LocalApp.current
     val player by app.player.state.collectAsStateWithLifecycle()
     val isCurrent = player.trackId == track.id
-    Column(cardWidth(modifier, width)) {
+    Column(modifier.cardWidth(width)) {
         // Тап по обложке — открыть страницу трека (плеер по кнопке снизу справа).
         Box(
             Modifier

@@ -46,11 +46,16 @@ import com.gardelix.app.ui.common.OnNearEnd
 import com.gardelix.app.ui.common.Paged
 import com.gardelix.app.ui.components.Avatar
 import com.gardelix.app.ui.components.AuthorName
+import com.gardelix.app.ui.components.AlbumCard
 import com.gardelix.app.ui.components.Cover
+import com.gardelix.app.ui.components.EmptyState
+import com.gardelix.app.ui.components.ErrorState
+import com.gardelix.app.ui.components.LoadingState
 import com.gardelix.app.ui.components.Pill
 import com.gardelix.app.ui.components.SbCard
+import com.gardelix.app.ui.components.TrackRow
 import com.gardelix.app.ui.components.formatRelative
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 
@@ -70,7 +75,7 @@ private fun TrackListBody(
     numbered: Boolean,
 ) {
     val list = rememberLazyListState()
-    list.OnNearEnd(onMore = onMore)
+    OnNearEnd(list, onReached = onMore)
     LazyColumn(
         state = list,
         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
@@ -78,11 +83,11 @@ private fun TrackListBody(
         item { header() }
         // Keys are track ids, so ids must stay unique across all loaded pages. Compose rejects
         // duplicate keys in one list.
-        itemsIndexed(state.items, key = { _, t -> t.id }) { i, t -> TrackListItem(t, i, numbered) }
+        itemsIndexed(state.items, key = { _, t -> t.id }) { i, t -> TrackListItem(t, i, numbered, state.items) }
         when {
             // Branch order sets priority. Loading beats error, and the empty row shows only when
             // nothing is loading and there is no error. At most one of these rows appears.
-            state.isInitialLoading || state.loading -> item { Loading() }
+            state.isInitialLoading || state.loading -> item { LoadingState() }
             state.error != null -> item { TrackListError(state, onRetry) }
             state.isEmpty -> item { EmptyState("Пусто", "Здесь пока нет треков") }
         }
@@ -107,7 +112,7 @@ private fun PeriodTabs(period: String, onSelect: (String) -> Unit) {
 
 @Composable
 fun ChartScreen(sort: String, vm: TrackListViewModel = hiltViewModel()) {
-    val app = localApp.current
+    val app = LocalApp.current
     // "new" and "random" get no period tabs, so they start on "all". Saved state keeps the chosen
     // period across recreation.
     var period by rememberSaveable { mutableStateOf(if (sort == "new" || sort == "random") "all" else "week") }
@@ -181,8 +186,8 @@ fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewMod
 
 // Живая лента: обсуждения, альбомы и, для вошедших, подписки.
 @Composable
-fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
-    val app = localApp.current
+fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
+    val app = LocalApp.current
     // The tab is saved as an index into tabs. Index 2 exists only for logged-in users and lands in
     // the else branch.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -223,20 +228,20 @@ fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
 
 @Composable
 private fun CommentsFeed(vm: FeedViewModel) {
-    val app = localApp.current
+    val app = LocalApp.current
     // This loads the first page only while the pager is still at page 0, so recomposition never
     // refetches it.
     LaunchedEffect(Unit) { if (vm.comments.state.value.page == 0) vm.comments.loadMore() }
     val state by vm.comments.state.collectAsStateWithLifecycle()
     val list = rememberLazyListState()
-    list.OnNearEnd(onMore = vm.comments::loadMore)
+    OnNearEnd(list, onReached = vm.comments::loadMore)
     LazyColumn(
         state = list,
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         itemsIndexed(state.items, key = { _, c -> c.id }) { _, c -> FeedCommentCard(c) }
-        if (state.loading) item { Loading() }
+        if (state.loading) item { LoadingState() }
         val error = state.error
         if (error != null) item { CommentsError(error, vm) }
         item { Spacer(Modifier.height(24.dp)) }
@@ -245,7 +250,7 @@ private fun CommentsFeed(vm: FeedViewModel) {
 
 @Composable
 private fun FeedCommentCard(c: FeedCommentOut) {
-    val app = localApp.current
+    val app = LocalApp.current
     // The whole card opens the track. The author row below has its own click handler, so a tap
     // there opens the profile instead.
     SbCard(modifier = Modifier.fillMaxWidth(), onClick = { app.nav.track(c.track.id) }) {
@@ -278,7 +283,7 @@ private fun AlbumsFeed(vm: FeedViewModel) {
     LaunchedEffect(Unit) { if (vm.albums.state.value.page == 0) vm.albums.loadMore() }
     val state by vm.albums.state.collectAsStateWithLifecycle()
     val grid = rememberLazyGridState()
-    grid.OnNearEnd(onMore = vm.albums::loadMore)
+    OnNearEnd(grid, onReached = vm.albums::loadMore)
     LazyVerticalGrid(
         columns = GridCells.Adaptive(150.dp),
         state = grid,
@@ -288,6 +293,45 @@ private fun AlbumsFeed(vm: FeedViewModel) {
     ) {
         itemsIndexed(state.items, key = { _, a -> a.id }) { _, a -> AlbumCard(a) }
         // With no span given, the loading indicator takes a single grid cell.
-        if (state.loading) item { Loading() }
+        if (state.loading) item { LoadingState() }
     }
+}
+
+/**
+ * A row of a track list. [index] counts from zero and shows as a chart number only when
+ * [numbered]; tapping plays the track with the whole loaded list as the queue.
+ */
+@Composable
+private fun TrackListItem(track: TrackOut, index: Int, numbered: Boolean, queue: List<TrackOut>) {
+    TrackRow(track, queue, index = if (numbered) index + 1 else null)
+}
+
+@Composable
+private fun TrackListError(state: Paged<TrackOut>, onRetry: () -> Unit) {
+    ErrorState(state.error.orEmpty(), onRetry)
+}
+
+@Composable
+private fun CommentsError(error: String, vm: FeedViewModel) {
+    ErrorState(error, vm.comments::retry)
+}
+
+// Сортировки жанра; "trending" — первая, она же выбрана по умолчанию.
+private val GENRE_SORTS = listOf("trending" to "В тренде", "top" to "Топ", "new" to "Новинки", "popular" to "Популярное")
+
+@Composable
+private fun GenreSortChips(current: String, onSelect: (String) -> Unit) {
+    GENRE_SORTS.forEach { (value, label) ->
+        Pill(label = label, selected = current == value, onClick = { onSelect(value) })
+    }
+}
+
+@Composable
+private fun Subheader(text: String) {
+    Text(
+        text,
+        color = Sb.colors.textMuted,
+        style = MaterialTheme.typography.titleSmall,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+    )
 }

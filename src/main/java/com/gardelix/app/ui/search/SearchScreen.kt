@@ -163,7 +163,7 @@ private fun GenresGrid(vm: SearchViewModel) {
             // Slugs are used as item keys, so they must be unique within the list, because lazy
             // grids reject duplicate keys.
             items(g.data, key = { it.slug }) {
-                GenreTile(it) { app.player.openGenre(it.slug, it.name) }
+                GenreTile(it) { app.nav.genre(it.slug, it.name) }
             }
         }
     }
@@ -200,7 +200,7 @@ private fun TracksResults(vm: SearchViewModel) {
     val listState = rememberLazyListState()
     // Paging is left to OnNearEnd on this list's scroll state, which is why the state is hoisted
     // here and passed to LazyColumn.
-    listState.OnNearEnd(onLoadMore = vm.tracks::loadMore)
+    OnNearEnd(listState, onReached = vm.tracks::loadMore)
     LazyColumn(state = listState, contentPadding = PaddingValues(horizontal = 8.dp)) {
         // Track ids are item keys and must be unique across all loaded pages.
         items(s.items, key = { it.id }) { track ->
@@ -232,11 +232,11 @@ private fun ArtistsResults(vm: SearchViewModel) {
     val s by vm.artists.state.collectAsStateWithLifecycle()
     val me by app.auth.me.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
-    listState.OnNearEnd(onLoadMore = vm.artists::loadMore)
+    OnNearEnd(listState, onReached = vm.artists::loadMore)
     LazyColumn(state = listState) {
         items(s.items, key = { it.id }) {
-            // Matches the signed-in user by username, not by id.
-            ArtistRow(it, isMe = it.username == me?.username, onOpen = { vm.openArtist(it) })
+            // Matches the signed-in user by slug, not by id.
+            ArtistRow(it, isMe = it.slug == me?.slug, onOpen = { app.nav.user(it.slug) })
         }
         results(s.loading, s.error, s.isEmpty, vm.artists::loadMore)
     }

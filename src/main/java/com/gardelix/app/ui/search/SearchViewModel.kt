@@ -34,7 +34,7 @@ class SearchViewModel @Inject constructor(private val api: GardelixApi) : ViewMo
     val albums = Pager(viewModelScope) { p -> api.searchAlbums(_query.value, p).let { it.items to it.hasNext } }
     val artists = Pager(viewModelScope) { p -> api.searchArtists(_query.value, p).let { it.items to it.hasNext } }
 
-    init { viewModelScope.load(_genres) { api.genres(limit = 60).items } }
+    init { viewModelScope.load(_genres) { api.genres(perPage = 60).items } }
 
     fun setQuery(q: String) {
         _query.value = q
@@ -72,6 +72,6 @@ class SearchViewModel @Inject constructor(private val api: GardelixApi) : ViewMo
                 apiCall { if (artist.isFollowing) api.unfollow(artist.slug) else api.follow(artist.slug) }
             }.getOrNull() ?: return@launch
             // Only the matching artist changes, taking follow state and count from the reply.
-            artists.update { list -> list.map { if (it.id == artist.id) it.copy(isFollowing = r.active, count = r.count) else it } }
+            artists.update { list -> list.map { if (it.id == artist.id) it.copy(isFollowing = r.active, followers = r.count) else it } }
         }
 }
