@@ -41,7 +41,7 @@ class HomeViewModel @Inject constructor(
     suspend fun dailyMix(): List<TrackOut> = runCatching {
         // Any exception or empty result falls back to the offline wave.
         apiCall {
-            if (auth.isLoggedIn()) api.dailyMix() else api.tracks(sort = "popular", perPage = 30).items
+            if (auth.isLoggedIn()) api.dailyMix() else api.tracks(sort = "popular", size = 30).items
         }
     }.getOrNull()?.takeIf { it.isNotEmpty() } ?: offline.wave.value
 
@@ -53,9 +53,9 @@ class HomeViewModel @Inject constructor(
             // load.
             coroutineScope {
                 // Все семь запросов запускаются параллельно.
-                val topWeek = async { api.tracks(sort = "top", period = "week", perPage = 5).items }
-                val trending = async { api.tracks(sort = "trending", period = "week", perPage = 12).items }
-                val fresh = async { api.tracks(sort = "new", perPage = 12).items }
+                val topWeek = async { api.tracks(sort = "top", period = "week", size = 5).items }
+                val trending = async { api.tracks(sort = "trending", period = "week", size = 12).items }
+                val fresh = async { api.tracks(sort = "new", size = 12).items }
                 val genres = async { api.genres(perPage = 16).items }
                 val albums = async { api.feedAlbums().items.take(10) }
                 val authors = async { api.feedAuthors(limit = 10) }

@@ -75,7 +75,7 @@ private fun TrackListBody(
     numbered: Boolean,
 ) {
     val list = rememberLazyListState()
-    OnNearEnd(list, onReached = onMore)
+    list.OnNearEnd(onMore = onMore)
     LazyColumn(
         state = list,
         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
@@ -234,7 +234,7 @@ private fun CommentsFeed(vm: FeedViewModel) {
     LaunchedEffect(Unit) { if (vm.comments.state.value.page == 0) vm.comments.loadMore() }
     val state by vm.comments.state.collectAsStateWithLifecycle()
     val list = rememberLazyListState()
-    OnNearEnd(list, onReached = vm.comments::loadMore)
+    list.OnNearEnd(onMore = vm.comments::loadMore)
     LazyColumn(
         state = list,
         contentPadding = PaddingValues(16.dp),
@@ -283,7 +283,7 @@ private fun AlbumsFeed(vm: FeedViewModel) {
     LaunchedEffect(Unit) { if (vm.albums.state.value.page == 0) vm.albums.loadMore() }
     val state by vm.albums.state.collectAsStateWithLifecycle()
     val grid = rememberLazyGridState()
-    OnNearEnd(grid, onReached = vm.albums::loadMore)
+    grid.OnNearEnd(onMore = vm.albums::loadMore)
     LazyVerticalGrid(
         columns = GridCells.Adaptive(150.dp),
         state = grid,
@@ -322,7 +322,7 @@ private val GENRE_SORTS = listOf("trending" to "В тренде", "top" to "То
 @Composable
 private fun GenreSortChips(current: String, onSelect: (String) -> Unit) {
     GENRE_SORTS.forEach { (value, label) ->
-        Pill(label = label, selected = current == value, onClick = { onSelect(value) })
+        Pill(text = label, active = current == value, onClick = { onSelect(value) })
     }
 }
 

@@ -200,7 +200,7 @@ private fun TracksResults(vm: SearchViewModel) {
     val listState = rememberLazyListState()
     // Paging is left to OnNearEnd on this list's scroll state, which is why the state is hoisted
     // here and passed to LazyColumn.
-    OnNearEnd(listState, onReached = vm.tracks::loadMore)
+    listState.OnNearEnd(onLoadMore = vm.tracks::loadMore)
     LazyColumn(state = listState, contentPadding = PaddingValues(horizontal = 8.dp)) {
         // Track ids are item keys and must be unique across all loaded pages.
         items(s.items, key = { it.id }) { track ->
@@ -232,7 +232,7 @@ private fun ArtistsResults(vm: SearchViewModel) {
     val s by vm.artists.state.collectAsStateWithLifecycle()
     val me by app.auth.me.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
-    OnNearEnd(listState, onReached = vm.artists::loadMore)
+    listState.OnNearEnd(onLoadMore = vm.artists::loadMore)
     LazyColumn(state = listState) {
         items(s.items, key = { it.id }) {
             // Matches the signed-in user by slug, not by id.
