@@ -3,6 +3,7 @@ package com.gardelix.app.ui.home
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -89,7 +90,7 @@ private fun TrackListBody(
             // nothing is loading and there is no error. At most one of these rows appears.
             state.isInitialLoading || state.loading -> item { LoadingState() }
             state.error != null -> item { TrackListError(state, onRetry) }
-            state.isEmpty -> item { EmptyState("Пусто", "Здесь пока нет треков") }
+            state.isEmpty -> item { EmptyState(title = "Пусто", hint = "Здесь пока нет треков") }
         }
         item { Spacer(Modifier.height(24.dp)) }
     }
@@ -105,7 +106,7 @@ private fun PeriodTabs(period: String, onSelect: (String) -> Unit) {
         // current period.
         items(PERIODS.size) { i ->
             val (value, label) = PERIODS[i]
-            Pill(label = label, selected = period == value, onClick = { onSelect(value) })
+            Pill(text = label, active = period == value, onClick = { onSelect(value) })
         }
     }
 }
@@ -156,6 +157,7 @@ private val SORT_TITLES = mapOf(
     "random" to "Случайные треки",
 )
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewModel()) {
     var sort by rememberSaveable { mutableStateOf("trending") }
@@ -185,6 +187,7 @@ fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewMod
 }
 
 // Живая лента: обсуждения, альбомы и, для вошедших, подписки.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
     val app = LocalApp.current
@@ -202,7 +205,7 @@ fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            tabs.forEachIndexed { i, label -> Pill(label = label, selected = tab == i, onClick = { tab = i }) }
+            tabs.forEachIndexed { i, label -> Pill(text = label, active = tab == i, onClick = { tab = i }) }
         }
         // 0 is discussions and 1 is albums. Any other index shows the subscriptions list.
         when (tab) {
