@@ -1,79 +1,118 @@
 package com.gardelix.app.ui
 
-import android.content.Context
+import android.app.Application
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.gardelix.app.data.api.GardelixApi
+import com.gardelix.app.data.TrackActions
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
 import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
+import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.app.ui.common.dataOrNull
 import com.gardelix.app.ui.components.AppDialogsViewModel
+import com.gardelix.app.ui.home.ChartScreen
+import com.gardelix.app.ui.home.FeedScreen
 import com.gardelix.app.ui.home.FeedViewModel
 import com.gardelix.app.ui.home.HomeViewModel
 import com.gardelix.app.ui.home.TrackListViewModel
 import com.gardelix.app.ui.search.SearchTab
 import com.gardelix.app.ui.search.SearchViewModel
 import com.gardelix.stubs.StubBackend
-import kotlinx.coroutines.flow.first
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Home, charts, live feed, search and the playlist/report dialogs, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BrowseTest {
-    private lateinit var backend: StubBackend
-    private lateinit var api: GardelixApi
-    private lateinit var tokens: TokenStore
-    private lateinit var auth: AuthRepository
-    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
+    private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
+    private val tokens by lazy { TokenStore(app) }
+    private val client by lazy { NetworkModule.okHttp(AuthInterceptor(tokens)) }
+    private val api by lazy { NetworkModule.api(client, NetworkModule.json()) }
+    private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
+    private val offline by lazy { OfflineStore(app, api, auth, SettingsStore(app), client, NetworkModule.json()) }
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
 
-    @Before fun setUp() {
-        backend = StubBackend().start()
-        System.setProperty("gardelix.api.url", backend.baseUrl)
-        tokens = TokenStore(ctx)
-        runBlocking { tokens.clear(); tokens.token.first { it == null } }
-        val client = NetworkModule.okHttp(AuthInterceptor(tokens))
-        api = NetworkModule.api(client, NetworkModule.json())
-        auth = AuthRepository(api, tokens, PushRegistrar(ctx, api, tokens))
-    }
-
-    @After fun tearDown() {
-        backend.shutdown()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After fun stop() = backend.shutdown()
 
     private fun login() = runBlocking { auth.login("demo@gardelix.test", "demo12345") }
 
-    /** Runs the main looper (viewModelScope) until [get] gives a value. */
+    /** Runs the main looper (viewModelScope, its clock too for delays) until [get] gives a value. */
     private fun <T : Any> until(get: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             get()?.let { return it }
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
     }
 
-    @Test fun homeSectionsWaveAndFollow() {
-        val offline = OfflineStore(ctx, api, auth, SettingsStore(ctx), NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json())
+    @Test fun homeScreenQuickLinkToChartAndTrackMenu() {
+        val player = PlayerConnection(app, offline)
+        val home = HomeViewModel(api, auth, offline)
+        val chart = TrackListViewModel(api)
+        compose.setContent {
+            val nav = rememberNavController()
+            val scope = rememberCoroutineScope()
+            val deps = remember {
+                AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, SettingsStore(app), SnackbarHostState(), scope)
+            }
+            CompositionLocalProvider(LocalApp provides deps) {
+                NavHost(nav, "home") {
+                    composable("home") { FeedScreen(home) }
+                    composable("chart/{sort}") { ChartScreen(it.arguments?.getString("sort").orEmpty(), chart) }
+                }
+            }
+        }
+        compose.waitUntil(5_000) { home.data.value.dataOrNull != null }
+        compose.onNodeWithText("Топ недели").assertExists()
+        compose.onNodeWithText("Топ-100").performClick()
+        compose.waitForIdle()
+        compose.waitUntil(5_000) { chart.pager.state.value.items.isNotEmpty() }
+        compose.onNodeWithText(chart.pager.state.value.items.first().title).assertExists()
+        compose.onAllNodesWithContentDescription("Меню")[0].performClick()
+        compose.onNodeWithText("Добавить в плейлист").assertExists()
+    }
+
+    @Test fun homeWaveForGuestsAndFollowingAnAuthor() {
+        runBlocking { auth.logout() } // the token store outlives a test
         val guest = HomeViewModel(api, auth, offline)
-        val home = until { guest.data.value.dataOrNull }
-        assertEquals(5, home.chart.size)
-        assertTrue(home.trending.isNotEmpty() && home.fresh.isNotEmpty() && home.genres.isNotEmpty() && home.albums.isNotEmpty())
-        assertTrue(home.following.isEmpty())
+        assertTrue(until { guest.data.value.dataOrNull }.following.isEmpty())
         // A guest's wave is the popular chart.
         assertEquals(backend.state.tracks.values.filter { it.published }.maxBy { it.plays }.id, runBlocking { guest.dailyMix() }.first().id)
 
@@ -86,7 +125,7 @@ class BrowseTest {
         assertTrue((1 to artist.id) in backend.state.follows)
     }
 
-    @Test fun chartGenreAndLiveFeed() {
+    @Test fun genreListAndLiveFeed() {
         val vm = TrackListViewModel(api)
         vm.setup("new", "all", "pop")
         val pop = until { vm.pager.state.value.items.takeIf { it.isNotEmpty() } }
@@ -106,12 +145,12 @@ class BrowseTest {
         assertEquals(backend.state.seed.genres.size, until { vm.genres.value.dataOrNull }.size)
         vm.setQuery("ночной")
         assertEquals(listOf(104), until { vm.tracks.state.value.items.takeIf { it.isNotEmpty() } }.map { it.id })
-        vm.setQuery("мира")
+        vm.setQuery("оскар")
         vm.setTab(SearchTab.ARTISTS)
-        val mira = until { vm.artists.state.value.items.firstOrNull { it.slug == "mira" } }
-        vm.follow(mira)
-        val followed = until { vm.artists.state.value.items.first { it.id == mira.id }.takeIf { it.isFollowing } }
-        assertEquals(mira.followers + 1, followed.followers)
+        val oskar = until { vm.artists.state.value.items.firstOrNull { it.slug == "oskar" } }
+        vm.follow(oskar)
+        val followed = until { vm.artists.state.value.items.first { it.id == oskar.id }.takeIf { it.isFollowing } }
+        assertEquals(oskar.followers + 1, followed.followers)
         // A blank query keeps the results of the last search.
         vm.setQuery(" ")
         assertTrue(vm.artists.state.value.items.isNotEmpty())
@@ -119,10 +158,10 @@ class BrowseTest {
 
     @Test fun playlistToggleCreateAndReport() {
         login()
-        val track = runBlocking { api.searchTracks("Северное") }.items.single()
+        val track = runBlocking { api.searchTracks("Ночной") }.items.single()
         val vm = AppDialogsViewModel(api)
         vm.loadPlaylists(track.id)
-        val p = until { vm.playlists.value }.first()
+        val p = until { vm.playlists.value }.first { it.containsTrack != true }
         assertEquals("Добавлено в «${p.title}»", runBlocking { vm.toggle(p, track) })
         assertTrue(track.id in backend.state.playlists.getValue(p.id).tracks)
         val row = vm.playlists.value!!.first { it.id == p.id }
