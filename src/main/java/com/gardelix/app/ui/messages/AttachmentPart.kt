@@ -6,4 +6,4 @@ import okhttp3.MultipartBody
 
 /** Формирует multipart-часть вложения из файла сообщения. */
 internal fun ChatViewModel.attachmentPart(p: PendingMessage): MultipartBody.Part =
-    filePart(context, p.kind, p.file)
+    filePart(context, p.kind!!, p.file!!)

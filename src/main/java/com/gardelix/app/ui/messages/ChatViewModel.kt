@@ -10,6 +10,9 @@ import com.gardelix.app.data.api.ApiException
 import com.gardelix.app.data.api.ChatLocationOut
 import com.gardelix.app.data.api.ChatMessageOut
 import com.gardelix.app.data.api.DialogOut
+import com.gardelix.app.data.api.EditIn
+import com.gardelix.app.data.api.LocationIn
+import com.gardelix.app.data.api.ReactionIn
 import com.gardelix.app.data.api.ReactionOut
 import com.gardelix.app.data.api.ShareItemOut
 import com.gardelix.app.data.api.GardelixApi
@@ -42,18 +45,11 @@ import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.WebSocket
 
-/** A message the user just sent: kept locally until the server confirms, then removed. */
-data class PendingMessage(val localId: Long, val text: String, val createdAt: String,
-    val failed: Boolean = false, val file: PickedFile? = null, val kind: String? = null,
-    val share: ShareItemOut? = null,
-    val voiceDuration: Double? = null,
-    val voiceWaveform: List<Int> = emptyList())
-
 /** One conversation, its live chat socket, paging and send queue. */
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val api: GardelixApi,
+    @ApplicationContext internal val context: Context,
+    internal val api: GardelixApi,
     private val client: OkHttpClient,
     private val auth: AuthRepository,
     private val notifier: ChatNotifier,
@@ -62,16 +58,16 @@ class ChatViewModel @Inject constructor(
     /**
      * 0 means no dialog is open, or the model has been cleared.
      */
-    private var dialogId = 0
-    private var socket: WebSocket? = null
+    internal var dialogId = 0
+    internal var socket: WebSocket? = null
     private var active = false
     private var hasMore = true
     private var lastTypingSent = 0L
     private var typingReset: Job? = null
 
-    private val _messages = MutableStateFlow<List<ChatMessageOut>>(emptyList())
+    internal val _messages = MutableStateFlow<List<ChatMessageOut>>(emptyList())
     val messages = _messages.asStateFlow()
-    private val _pending = MutableStateFlow<List<PendingMessage>>(emptyList())
+    internal val _pending = MutableStateFlow<List<PendingMessage>>(emptyList())
     val pending = _pending.asStateFlow()
     private val _loading = MutableStateFlow(true)
     val loading = _loading.asStateFlow()
@@ -88,7 +84,7 @@ class ChatViewModel @Inject constructor(
     private val _shareItems = MutableStateFlow<List<ShareItemOut>?>(null)
     val shareItems = _shareItems.asStateFlow()
     private var shareJob: Job? = null
-    private val _errors = MutableSharedFlow<String>(extraBufferCapacity = 2)
+    internal val _errors = MutableSharedFlow<String>(extraBufferCapacity = 2)
     val errors = _errors.asSharedFlow()
 
     /** Pinned messages of the open chat. */
@@ -128,7 +124,7 @@ class ChatViewModel @Inject constructor(
         }
     }
 
-    private fun connect() {
+    internal fun connect() {
         socket = openSocket(client, "ws/chat/$dialogId/", ::onEvent) {
             socket = null
             // Reconnect after a drop and catch up on anything missed meanwhile.
@@ -145,7 +141,7 @@ class ChatViewModel @Inject constructor(
     }
 
     /** Merges the newest page into the visible list — recovery after a drop. */
-    private suspend fun reloadLatest() {
+    internal suspend fun reloadLatest() {
         runCatching { apiCall { api.messages(dialogId) } }.onSuccess { page ->
             val fresh = page.items.map { it.id }.toSet()
             // Old copies of the fresh ids are replaced and older pages kept, then the list is
@@ -179,7 +175,7 @@ class ChatViewModel @Inject constructor(
     )
 
     /** Applies one live event from the chat socket. */
-    private fun onEvent(e: JsonObject) {
+    internal fun onEvent(e: JsonObject) {
         // Events without a type, and unknown types, are ignored.
         when (e["type"]?.jsonPrimitive?.contentOrNull ?: return) {
             "message" -> {
@@ -288,7 +284,7 @@ class ChatViewModel @Inject constructor(
         _pinned.update { list -> list.filter { it.id !in ids } }
     }
 
-    private fun applyPins(ids: List<Int>) {
+    internal fun applyPins(ids: List<Int>) {
         _messages.update { list -> list.map {
             if (it.pinned != (it.id in ids)) it.copy(pinned = it.id in ids) else it } }
         // Rebuild the pinned bar in the server's order; refetch if a pinned message isn't loaded.
@@ -302,7 +298,7 @@ class ChatViewModel @Inject constructor(
     /** Edit your own message; failures surface through [errors]. */
     fun edit(m: ChatMessageOut, text: String) = viewModelScope.launch {
         try {
-            replace(apiCall { api.editMessage(m.id, mapOf("message" to text)) })
+            replace(apiCall { api.editMessage(m.id, EditIn(text)) })
         } catch (e: ApiException) {
             _errors.tryEmit(e.message)
         }
@@ -311,7 +307,7 @@ class ChatViewModel @Inject constructor(
     /** Delete for me, or for everyone. */
     fun delete(m: ChatMessageOut, forAll: Boolean) = viewModelScope.launch {
         try {
-            removeLocal(apiCall { api.deleteMessage(m.id, if (forAll) "for_all" else "self") }.ids.toSet())
+            removeLocal(apiCall { deleteMessage(m, forAll) }.ids.toSet())
         } catch (e: ApiException) {
             _errors.tryEmit(e.message)
         }
@@ -322,7 +318,7 @@ class ChatViewModel @Inject constructor(
         try {
             // The local pin state is left alone here; it changes only when a "pins" event arrives.
             apiCall {
-                if (m.pinned) api.unpinMessage(m.id) else api.pinMessage(m.id)
+                if (m.pinned) api.unpin(m.id) else api.pin(m.id)
             }
         } catch (e: ApiException) {
             _errors.tryEmit(e.message)
@@ -332,7 +328,7 @@ class ChatViewModel @Inject constructor(
     /** Wipe the whole chat for me, or for both sides. */
     fun clear(forAll: Boolean) = viewModelScope.launch {
         try {
-            apiCall { api.clearDialog(dialogId, if (forAll) "for_all" else "self") }
+            apiCall { clearDialogMessages(forAll) }
             _messages.value = emptyList(); _pinned.value = emptyList(); hasMore = false
         } catch (e: ApiException) {
             _errors.tryEmit(e.message)
@@ -368,8 +364,7 @@ class ChatViewModel @Inject constructor(
     fun sendLocation(lat: Double, lon: Double, liveMinutes: Int?) =
         viewModelScope.launch {
             try {
-                val m = apiCall { api.shareLocation(dialogId, mapOf("lat" to lat, "lon" to lon,
-                    "live_minutes" to liveMinutes)) }
+                val m = apiCall { api.sendLocation(dialogId, LocationIn(lat, lon, liveMinutes)) }
                 // A socket event may have already inserted this message.
                 _messages.update { list -> if (list.any { it.id == m.id }) list else list + m }
                 // The expiry is in epoch milliseconds; 15 minutes gives now + 900,000.
@@ -384,7 +379,7 @@ class ChatViewModel @Inject constructor(
         // A live share run by this device's service is stopped there; otherwise the server is
         // asked. The local copy shows not-live at once either way.
         if (m.id in LocationShareService.active.value) LocationShareService.stop(context, m.id)
-        else viewModelScope.launch { runCatching { apiCall { api.stopLive(m.id) } } }
+        else viewModelScope.launch { runCatching { apiCall { api.stopLocation(m.id) } } }
         _messages.update { list -> list.map {
             if (it.id == m.id) it.copy(location = it.location?.copy(live = false)) else it } }
     }
@@ -410,7 +405,7 @@ class ChatViewModel @Inject constructor(
         // A socket that is down or refuses the frame falls back to HTTP, and any HTTP failure is
         // ignored.
         if (socket?.send("""{"type":"read"}""") != true)
-            viewModelScope.launch { runCatching { apiCall { api.markRead(dialogId) } } }
+            viewModelScope.launch { runCatching { apiCall { api.readDialog(dialogId) } } }
     }
 
     fun loadOlder() {
@@ -439,7 +434,7 @@ class ChatViewModel @Inject constructor(
         // localId is the key used by retry, discard and deliver to find this entry.
         val message = PendingMessage(System.nanoTime(), text.trim(),
             OffsetDateTime.now().toString(), file = file, kind = kind, share = share,
-            voiceDuration = voiceDuration, voiceWaveform = waveform)
+            voiceDuration = voiceDuration, waveform = waveform)
         // The text is trimmed first, so whitespace alone without a file or share sends nothing.
         if (message.text.isEmpty() && file == null && share == null) return
         _pending.update { it + message }
@@ -455,19 +450,9 @@ class ChatViewModel @Inject constructor(
     fun discard(p: PendingMessage) = _pending.update { it.filter { q -> q.localId != p.localId } }
 
     private fun deliver(p: PendingMessage) = viewModelScope.launch {
-        try {
-            val out = apiCall {
-                if (p.share != null) api.sendShare(dialogId, p.share)
-                else api.send(dialogId, p.text, p.file, p.kind, p.voiceDuration, p.voiceWaveform)
-            }
-            // The socket "message" event may have added this id already; the pending entry is
-            // removed either way.
-            _messages.update { list -> if (list.any { it.id == out.id }) list else list + out }
-            _pending.update { list -> list.filter { it.localId != p.localId } }
-        } catch (e: ApiException) {
-            _pending.update { list ->
-                list.map { if (it.localId == p.localId) it.copy(failed = true) else it } }
-        }
+        // The socket "message" event may have added this id already; the pending entry is
+        // removed either way, and a failure marks it failed.
+        deliverMessage(p, this@ChatViewModel)
     }
 
     /** Optimistic toggle, sent over the socket or, failing that, over HTTP. */
@@ -482,7 +467,7 @@ class ChatViewModel @Inject constructor(
         if (!sent) viewModelScope.launch {
             try {
                 // The server's list replaces the optimistic one.
-                val r = apiCall { api.react(m.id, emoji) }
+                val r = apiCall { api.react(m.id, ReactionIn(emoji)) }
                 _messages.update { list -> list.map {
                     if (it.id == m.id) it.copy(reactions = r) else it } }
             } catch (e: ApiException) {
@@ -511,12 +496,12 @@ class ChatViewModel @Inject constructor(
     /** Fetch the items offered in the share picker, server-filtered by [q]. */
     fun loadShareable(kind: String, scope: String, q: String) {
         // Cancelling the previous fetch keeps an older query's result from overwriting a newer
-        // one. null means loading, failure yields an empty list, and a blank query is sent as
-        // null.
+        // one. null means loading, failure yields an empty list, and a blank query is sent
+        // empty.
         shareJob?.cancel()
         _shareItems.value = null
         shareJob = viewModelScope.launch {
-            _shareItems.value = runCatching { apiCall { api.shareable(kind, scope, q.ifBlank { null }) } }
+            _shareItems.value = runCatching { apiCall { api.shareable(kind, scope, q.ifBlank { "" }) } }
                 .getOrDefault(emptyList())
         }
     }
@@ -541,7 +526,7 @@ class ChatViewModel @Inject constructor(
     /** Unblock the peer; returns the error message, or null on success. */
     suspend fun unblock(): String? {
         // With no peer loaded there is nothing to unblock, and null is returned as on success.
-        val slug = _peer.value?.user?.slug ?: return null
+        val slug = _peer.value?.otherUser?.slug ?: return null
         return try {
             apiCall { api.unblock(slug) }
             _peer.update { it?.copy(blocked = false) }

@@ -15,7 +15,7 @@ suspend fun deliverMessage(pending: PendingMessage, model: ChatViewModel) {
         val out = if (pending.file != null && pending.kind != null) {
             // Builds the file part off the main thread, since it reads the file.
             val part = withContext(Dispatchers.IO) {
-                buildFilePart(model, pending)
+                model.attachmentPart(pending)
             }
             val fields =
                 if (pending.voiceDuration != null) {
@@ -28,10 +28,10 @@ suspend fun deliverMessage(pending: PendingMessage, model: ChatViewModel) {
                 } else {
                     formFields("text" to pending.text)
                 }
-            apiCall { sendFile(model, fields, part) }
+            apiCall { model.sendAttachment(fields, part) }
         } else {
             val share = pending.share
-            apiCall { sendShare(model, pending, share) }
+            apiCall { model.sendMessage(pending, share) }
         }
         // add the server's copy unless a message with the same id is already listed
         model._messages.update { list ->

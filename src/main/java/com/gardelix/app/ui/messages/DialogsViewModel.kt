@@ -36,7 +36,7 @@ class DialogsViewModel @Inject constructor(
      */
     fun load(pull: Boolean = false) {
         _refreshing.value = pull
-        load(viewModelScope, _dialogs, true) { api.dialogs() }
+        viewModelScope.load(_dialogs, true) { api.dialogs() }
             .invokeOnCompletion { _refreshing.value = false }
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 // Вкладка группы смайлов: иконка группы, активная подсвечена. Тап — мгновенный прыжок к
 // заголовку группы.
-private class EmojiPanelItem(
+internal class EmojiPanelItem(
     private val current: Int,
     private val scope: CoroutineScope,
     private val grid: LazyGridState,

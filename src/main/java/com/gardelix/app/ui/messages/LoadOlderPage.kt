@@ -5,4 +5,4 @@ import com.gardelix.app.data.api.MessagePage
 
 /** Fetches the page of messages older than [oldest]. */
 suspend fun loadOlderPage(model: ChatViewModel, oldest: ChatMessageOut): MessagePage =
-    model.api.messages(model.dialogId, before = oldest.id)
+    model.api.messages(model.dialogId, beforeId = oldest.id)

@@ -9,4 +9,4 @@ suspend fun loadShareable(
     scope: String,
     q: String?,
 ): List<ShareItemOut> =
-    model.api.shareable(kind, scope, q)
+    model.api.shareable(kind, scope, q.orEmpty())

@@ -3,7 +3,7 @@ package com.gardelix.app.ui.messages
 import android.webkit.JavascriptInterface
 
 /** JS→native bridge: the map page reports its centre here. */
-private class MapBridge(val onCenter: (Double, Double) -> Unit) {
+internal class MapBridge(val onCenter: (Double, Double) -> Unit) {
     /**
      * WebView exposes only annotated methods to page JavaScript.
      */

@@ -101,7 +101,7 @@ fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
                                             style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis,
                                             modifier = Modifier.weight(1f, fill = false))
                                         Spacer(Modifier.width(6.dp))
-                                        VerifiedBadge(d.otherUser.verified)
+                                        VerifiedBadge(d.otherUser.isVerified)
                                     }
                                     // A message with blank content is shown as an attachment
                                     // label; no last message at all shows a prompt to start the
@@ -161,7 +161,7 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
 
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("Уведомления", actions = {
-            IconButton(onClick = vm::markAllRead) {
+            IconButton(onClick = vm::readAll) {
                 Icon(Icons.Rounded.DoneAll, null, tint = Sb.colors.text)
             }
         })
@@ -181,8 +181,8 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
                 // look even if handling navigates away.
                 items(state.items, key = { it.id }) { n ->
                     NotificationRow(n,
-                        onClick = { vm.markRead(n.id); app.handleNotification(n) },
-                        onDelete = { vm.delete(n.id) })
+                        onClick = { vm.read(n); app.handleNotification(n) },
+                        onDelete = { vm.delete(n) })
                 }
                 // The spinner, error and empty rows are checked one after another, so more than
                 // one of them can appear at once.

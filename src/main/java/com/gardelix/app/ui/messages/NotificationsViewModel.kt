@@ -47,7 +47,7 @@ class NotificationsViewModel @Inject constructor(
     fun setFilter(f: String) { filter = f; pager.refresh() }
 
     fun readAll() = viewModelScope.launch {
-        runCatching { apiCall { api.markRead(NotificationIdsIn(all = true, category = filter)) } }
+        runCatching { apiCall { api.markRead(NotificationIdsIn(all = true, filter = filter)) } }
             .onSuccess { auth.setUnread(it.unread) }
         // Runs even if the request failed, because runCatching swallows the error; only the unread
         // count waits for success.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 // ── Запись голосового ────────────────────────────────────────────────────────
 
-private class RecordingDisposer(private val recording: MutableState<VoiceRecorder?>) : DisposableEffectResult {
+internal class RecordingDisposer(private val recording: MutableState<VoiceRecorder?>) : DisposableEffectResult {
     /**
      * Cancels any recorder still held when disposed; null does nothing, and the state keeps its
      * value.

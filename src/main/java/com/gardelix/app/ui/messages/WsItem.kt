@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 
 /* Элемент чата, пришедший по WS. */
 @Serializable
-private data class WsItem(
+internal data class WsItem(
     val id: Int,
     @SerialName("sender_id") val senderId: Int,
     val text: String = "",
@@ -27,4 +27,12 @@ private data class WsItem(
     val edited: Boolean = false,
     val pinned: Boolean = false,
     val reactions: List<WsReaction> = emptyList(),
+)
+
+/* Реакция на сообщение из события WS: эмодзи, сколько раз и кто. */
+@Serializable
+internal data class WsReaction(
+    val emoji: String,
+    val count: Int,
+    @SerialName("user_ids") val userIds: List<Int> = emptyList(),
 )
