@@ -45,7 +45,7 @@ class ChatNotifier @Inject constructor(
     private val shown = LinkedHashMap<String, String>()
 
     init {
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         NotificationChannel(CHANNEL_MESSAGES, "Сообщения", NotificationManager.IMPORTANCE_HIGH)
             .apply { description = "Новые личные сообщения" }
             .also(nm::createNotificationChannel)

@@ -19,6 +19,7 @@ import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.location.LocationShareService
+import com.gardelix.app.di.NetworkModule
 import com.gardelix.app.push.ChatNotifier
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -42,8 +43,16 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.WebSocket
+
+/** The reaction palette until the dialog's first page brings the server's own. */
+val DEFAULT_REACTIONS = listOf("👍", "❤️", "🔥", "😂", "😮", "😢", "👏", "🎵", "🙏", "👎")
+
+/** A media URL from a socket payload, resolved against the API's origin; absolute ones stay. */
+internal fun absolute(url: String?): String? =
+    url?.let { NetworkModule.baseUrl().toHttpUrl().resolve(it)?.toString() ?: it }
 
 /** One conversation, its live chat socket, paging and send queue. */
 @HiltViewModel

@@ -3,6 +3,7 @@ package com.gardelix.app.ui.messages
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -23,6 +24,7 @@ import com.gardelix.app.ui.theme.accent
 
 class MessageMenuFlowRowContent(private val shown: List<String>, private val reactions: List<String>, private val expanded: MutableState<Boolean>, private val mine: String, private val onReact: (String) -> Unit) {
 
+  @OptIn(ExperimentalLayoutApi::class)
   @Composable
   fun FlowRowScope.Content() {
 

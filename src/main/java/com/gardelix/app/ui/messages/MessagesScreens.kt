@@ -27,6 +27,7 @@ import androidx.compose.material.icons.rounded.MoreHoriz
 import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -66,6 +67,7 @@ import com.gardelix.app.ui.theme.accent
 
 // --- Dialogs ----
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
     val app = localApp.current
@@ -147,6 +149,7 @@ private val FILTERS = listOf(
     "generations" to "Генерации", "system" to "Сайт",
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
     val app = localApp.current
