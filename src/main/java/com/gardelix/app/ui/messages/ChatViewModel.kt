@@ -50,9 +50,9 @@ import okhttp3.WebSocket
 /** The reaction palette until the dialog's first page brings the server's own. */
 val DEFAULT_REACTIONS = listOf("👍", "❤️", "🔥", "😂", "😮", "😢", "👏", "🎵", "🙏", "👎")
 
-/** A media URL from a socket payload, resolved against the API's origin; absolute ones stay. */
+/** A media URL from a socket payload, resolved against the site's root; absolute ones stay. */
 internal fun absolute(url: String?): String? =
-    url?.let { NetworkModule.baseUrl().toHttpUrl().resolve(it)?.toString() ?: it }
+    url?.let { NetworkModule.baseUrl.toHttpUrl().resolve("/")?.resolve(it)?.toString() ?: it }
 
 /** One conversation, its live chat socket, paging and send queue. */
 @HiltViewModel
