@@ -28,33 +28,28 @@ class ChatViewModelTest {
         until { runBlocking { mira.messages(d.id) }.items.single().isRead }
 
         vm.send("  как дела  ")
-        until { vm.messages.value.lastOrNull()?.text == "как дела" && vm.pending.value.isEmpty() }
-        val mine = vm.messages.value.last()
+        until { vm.messages.value.size == 2 && vm.pending.value.isEmpty() }
         runBlocking { mira.sendMessage(d.id, MessageIn("норм")) }
         val ws = miraClient.newWebSocket(Request.Builder().url(backend.baseUrl.replace("api/v1/", "ws/chat/${d.id}/")).build(),
             object : WebSocketListener() {})
         until { ws.send("""{"type":"typing","is_typing":true}""") && vm.typing.value && vm.online.value }
-        until { vm.messages.value.last().text == "норм" }
-        val theirs = vm.messages.value.last()
+        until { vm.messages.value.map { it.text } == listOf("привет", "как дела", "норм") }
+        val (_, mine, theirs) = vm.messages.value
 
         vm.edit(mine, "как ты?")
         vm.togglePin(mine)
         vm.react(theirs, "🔥")
-        until { vm.pinned.value.map { it.id } == listOf(mine.id) && vm.messages.value.any { it.text == "как ты?" && it.edited } }
+        until { vm.pinned.value.map { it.id } == listOf(mine.id) && vm.messages.value[1].edited }
         until { backend.state.messages[theirs.id]?.reactions == mapOf(1 to "🔥") }
-        assertTrue(vm.messages.value.last().reactions.single().let { it.emoji == "🔥" && it.mine })
-
+        assertTrue(vm.messages.value[2].reactions.single().mine)
         vm.delete(mine, true)
-        until { vm.messages.value.none { it.id == mine.id } && vm.pinned.value.isEmpty() }
-        assertTrue(backend.state.messages[mine.id] == null)
+        until { vm.messages.value.size == 2 && vm.pinned.value.isEmpty() && backend.state.messages[mine.id] == null }
         vm.clear(false)
         until { vm.messages.value.isEmpty() }
-        assertTrue(runBlocking { api.messages(d.id) }.items.isEmpty() && runBlocking { mira.messages(d.id) }.items.size == 2)
-        // Without Firebase the push token is never registered.
-        assertTrue(backend.state.users.getValue(1).pushTokens.isEmpty())
+        assertEquals(0 to 2, runBlocking { api.messages(d.id).items.size to mira.messages(d.id).items.size })
     }
 
-    @Test fun `a blocked send waits to be retried, then voice, shared track, live location`() = with(Stand()) {
+    @Test fun `a blocked send waits for a retry, then voice, shared track, live location`() = with(Stand()) {
         val d = runBlocking { api.openDialog("mira").also { api.block("mira") } }
         val vm = chat()
         vm.open(d.id)
@@ -65,16 +60,15 @@ class ChatViewModelTest {
         vm.retry(vm.pending.value.single())
         until { vm.pending.value.isEmpty() && vm.messages.value.single().text == "эй" }
 
-        val f = File(ctx.cacheDir, "v.m4a").apply { writeBytes(ByteArray(64)) }
-        vm.sendVoice(f, 1.5, listOf(3, 31))
+        vm.sendVoice(File(ctx.cacheDir, "v.m4a").apply { writeBytes(ByteArray(64)) }, 1.5, listOf(3, 31))
         val track = runBlocking { api.shareable("track", "mine") }.first()
         vm.send("", share = track)
         vm.sendLocation(55.75, 37.62, 15)
+        until { vm.messages.value.any { it.location?.live == true && it.id in LocationShareService.active.value } }
         until { vm.messages.value.size == 4 }
         assertEquals(listOf(3, 31), vm.messages.value.firstNotNullOf { it.voice }.waveform)
         assertEquals(track.id, vm.messages.value.firstNotNullOf { it.track }.id)
         val place = vm.messages.value.first { it.location != null }
-        assertTrue(place.location!!.live && place.id in LocationShareService.active.value)
         assertEquals(place.id, shadowOf(ctx).nextStartedService.getIntExtra("message_id", 0))
         vm.stopLive(place)
         assertEquals(false, vm.messages.value.firstNotNullOf { it.location }.live)

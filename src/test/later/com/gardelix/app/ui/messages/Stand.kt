@@ -3,7 +3,6 @@ package com.gardelix.app.ui.messages
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.LoginIn
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
@@ -16,7 +15,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 
-/** The app's graph as NetworkModule builds it, signed in as Demo on the stand-in; Mira writes back. */
+/** The graph as NetworkModule builds it, signed in as Demo on the stand-in; Mira answers. */
 internal class Stand {
     val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
     val ctx: Application = ApplicationProvider.getApplicationContext()
@@ -25,21 +24,17 @@ internal class Stand {
     val api = NetworkModule.api(client, NetworkModule.json())
     val auth = AuthRepository(api, tokens, PushRegistrar(ctx, api, tokens))
     val notifier = ChatNotifier(ctx)
-    var miraToken = ""
+    private var miraToken = ""
     val miraClient = OkHttpClient.Builder()
         .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $miraToken").build()) }.build()
-    val mira: GardelixApi = NetworkModule.api(miraClient, NetworkModule.json())
+    val mira = NetworkModule.api(miraClient, NetworkModule.json())
 
     init {
-        runBlocking {
-            auth.login("demo@gardelix.test", "demo12345")
-            miraToken = mira.login(LoginIn("mira@gardelix.test", "mira12345")).token
-        }
+        runBlocking { auth.login("demo@gardelix.test", "demo12345"); miraToken = mira.login(LoginIn("mira@gardelix.test", "mira12345")).token }
     }
 
     fun chat() = ChatViewModel(ctx, api, client, auth, notifier, NetworkModule.json())
 
-    /** Runs the main looper until [done] holds (5 s at most). */
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5_000
         while (!done()) {
