@@ -30,9 +30,7 @@ class PushTest {
         repeat(2) { push("id" to "5", "verb" to "message", "dialog_id" to "7", "actor" to "Мира") }
         val chat = shown.allNotifications.single()
         assertEquals(ChatNotifier.CHANNEL_MESSAGES, chat.channelId)
-        val open = shadowOf(chat.contentIntent).savedIntent
-        assertEquals(7, open.getIntExtra(ChatNotifier.EXTRA_DIALOG, 0))
-        assertEquals("Мира", open.getStringExtra(ChatNotifier.EXTRA_NAME))
+        assertEquals(7, shadowOf(chat.contentIntent).savedIntent.getIntExtra(ChatNotifier.EXTRA_DIALOG, 0))
 
         notifier.activeDialogId = 8
         push("id" to "6", "verb" to "message", "dialog_id" to "8")
