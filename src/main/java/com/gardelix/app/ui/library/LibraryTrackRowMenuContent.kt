@@ -47,7 +47,7 @@ internal fun ColumnScope.LibraryTrackRowMenuContent(
     MenuItem(text, icon, {
         menuState.value = false
         // Runs through runTrackAction rather than a bare launch.
-        runTrackAction(scope, app) { togglePublishTrack(vm, t) }
+        runTrackAction(scope, app) { toggleTrackPublish(vm, t) }
     })
     MenuItem("Название и заметка", Icons.Rounded.Edit, {
         menuState.value = false
@@ -72,7 +72,7 @@ internal fun ColumnScope.LibraryTrackRowMenuContent(
     }
     MenuItem("Сделать голосом", Icons.Rounded.RecordVoiceOver, {
         menuState.value = false
-        runTrackAction(scope, app) { makeVoiceTrack(vm, t) }
+        runTrackAction(scope, app) { makeVoice(vm, t) }
     })
     MenuItem("Скачать MP3", Icons.Rounded.Download, {
         menuState.value = false

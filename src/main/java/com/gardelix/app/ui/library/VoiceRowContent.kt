@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Row content as a composable lambda object, holding the voice, the scope for its suspend actions,
  * the view model and the toast host.
  */
-private class VoiceRowContent(
+internal class VoiceRowContent(
     private val out: VoiceOut,
     private val scope: CoroutineScope,
     private val model: LibraryViewModel,

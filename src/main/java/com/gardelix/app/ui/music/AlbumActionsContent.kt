@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.gardelix.app.data.api.AlbumDetailOut
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.components.Pill
+import kotlinx.coroutines.launch
 
 // Album header actions: play buttons, like/share row and, for the owner, publish/add/edit pills.
 internal class AlbumActionsContent(
@@ -80,4 +81,13 @@ internal class AlbumActionsContent(
         adding.value = true
         vm.loadLibrary()
     }
+}
+
+/** Запускает действие над альбомом в [scope]; непустой результат показывается тостом. */
+internal fun albumContentRun(
+    scope: kotlinx.coroutines.CoroutineScope,
+    app: AppDeps,
+    block: suspend () -> String?,
+) {
+    scope.launch { block()?.let { app.toast(it) } }
 }

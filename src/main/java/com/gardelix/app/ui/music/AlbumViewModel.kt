@@ -47,7 +47,7 @@ class AlbumViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         val r = apiCall { if (a.isLiked) api.unlikeAlbum(a.id) else api.likeAlbum(a.id) }
         // Uses the server's count and flag rather than a local increment, and changes state only
         // when it is Ready.
-        _album.update { cur -> (cur as? Load.Ready)?.let { Load.Ready(it.data.copy(likeCount = r.count, isLiked = r.active)) } ?: cur }
+        _album.update { cur -> (cur as? Load.Ready)?.let { Load.Ready(it.data.copy(likes = r.count, isLiked = r.active)) } ?: cur }
         null
     } catch (e: ApiException) { e.message }
 

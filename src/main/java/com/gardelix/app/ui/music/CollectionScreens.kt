@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,12 +16,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material.icons.rounded.RemoveCircleOutline
+import androidx.compose.material.icons.rounded.Share
 import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
@@ -48,17 +55,26 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.api.AlbumDetailOut
+import com.gardelix.app.data.api.LibraryTrackOut
+import com.gardelix.app.data.api.PlaylistDetailOut
 import com.gardelix.app.data.api.TrackOut
+import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.components.AccentButton
+import com.gardelix.app.ui.components.AlbumCard
 import com.gardelix.app.ui.components.Cover
+import com.gardelix.app.ui.components.EmptyState
 import com.gardelix.app.ui.components.ErrorState
 import com.gardelix.app.ui.components.LoadingState
+import com.gardelix.app.ui.components.MenuItem
 import com.gardelix.app.ui.components.Pill
+import com.gardelix.app.ui.components.TrackRow
+import com.gardelix.app.ui.components.formatDuration
 import com.gardelix.app.ui.components.rememberCoverColor
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -67,7 +83,7 @@ import kotlinx.coroutines.launch
  * описание и строка действий.
  */
 @Composable
-private fun CollectionHero(
+internal fun CollectionHero(
     cover: String?,
     kind: String,
     title: String,
@@ -126,7 +142,7 @@ private fun CollectionHero(
 
 /** «Слушать» + «вперемешку»: пара кнопок хедера коллекции. */
 @Composable
-private fun PlayButtons(tracks: List<TrackOut>) {
+internal fun PlayButtons(tracks: List<TrackOut>) {
     val app = LocalApp.current
     Row(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -179,8 +195,10 @@ private fun AlbumContent(a: AlbumDetailOut, vm: AlbumViewModel) {
     // Jobs launched here are cancelled when AlbumContent leaves composition, and any toast they
     // would show is dropped.
     val scope = rememberCoroutineScope()
-    var editing by remember { mutableStateOf(false) }
-    var adding by remember { mutableStateOf(false) }
+    val editingState = remember { mutableStateOf(false) }
+    var editing by editingState
+    val addingState = remember { mutableStateOf(false) }
+    var adding by addingState
 
     // запускает действие; непустой результат показывается тостом
     fun run(block: suspend () -> String?): Job = scope.launch { block()?.let { app.toast(it) } }
@@ -192,17 +210,17 @@ private fun AlbumContent(a: AlbumDetailOut, vm: AlbumViewModel) {
         item {
             CollectionHero(
                 cover = a.cover,
-                kind = a.kind,
+                kind = "АЛЬБОМ",
                 title = a.title,
-                subtitle = a.artistName,
+                subtitle = a.author.name,
                 description = a.description.orEmpty(),
-                onAuthor = a.artistId?.let { id -> { app.navigate("author/$id") } },
-            ) { PlayButtons(a.tracks) }
+                onAuthor = { app.nav.user(a.author.slug) },
+            ) { AlbumActionsContent(a, app, scope, vm, addingState, editingState)() }
         }
         if (a.tracks.isEmpty()) {
             item {
                 EmptyState(
-                    title = "Плейлист пуст",
+                    title = "Альбом пуст",
                     hint = if (a.isOwner) "Нажми ⋯ → Добавить трек" else null,
                 )
             }
@@ -226,7 +244,7 @@ private fun AlbumContent(a: AlbumDetailOut, vm: AlbumViewModel) {
                     onDismissRequest = { menu = false },
                     containerColor = Sb.colors.cardElevated,
                 ) {
-                    AlbumMenuItems(a, scope, vm, app, onClose = { menu = false })
+                    AlbumMenuItems(a, scope, vm, app, onClose = { menu = false }, onAdd = { adding = true; vm.loadLibrary() })
                 }
             }
         }
@@ -240,7 +258,7 @@ private fun AlbumContent(a: AlbumDetailOut, vm: AlbumViewModel) {
             onDismiss = { editing = false },
             onSave = { t, d ->
                 editing = false
-                run { vm.updateInfo(t, d) }
+                run { vm.edit(t, d) }
             },
         )
     }
@@ -293,7 +311,8 @@ fun PlaylistScreen(playlistId: Int, vm: PlaylistViewModel = hiltViewModel()) {
     val scope = rememberCoroutineScope()
     LaunchedEffect(playlistId) { vm.load(playlistId) }
     val state by vm.playlist.collectAsStateWithLifecycle()
-    var renaming by remember { mutableStateOf(false) }
+    val renamingState = remember { mutableStateOf(false) }
+    var renaming by renamingState
     // Loading and Error draw their own top bar, and the early return skips the rest of the screen.
     // The Elvis branch runs only when the state is not Ready.
     val p = (state as? Load.Ready)?.data ?: run {
@@ -308,16 +327,7 @@ fun PlaylistScreen(playlistId: Int, vm: PlaylistViewModel = hiltViewModel()) {
     }
     Box(Modifier.fillMaxSize()) {
         LazyColumn(Modifier.fillMaxSize()) {
-            item {
-                CollectionHero(
-                    cover = p.cover,
-                    kind = if (p.kind == "personal") "Плейлист" else p.kind,
-                    title = p.title,
-                    subtitle = p.artistName,
-                    description = p.description.orEmpty(),
-                    onAuthor = null,
-                ) { PlayButtons(p.tracks) }
-            }
+            item { PlaylistHeader(p, app, renamingState) }
             if (p.tracks.isEmpty()) {
                 item {
                     EmptyState(
@@ -326,7 +336,10 @@ fun PlaylistScreen(playlistId: Int, vm: PlaylistViewModel = hiltViewModel()) {
                     )
                 }
             }
-            items(p.tracks, key = { it.id }) { t -> AlbumTrackRow(t, null) }
+            items(p.tracks, key = { it.id }) { t ->
+                // Only the owner may take a track out of the playlist.
+                AlbumTrackRow(t, null, p.tracks, if (p.isOwner) PlaylistTrackRemover(scope, vm, t, app) else null)
+            }
             item { Spacer(Modifier.height(24.dp)) }
         }
         ScreenTopBar("", transparent = true) {
@@ -340,7 +353,7 @@ fun PlaylistScreen(playlistId: Int, vm: PlaylistViewModel = hiltViewModel()) {
                     onDismissRequest = { menu = false },
                     containerColor = Sb.colors.cardElevated,
                 ) {
-                    PlaylistMenuItems(p, scope, vm, app, onClose = { menu = false })
+                    PlaylistMenuItems(p, scope, vm, app, onClose = { menu = false }, onRename = { renaming = true })
                 }
             }
         }
@@ -403,4 +416,103 @@ fun TwoFieldDialog(
         },
         containerColor = Sb.colors.card,
     )
+}
+
+/**
+ * Строка трека в альбоме или плейлисте; нажатие запускает [queue] (по умолчанию — треки альбома).
+ * [onRemove] добавляет кнопку «убрать» (плейлист владельца).
+ */
+@Composable
+fun AlbumTrackRow(
+    track: TrackOut,
+    album: AlbumDetailOut?,
+    queue: List<TrackOut> = album?.tracks ?: listOf(track),
+    onRemove: (() -> Unit)? = null,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        TrackRow(track, queue, Modifier.weight(1f))
+        if (onRemove != null) {
+            IconButton(onClick = onRemove) {
+                Icon(Icons.Rounded.RemoveCircleOutline, "Убрать из плейлиста", tint = Sb.colors.textMuted)
+            }
+        }
+    }
+}
+
+/** «Похожие альбомы»: горизонтальная лента карточек под треками альбома. */
+@Composable
+fun AlbumSimilar(album: AlbumDetailOut) {
+    Column(Modifier.padding(top = 20.dp)) {
+        Text(
+            "Похожие альбомы",
+            modifier = Modifier.padding(horizontal = 20.dp),
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Spacer(Modifier.height(10.dp))
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 20.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            items(album.similar, key = { it.id }) { AlbumCard(it) }
+        }
+    }
+}
+
+/** Пункты меню ⋯ альбома: поделиться; владельцу — добавить трек и удалить альбом. */
+@Composable
+fun AlbumMenuItems(
+    a: AlbumDetailOut,
+    scope: CoroutineScope,
+    vm: AlbumViewModel,
+    app: AppDeps,
+    onClose: () -> Unit,
+    onAdd: () -> Unit,
+) {
+    MenuItem("Поделиться", Icons.Rounded.Share) {
+        onClose(); app.nav.share(a.title, app.siteUrl("album/${a.id}/"))
+    }
+    if (a.isOwner) {
+        MenuItem("Добавить трек", Icons.Rounded.Add) { onClose(); onAdd() }
+        // After a successful delete the album is gone, so the screen closes.
+        MenuItem("Удалить альбом", Icons.Rounded.Delete) {
+            onClose(); scope.launch { vm.delete()?.let(app::toast) ?: app.nav.back() }
+        }
+    }
+}
+
+/** Пункты меню ⋯ плейлиста: поделиться; владельцу — переименовать и удалить (кроме «Любимого»). */
+@Composable
+fun PlaylistMenuItems(
+    p: PlaylistDetailOut,
+    scope: CoroutineScope,
+    vm: PlaylistViewModel,
+    app: AppDeps,
+    onClose: () -> Unit,
+    onRename: () -> Unit,
+) {
+    MenuItem("Поделиться", Icons.Rounded.Share) {
+        onClose(); app.nav.share(p.title, app.siteUrl("playlist/${p.id}/"))
+    }
+    if (p.isOwner && !p.isDefault) {
+        MenuItem("Переименовать", Icons.Rounded.Edit) { onClose(); onRename() }
+        MenuItem("Удалить плейлист", Icons.Rounded.Delete) {
+            onClose(); scope.launch { deletePlaylist(vm, app) }
+        }
+    }
+}
+
+/** Строка своего трека в выборе «Добавить трек» альбома. */
+@Composable
+fun LibraryTrackRow(t: LibraryTrackOut, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).clickable(onClick = onClick)
+            .padding(vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Cover(t.cover, Modifier.size(40.dp), 8.dp)
+        Column(Modifier.weight(1f).padding(start = 10.dp)) {
+            Text(t.title, maxLines = 1, style = MaterialTheme.typography.titleSmall)
+            Text(formatDuration(t.duration), color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
+        }
+    }
 }

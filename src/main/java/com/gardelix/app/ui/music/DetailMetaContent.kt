@@ -14,7 +14,7 @@ import com.gardelix.app.ui.components.formatDuration
  * Duration and creation date of the track in the detail header.
  */
 @Composable
-private fun FlowRowScope.DetailMetaContent(detail: TrackDetailOut) {
+internal fun FlowRowScope.DetailMetaContent(detail: TrackDetailOut) {
     // These are emitted into the caller's flow row, so they wrap with the other header items;
     // duration comes before date.
     HeroMeta(Icons.Rounded.AccessTime, formatDuration(detail.duration))

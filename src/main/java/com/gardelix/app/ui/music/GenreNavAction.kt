@@ -6,7 +6,7 @@ import com.gardelix.app.ui.AppDeps
 /**
  * Opens the genre screen for the given genre.
  */
-private class GenreNavAction(
+internal class GenreNavAction(
     private val app: AppDeps,
     private val g: GenreOut,
 ) : () -> Unit {

@@ -21,14 +21,14 @@ import com.gardelix.app.ui.components.plural
  * Rename is offered only to the owner and never for the default playlist.
  */
 @Composable
-private fun LazyItemScope.PlaylistHeader(p: PlaylistDetailOut, app: AppDeps, renaming: MutableState<Boolean>) {
+internal fun LazyItemScope.PlaylistHeader(p: PlaylistDetailOut, app: AppDeps, renaming: MutableState<Boolean>) {
     CollectionHero(
         cover = p.cover,
         kind = if (p.isDefault) "ЛЮБИМОЕ" else "ПЛЕЙЛИСТ",
         title = p.title,
-        meta = "${p.owner.name} · ${p.tracks.size} ${plural(p.tracks.size, "трек", "трека", "треков")} · ${formatDuration(p.duration)}",
+        subtitle = "${p.owner.name} · ${p.tracks.size} ${plural(p.tracks.size, "трек", "трека", "треков")} · ${formatDuration(p.duration)}",
         "",
-        onOwnerClick = remember(app, p) { { app.nav.user(p.owner.slug) } },
+        onAuthor = remember(app, p) { { app.nav.user(p.owner.slug) } },
     ) {
         PlayButtons(p.tracks)
         if (p.isOwner && !p.isDefault) {

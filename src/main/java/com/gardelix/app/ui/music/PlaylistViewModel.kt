@@ -9,11 +9,13 @@ import com.gardelix.app.data.api.TitleIn
 import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.common.load
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class PlaylistViewModel @Inject constructor(private val api: GardelixApi) : ViewModel() {
     private val _playlist = MutableStateFlow<Load<PlaylistDetailOut>>(Load.Loading)
     val playlist: StateFlow<Load<PlaylistDetailOut>> = _playlist

@@ -16,7 +16,7 @@ import com.gardelix.app.ui.components.plural
  * Play and like counters of the track in the detail header.
  */
 @Composable
-private fun FlowRowScope.StatPills(detail: TrackDetailOut, track: TrackOut) {
+internal fun FlowRowScope.StatPills(detail: TrackDetailOut, track: TrackOut) {
     // Plays come from the detail and likes from the track passed in. Each label pairs the
     // formatted count with one of three Russian word forms that plural picks by count.
     Pill(

@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun LazyItemScope.TrackItemContent(
+internal fun LazyItemScope.TrackItemContent(
     trackContentColor: State<Color>,
     app: AppDeps,
     detail: TrackDetailOut,
@@ -122,9 +122,9 @@ private fun LazyItemScope.TrackItemContent(
                 Spacer(Modifier.height(10.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Lazy list keys must be unique, so two genres with the same slug would fail
-                    // here. Navigation uses the genre name, not the slug.
+                    // here. Navigation passes the slug together with the genre name.
                     items(detail.genres, key = { it.slug }) { g ->
-                        GenreChip(g.name) { app.goGenre(g.name) }
+                        GenreChip(g.name, GenreNavAction(app, g))
                     }
                 }
             }
@@ -138,7 +138,7 @@ private fun LazyItemScope.TrackItemContent(
             // click handler.
             Spacer(Modifier.height(18.dp))
             // Author card
-            AuthorCard(detail) { app.requireLogin { scope.launch { followAuthor(vm, detail, app) } } }
+            AuthorCard(detail) { app.requireLogin { scope.launch { FollowToggleAction(vm, detail, app).run() } } }
 
             Spacer(Modifier.height(18.dp))
             // The label and the icon below use the same check, so "Пауза" shows only while this
@@ -171,7 +171,7 @@ private fun LazyItemScope.TrackItemContent(
                     if (detail.isDisliked) Icons.Rounded.ThumbDown else Icons.Rounded.ThumbDownOffAlt,
                     "",
                     if (detail.isDisliked) accent else null,
-                ) { app.requireLogin { scope.launch { toggleDislike(vm, detail, app) } } }
+                ) { app.requireLogin { scope.launch { DislikeToggleAction(vm, detail, app).run() } } }
                 ActionIcon(
                     Icons.Rounded.Repeat,
                     formatCount(track.reposts),
@@ -186,7 +186,7 @@ private fun LazyItemScope.TrackItemContent(
                 // repost and add-to-playlist, it is not wrapped in `requireLogin`.
                 if (detail.canDownload) {
                     ActionIcon(Icons.Rounded.Download, "") {
-                        scope.launch { downloadTrack(vm, context, detail, app) }
+                        scope.launch { DownloadAction(vm, context, detail, app).run() }
                     }
                 }
             }

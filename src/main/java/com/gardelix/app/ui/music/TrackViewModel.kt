@@ -11,11 +11,13 @@ import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.common.Pager
 import com.gardelix.app.ui.common.load
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class TrackViewModel @Inject constructor(private val api: GardelixApi) : ViewModel() {
 
     private var id: Int = 0
@@ -58,7 +60,7 @@ class TrackViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
     suspend fun toggleFollow(t: TrackDetailOut): String? = try {
         val slug = t.author.slug
         val r = apiCall { if (t.isFollowing) api.unfollow(slug) else api.follow(slug) }
-        edit { it.copy(isFollowing = r.active, followerCount = r.count) }
+        edit { it.copy(isFollowing = r.active, authorFollowers = r.count) }
         null
     } catch (e: ApiException) {
         e.message
@@ -83,9 +85,9 @@ class TrackViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         val r = apiCall { if (c.isLiked) api.unlikeComment(c.id) else api.likeComment(c.id) }
         comments.update { list ->
             list.map {
-                if (it.id == c.id) it.copy(isLiked = r.active, likeCount = r.count)
+                if (it.id == c.id) it.copy(isLiked = r.active, likes = r.count)
                 else it.copy(replies = it.replies.map { rr ->
-                    if (rr.id == c.id) rr.copy(isLiked = r.active, likeCount = r.count) else rr
+                    if (rr.id == c.id) rr.copy(isLiked = r.active, likes = r.count) else rr
                 })
             }
         }

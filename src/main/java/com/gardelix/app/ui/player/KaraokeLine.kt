@@ -5,4 +5,4 @@ import com.gardelix.app.data.api.KaraokeWord
 /**
  * One row of karaoke words, carried together with a gap flag.
  */
-private data class KaraokeLine(val gap: Boolean, val words: List<KaraokeWord>)
+internal data class KaraokeLine(val gap: Boolean, val words: List<KaraokeWord>)

@@ -3,4 +3,4 @@ package com.gardelix.app.ui.player
 /**
  * The player's three panels: cover, lyrics and queue.
  */
-private enum class Panel { COVER, LYRICS, QUEUE }
+internal enum class Panel { COVER, LYRICS, QUEUE }
