@@ -1,6 +1,7 @@
 package com.gardelix.app.ui.music
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -35,6 +36,7 @@ internal class AlbumActionsContent(
      * Album is fixed per instance, so the like count, liked icon and owner pills change only when
      * a new instance is built with a fresh album.
      */
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     override fun invoke() {
         PlayButtons(album.tracks)

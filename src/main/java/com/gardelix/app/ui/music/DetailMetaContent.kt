@@ -1,5 +1,6 @@
 package com.gardelix.app.ui.music
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AccessTime
@@ -13,6 +14,7 @@ import com.gardelix.app.ui.components.formatDuration
 /**
  * Duration and creation date of the track in the detail header.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FlowRowScope.DetailMetaContent(detail: TrackDetailOut) {
     // These are emitted into the caller's flow row, so they wrap with the other header items;

@@ -18,5 +18,5 @@ fun download(context: Context, url: String, title: String) {
         .setTitle(title)
         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "$name.$ext")
-    context.getSystemService(DownloadManager::class.java).enqueue(request)
+    (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
 }

@@ -1,5 +1,6 @@
 package com.gardelix.app.ui.music
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Favorite
@@ -15,6 +16,7 @@ import com.gardelix.app.ui.components.plural
 /**
  * Play and like counters of the track in the detail header.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FlowRowScope.StatPills(detail: TrackDetailOut, track: TrackOut) {
     // Plays come from the detail and likes from the track passed in. Each label pairs the

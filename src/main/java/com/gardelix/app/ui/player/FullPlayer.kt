@@ -31,12 +31,10 @@ import androidx.compose.material.icons.rounded.Pause
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.Repeat
 import androidx.compose.material.icons.rounded.SkipNext
-import androidx.compose.material.icons.rounded.SkipPrevious
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Slider
-import androidx.compose.material3.SliderDefaults
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -141,10 +139,12 @@ fun FullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel = hiltViewModel()) {
                 )
             }
         }
-        Slider(
-            value = state.progress,
-            onValueChange = { app.player.seekTo((it * state.duration).toLong()) },
-            colors = SliderDefaults.colors(thumbColor = Color.White, activeTrackColor = accent),
+        LinearProgressIndicator(
+            progress = { state.progress },
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+            color = accent,
+            trackColor = Sb.colors.border,
+            drawStopIndicator = {},
         )
         Row {
             Text(formatDuration(state.position / 1000.0), color = Sb.colors.textMuted, style = MaterialTheme.typography.labelSmall)
@@ -158,9 +158,6 @@ fun FullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel = hiltViewModel()) {
         ) {
             IconButton(onClick = { app.requireLogin { app.actions.toggleRepost(track) } }) {
                 Icon(Icons.Rounded.Repeat, "Репост", tint = if (track.isReposted) accent else Color.White)
-            }
-            IconButton(onClick = { app.player.previous() }) {
-                Icon(Icons.Rounded.SkipPrevious, "Предыдущий", Modifier.size(34.dp), Color.White)
             }
             Box(
                 Modifier.size(68.dp).clip(CircleShape).background(accent).clickable { app.player.toggle() },
