@@ -122,6 +122,9 @@ class PlayerConnection @Inject constructor(
             isPlaying = playing,
             hasNext = index + 1 < queue.size,
             progress = if (duration > 0) (s!!.position.toFloat() / duration).coerceIn(0f, 1f) else 0f,
+            queue = queue,
+            position = s?.position?.toLong() ?: 0,
+            duration = duration.toLong(),
         )
         // While playing, progress moves twice a second.
         if (playing && ticker?.isActive != true) ticker = scope.launch {

@@ -128,7 +128,7 @@ private fun TracksTab(vm: LibraryViewModel) {
     val state by vm.tracks.state.collectAsStateWithLifecycle()
     val active by vm.active.collectAsStateWithLifecycle()
     val list = rememberLazyListState()
-    OnNearEnd(list) { vm.tracks.loadMore() }
+    list.OnNearEnd { vm.tracks.loadMore() }
     LazyColumn(Modifier.fillMaxSize(), state = list) {
         items(active, key = { "task-${it.id}" }) { ActiveTaskRow(it) }
         items(state.items, key = { it.id }) { t ->
@@ -301,7 +301,7 @@ private fun VoicesTab(vm: LibraryViewModel) {
     val scope = rememberCoroutineScope()
     val state by vm.voices.state.collectAsStateWithLifecycle()
     val list = rememberLazyListState()
-    OnNearEnd(list) { vm.voices.loadMore() }
+    list.OnNearEnd { vm.voices.loadMore() }
     LazyColumn(Modifier.fillMaxSize(), state = list) {
         items(state.items, key = { it.id }) { v ->
             Box(Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) { VoiceRowContent(v, scope, vm, app)() }

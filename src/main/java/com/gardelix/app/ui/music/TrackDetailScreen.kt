@@ -101,7 +101,7 @@ private fun TrackDetailContent(detail: TrackDetailOut, vm: TrackViewModel) {
     val comments by vm.comments.state.collectAsStateWithLifecycle()
     var replyTo by remember { mutableStateOf<CommentOut?>(null) }
     val list = rememberLazyListState()
-    OnNearEnd(list) { vm.comments.loadMore() }
+    list.OnNearEnd { vm.comments.loadMore() }
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {

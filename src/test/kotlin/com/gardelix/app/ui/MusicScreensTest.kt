@@ -1,0 +1,178 @@
+package com.gardelix.app.ui
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.compose.rememberNavController
+import com.gardelix.app.data.TrackActions
+import com.gardelix.app.data.auth.SettingsStore
+import com.gardelix.app.data.offline.OfflineStore
+import com.gardelix.app.player.PlayerConnection
+import com.gardelix.app.ui.music.TrackDetailScreen
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.gardelix.app.data.PickedFile
+import com.gardelix.app.data.api.apiCall
+import com.gardelix.app.data.auth.AuthInterceptor
+import com.gardelix.app.data.auth.AuthRepository
+import com.gardelix.app.data.auth.TokenStore
+import com.gardelix.app.di.NetworkModule
+import com.gardelix.app.push.PushRegistrar
+import com.gardelix.app.ui.common.dataOrNull
+import com.gardelix.app.ui.library.LibraryViewModel
+import com.gardelix.app.ui.library.editTrackDetails
+import com.gardelix.app.ui.library.toggleTrackPublish
+import com.gardelix.app.ui.music.AlbumViewModel
+import com.gardelix.app.ui.music.PlaylistViewModel
+import com.gardelix.app.ui.music.TrackViewModel
+import com.gardelix.app.ui.player.FullPlayerViewModel
+import com.gardelix.stubs.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Track page, library, album, playlist and karaoke ViewModels against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MusicScreensTest {
+    private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
+    private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
+    private val tokens by lazy { TokenStore(app) }
+    private val api by lazy { NetworkModule.api(NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json()) }
+    private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
+
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    @After fun stop() = backend.shutdown()
+
+    private fun <T> until(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 5_000
+        while (true) {
+            get()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun login() = runBlocking { auth.login("demo@gardelix.test", "demo12345") }
+
+    @Test fun `track page - follow, dislike and a comment thread`() = runBlocking<Unit> {
+        login()
+        val vm = TrackViewModel(api).apply { load(101) }
+        val d = until { vm.track.value.dataOrNull }
+        // The seed has the demo user following the author and liking the track.
+        assertNull(vm.toggleFollow(d))
+        assertNull(vm.toggleDislike(d))
+        val after = vm.track.value.dataOrNull!!
+        assertFalse(after.isFollowing)
+        assertEquals(d.authorFollowers - 1, after.authorFollowers)
+        assertTrue(after.isDisliked && !after.isLiked)
+
+        until { vm.comments.state.value.items.takeIf { it.isNotEmpty() } }
+        assertNull(vm.comment("  Привет  ", null))
+        val top = vm.comments.state.value.items.first()
+        assertEquals("Привет", top.text)
+        assertNull(vm.comment("Ответ", top.id))
+        val reply = vm.comments.state.value.items.first().replies.single()
+        assertNull(vm.likeComment(reply))
+        assertEquals(1, vm.comments.state.value.items.first().replies.single().likes)
+        assertNull(vm.deleteComment(reply))
+        assertTrue(vm.comments.state.value.items.first().replies.isEmpty())
+        assertEquals(d.comments + 2, vm.track.value.dataOrNull!!.comments)
+    }
+
+    @Test fun `track page shows the track, its genres and comments`() {
+        login()
+        val client = NetworkModule.okHttp(AuthInterceptor(tokens))
+        val settings = SettingsStore(app)
+        val offline = OfflineStore(app, api, auth, settings, client, NetworkModule.json())
+        val player = PlayerConnection(app, offline)
+        val vm = TrackViewModel(api)
+        compose.setContent {
+            val nav = rememberNavController()
+            val scope = rememberCoroutineScope()
+            val deps = remember {
+                AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope)
+            }
+            CompositionLocalProvider(LocalApp provides deps) { TrackDetailScreen(101, vm) }
+        }
+        compose.waitUntil(5_000) { vm.comments.state.value.items.isNotEmpty() }
+        compose.onNodeWithText("Северное сияние").assertExists()
+        compose.onNodeWithText("Электроника").assertExists()
+        // The comments sit below the header, so the page is scrolled to them.
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Очень атмосферно!"))
+    }
+
+    @Test fun `library - publish, edit, playlist and album with a cover`() = runBlocking<Unit> {
+        login()
+        val lib = LibraryViewModel(api)
+        val draft = until { lib.tracks.state.value.items.firstOrNull { it.id == 108 } }
+        assertNull(toggleTrackPublish(lib, draft))
+        assertNull(editTrackDetails(lib, draft, "Готово", "без заметки"))
+        val t = lib.tracks.state.value.items.first { it.id == 108 }
+        assertTrue(t.isPublished)
+        assertEquals("Готово" to "без заметки", t.title to t.note)
+
+        assertNull(lib.createPlaylist("Дорога"))
+        val pid = until { lib.playlists.value?.firstOrNull { it.title == "Дорога" }?.id }
+        apiCall { api.addToPlaylist(pid, 107) }
+        val pl = PlaylistViewModel(api).apply { load(pid) }
+        until { pl.playlist.value.dataOrNull?.takeIf { it.tracks.isNotEmpty() } }
+        assertNull(pl.rename("Трасса"))
+        assertNull(pl.remove(107))
+        assertTrue(pl.playlist.value.dataOrNull!!.tracks.isEmpty())
+        until { pl.playlist.value.dataOrNull?.takeIf { it.title == "Трасса" } }
+
+        val cover = java.io.File(app.cacheDir, "cover.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        assertNull(lib.createAlbum("Свой", "", PickedFile(Uri.fromFile(cover), "cover.png", "image/png", 3), app))
+        val aid = until { lib.albums.value?.firstOrNull { it.title == "Свой" }?.id }
+        val album = AlbumViewModel(api).apply { load(aid) }
+        val a = until { album.album.value.dataOrNull }
+        assertTrue(a.isOwner)
+        assertNull(album.addTrack(107))
+        assertNull(album.toggleLike(a))
+        assertEquals(1, album.album.value.dataOrNull!!.likes)
+        until { album.album.value.dataOrNull?.takeIf { it.tracks.any { t -> t.id == 107 } } }
+        assertNull(album.delete())
+        assertTrue(runCatching { apiCall { api.album(aid) } }.isFailure)
+    }
+
+    @Test fun `karaoke timing is bought and the balance follows`() = runBlocking<Unit> {
+        login()
+        auth.refresh()
+        val before = until { auth.me.value }.balance
+        val vm = FullPlayerViewModel(api, auth).apply { load(101) }
+        assertTrue(until { vm.karaoke.value }.canFetch)
+        assertNull(vm.fetch(101))
+        assertTrue(vm.karaoke.value!!.words.isNotEmpty())
+        assertEquals(before - 2, auth.me.value!!.balance)
+    }
+}
