@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,6 +59,7 @@ import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.danger
 import com.gardelix.app.ui.theme.success
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
     val app = LocalApp.current
@@ -110,7 +112,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     Caption("Образец вокала — от 10 секунд, лучше без музыки")
                     // The second callback value is ignored here. Only the file is passed to
                     // setSource, as with an upload.
-                    RecordButton(seconds = 10) { f, _ -> vm.setSource(ctx, f) }
+                    RecordButton(minSeconds = 10) { f, _ -> vm.setSource(ctx, f) }
                     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
                         .background(Sb.colors.cardElevated)
                         .clickable { src.launch("audio/*") }.padding(12.dp),
@@ -121,13 +123,13 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     st.source?.let { f ->
                         SbCard(Modifier.fillMaxWidth()) {
                             Column {
-                                Text("${f.name} · ${formatDuration(st.duration)}", style = MaterialTheme.typography.titleSmall)
+                                Text("${f.name} · ${formatDuration(st.duration.toDouble())}", style = MaterialTheme.typography.titleSmall)
                                 // The range slider appears only for clips longer than one second.
                                 // With a clip of one second or less, the span chosen could never
                                 // exceed the 1-second minimum that canSend checks.
                                 if (st.duration > 1f) {
                                     Spacer(Modifier.height(8.dp))
-                                    Text("Участок, где поёт голос: ${formatDuration(st.range.start)} – ${formatDuration(st.range.endInclusive)}",
+                                    Text("Участок, где поёт голос: ${formatDuration(st.range.start.toDouble())} – ${formatDuration(st.range.endInclusive.toDouble())}",
                                         color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
                                     // Every drag writes the new range straight into state. The
                                     // caption above and canSend both read that same range.
@@ -162,7 +164,7 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     }
                     // A new take replaces any earlier recording or upload in phraseRecord. The
                     // second callback value is ignored.
-                    RecordButton(seconds = 1) { f, _ -> vm.edit { copy(phraseRecord = f) } }
+                    RecordButton(minSeconds = 1) { f, _ -> vm.edit { copy(phraseRecord = f) } }
                     OutlineButton("Загрузить запись фразы", { phr.launch("audio/*") }, Modifier.fillMaxWidth())
                     st.phraseRecord?.let { Text("Запись: ${it.name}", color = success, style = MaterialTheme.typography.bodySmall) }
                     AccentButton("Создать голос", enabled = st.phraseRecord != null, busy = st.busy,
