@@ -44,7 +44,6 @@ import com.gardelix.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,9 +91,7 @@ class MusicScreensTest {
         assertNull(vm.toggleFollow(d))
         assertNull(vm.toggleDislike(d))
         val after = vm.track.value.dataOrNull!!
-        assertFalse(after.isFollowing)
-        assertEquals(d.authorFollowers - 1, after.authorFollowers)
-        assertTrue(after.isDisliked && !after.isLiked)
+        assertEquals(Triple(false, d.authorFollowers - 1, true), Triple(after.isFollowing, after.authorFollowers, after.isDisliked && !after.isLiked))
 
         until { vm.comments.state.value.items.takeIf { it.isNotEmpty() } }
         assertNull(vm.comment("  Привет  ", null))
@@ -111,17 +108,14 @@ class MusicScreensTest {
 
     @Test fun `track page shows the track, its genres and comments`() {
         login()
-        val client = NetworkModule.okHttp(AuthInterceptor(tokens))
         val settings = SettingsStore(app)
-        val offline = OfflineStore(app, api, auth, settings, client, NetworkModule.json())
+        val offline = OfflineStore(app, api, auth, settings, NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json())
         val player = PlayerConnection(app, offline)
         val vm = TrackViewModel(api)
         compose.setContent {
             val nav = rememberNavController()
             val scope = rememberCoroutineScope()
-            val deps = remember {
-                AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope)
-            }
+            val deps = remember { AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope) }
             CompositionLocalProvider(LocalApp provides deps) { TrackDetailScreen(101, vm) }
         }
         compose.waitUntil(5_000) { vm.comments.state.value.items.isNotEmpty() }
