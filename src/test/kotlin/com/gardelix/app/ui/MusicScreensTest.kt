@@ -118,7 +118,7 @@ class MusicScreensTest {
             val deps = remember { AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope) }
             CompositionLocalProvider(LocalApp provides deps) { TrackDetailScreen(101, vm) }
         }
-        compose.waitUntil(5_000) { vm.comments.state.value.items.isNotEmpty() }
+        compose.waitUntil(5_000) { vm.track.value.dataOrNull != null && vm.comments.state.value.items.isNotEmpty() }
         compose.onNodeWithText("Северное сияние").assertExists()
         compose.onNodeWithText("Электроника").assertExists()
         // The comments sit below the header, so the page is scrolled to them.
