@@ -27,6 +27,7 @@ import androidx.compose.material.icons.rounded.MoreHoriz
 import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -66,6 +67,7 @@ import com.gardelix.app.ui.theme.accent
 
 // --- Dialogs ----
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
     val app = LocalApp.current
@@ -101,7 +103,7 @@ fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
                                             style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis,
                                             modifier = Modifier.weight(1f, fill = false))
                                         Spacer(Modifier.width(6.dp))
-                                        VerifiedBadge(d.otherUser.verified)
+                                        VerifiedBadge(d.otherUser.isVerified)
                                     }
                                     // A message with blank content is shown as an attachment
                                     // label; no last message at all shows a prompt to start the
@@ -147,6 +149,7 @@ private val FILTERS = listOf(
     "generations" to "Генерации", "system" to "Сайт",
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
     val app = LocalApp.current
@@ -161,7 +164,7 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
 
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("Уведомления", actions = {
-            IconButton(onClick = vm::markAllRead) {
+            IconButton(onClick = vm::readAll) {
                 Icon(Icons.Rounded.DoneAll, null, tint = Sb.colors.text)
             }
         })
@@ -181,8 +184,8 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
                 // look even if handling navigates away.
                 items(state.items, key = { it.id }) { n ->
                     NotificationRow(n,
-                        onClick = { vm.markRead(n.id); app.handleNotification(n) },
-                        onDelete = { vm.delete(n.id) })
+                        onClick = { vm.read(n); app.handleNotification(n) },
+                        onDelete = { vm.delete(n) })
                 }
                 // The spinner, error and empty rows are checked one after another, so more than
                 // one of them can appear at once.
