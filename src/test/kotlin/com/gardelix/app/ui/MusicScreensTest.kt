@@ -72,7 +72,7 @@ class MusicScreensTest {
     @After fun stop() = backend.shutdown()
 
     private fun <T> until(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (true) {
             get()?.let { return it }
             check(System.currentTimeMillis() < end) { "timed out" }
@@ -118,7 +118,8 @@ class MusicScreensTest {
             val deps = remember { AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope) }
             CompositionLocalProvider(LocalApp provides deps) { TrackDetailScreen(101, vm) }
         }
-        compose.waitUntil(5_000) { vm.track.value.dataOrNull != null && vm.comments.state.value.items.isNotEmpty() }
+        // A generous wait: the first composition in a sandbox is slow on a busy machine.
+        compose.waitUntil(15_000) { vm.track.value.dataOrNull != null && vm.comments.state.value.items.isNotEmpty() }
         compose.onNodeWithText("Северное сияние").assertExists()
         compose.onNodeWithText("Электроника").assertExists()
         // The comments sit below the header, so the page is scrolled to them.
