@@ -248,7 +248,7 @@ fun GardelixApp(
                     composable("settings") { SettingsScreen() }
 
                     composable("statistics") { StatisticsScreen() }
-                    composable("activity") { NewReleasesScreen() }
+                    composable("activity") { ActivityScreen() }
                     composable("create/{mode}") {
                         // Falls back to "track" when no mode is given.
                         UploadScreen(mode = it.arguments?.getString("mode") ?: "track")

@@ -59,18 +59,18 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.ui.components.AccentButton
 import com.gardelix.app.ui.components.GardelixLogo
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.success
 
 @Composable
-fun LoginScreen(onDone: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
-    val app = localApp.current
+fun LoginScreen(onClose: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
+    val app = LocalApp.current
     val state by vm.state.collectAsStateWithLifecycle()
-    // Keyed on state.done, so onDone runs once each time done turns true, not on every
-    // recomposition. If the screen is composed again while done is still true, it runs again.
-    LaunchedEffect(state.done) { if (state.done) onDone() }
+    // Keyed on state.verified, so onClose runs once each time verified turns true, not on every
+    // recomposition. If the screen is composed again while verified is still true, it runs again.
+    LaunchedEffect(state.verified) { if (state.verified) onClose() }
     Box(Modifier.fillMaxSize().background(Sb.colors.background)) {
         // This blurred radial glow is declared before the Column, so it is drawn beneath the form
         // and never takes touches from it.
@@ -148,7 +148,7 @@ fun LoginScreen(onDone: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
                 }
             }
             state.error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(top = 12.dp), textAlign = TextAlign.Center) }
-            state.info?.let { Text(it, color = success, modifier = Modifier.padding(top = 12.dp), textAlign = TextAlign.Center) }
+            state.message?.let { Text(it, color = success, modifier = Modifier.padding(top = 12.dp), textAlign = TextAlign.Center) }
             Spacer(Modifier.height(22.dp))
             AccentButton(
                 text = when (state.mode) {
@@ -176,10 +176,10 @@ fun LoginScreen(onDone: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
                     TextButton(onClick = { vm.logout() }) { Text("Изменить email", color = Sb.colors.textFaint) }
                 }
             }
-            // Social login shows only in LOGIN and REGISTER. A true telegramWaiting is therefore
+            // Social login shows only in LOGIN and REGISTER. A true telegram flag is therefore
             // not visible in VERIFY or RESET.
             if (state.mode == LoginMode.LOGIN || state.mode == LoginMode.REGISTER) {
-                SocialButtons(state.telegramWaiting, vm)
+                SocialButtons(state.telegram, vm)
             }
             if (state.mode == LoginMode.REGISTER) {
                 Text(

@@ -32,9 +32,9 @@ class LoginViewModel @Inject constructor(
         } else LoginState()
     }
 
-    fun edit(transform: LoginState.() -> LoginState) {
+    fun edit(transform: (LoginState) -> LoginState) {
         // Any edit clears the shown error but keeps the field errors.
-        _state.update { it.transform().copy(error = null) }
+        _state.update { transform(it).copy(error = null) }
     }
 
     fun switchMode(mode: LoginMode) =

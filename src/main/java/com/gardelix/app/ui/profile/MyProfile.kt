@@ -73,7 +73,7 @@ import com.gardelix.app.ui.components.Pill
 import com.gardelix.app.ui.components.SbCard
 import com.gardelix.app.ui.components.GardelixLogo
 import com.gardelix.app.ui.components.formatCount
-import com.gardelix.app.ui.localApp
+import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -93,9 +93,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * Экран профиля: гостю — приглашение войти, вошедшему — меню аккаунта.
  */
 @Composable
-fun MyProfileScreen() {
+fun ProfileScreen() {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     val me by app.auth.me.collectAsStateWithLifecycle()
     val unread by app.auth.unread.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
@@ -254,7 +254,7 @@ fun MenuRow(
 @Composable
 private fun GuestProfile() {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     Column(
         Modifier
             .fillMaxSize()
@@ -361,7 +361,7 @@ fun FollowsScreen(
                 state.items,
                 key = { it.id },
             ) { author ->
-                val app = localApp.current
+                val app = LocalApp.current
                 MenuRow(Icons.Rounded.Person, author.name, null, onClick = { app.nav.author(author.slug) })
             }
             // The loading, empty and error items are independent checks, so more than one of them
@@ -415,7 +415,7 @@ fun FollowsScreen(
 @Composable
 fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     // Survives configuration changes. The index is passed to the view model as is, so 0, 1 and 2
     // must match the label order below.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -482,7 +482,7 @@ fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
 @Composable
 fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
     val app =
-        com.gardelix.app.ui.localApp.current
+        com.gardelix.app.ui.LocalApp.current
     // These keys are sent to `vm.load` as is; the allowed values are the ones listed in the pills
     // below, starting at "week".
     var period by rememberSaveable { mutableStateOf("week") }

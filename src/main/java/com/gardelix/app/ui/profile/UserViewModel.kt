@@ -14,6 +14,7 @@ import com.gardelix.app.ui.common.Load
 import com.gardelix.app.ui.common.Pager
 import com.gardelix.app.ui.common.load
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
 
 /** Чужой профиль: профиль + 5 лент — треки (новые/популярные),
  *  альбомы, плейлисты, репосты. */
+@HiltViewModel
 class UserViewModel @Inject constructor(
     private val api: GardelixApi,
 ) : ViewModel() {
@@ -84,7 +86,7 @@ class UserViewModel @Inject constructor(
             // Uses the server's active flag and count rather than flipping locally; if the profile
             // is not Ready, the state is left unchanged.
             _profile.update { (it as? Load.Ready)?.let { l ->
-                Load.Ready(l.data.copy(isFollowing = r.active, followerCount = r.count))
+                Load.Ready(l.data.copy(isFollowing = r.active, followers = r.count))
             } ?: it }
             null
         } catch (e: ApiException) { e.message }
