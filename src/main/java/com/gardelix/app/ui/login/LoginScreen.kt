@@ -159,7 +159,7 @@ fun LoginScreen(onClose: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
                 },
                 onClick = { vm.submit() },
                 modifier = Modifier.fillMaxWidth(),
-                loading = state.loading,
+                busy = state.loading,
             )
             Spacer(Modifier.height(10.dp))
             when (state.mode) {

@@ -104,7 +104,7 @@ fun ProfileScreen() {
     val user = me
     // Both conditions must hold to show the account menu; if logged in but `me` has not arrived
     // yet, the guest screen is shown.
-    if (!app.isLoggedIn() || user == null) {
+    if (!app.isLoggedIn || user == null) {
         GuestProfile()
         return
     }
@@ -122,7 +122,7 @@ fun ProfileScreen() {
             Text("Профиль", style = MaterialTheme.typography.headlineSmall, color = Sb.colors.text)
         }
         item {
-            MenuRow(Icons.Rounded.Person, user.name, "Открыть профиль", onClick = { app.nav.author(user.slug) })
+            MenuRow(Icons.Rounded.Person, user.name, "Открыть профиль", onClick = { app.nav.user(user.slug) })
         }
         // This row is shown only while the email is unverified; once `emailVerified` turns true it
         // disappears on the next recomposition.
@@ -133,7 +133,7 @@ fun ProfileScreen() {
                     "Подтвердите почту",
                     "Письмо со ссылкой уже отправлено",
                     tint = danger,
-                    onClick = { app.nav.verifyEmail() },
+                    onClick = { app.nav.login() },
                 )
             }
         }
@@ -144,13 +144,13 @@ fun ProfileScreen() {
             MenuRow(Icons.Rounded.AccountBalanceWallet, "Баланс и тарифы", null, onClick = { app.nav.wallet() })
         }
         item {
-            MenuRow(Icons.AutoMirrored.Rounded.ReceiptLong, "История операций", null, onClick = { app.nav.transactions() })
+            MenuRow(Icons.AutoMirrored.Rounded.ReceiptLong, "История операций", null, onClick = { app.nav.wallet() })
         }
         item {
             Text("Музыка", style = MaterialTheme.typography.titleMedium, color = Sb.colors.textMuted)
         }
         item {
-            MenuRow(Icons.Rounded.LibraryMusic, "Мои треки", null, onClick = { app.nav.myTracks() })
+            MenuRow(Icons.Rounded.LibraryMusic, "Мои треки", null, onClick = { app.nav.tab("library") })
         }
         item {
             // The unread count goes straight to the badge; MenuRow hides it for zero or negative
@@ -218,7 +218,7 @@ fun MenuRow(
         padding = PaddingValues(12.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconTile(icon, tile = 42.dp, tint = tint)
+            IconTile(icon, size = 42.dp, tint = tint)
             Spacer(Modifier.width(12.dp))
             // The text column takes all leftover width, which keeps the badge and arrow pinned to
             // the right edge however long the title is.
@@ -362,7 +362,7 @@ fun FollowsScreen(
                 key = { it.id },
             ) { author ->
                 val app = LocalApp.current
-                MenuRow(Icons.Rounded.Person, author.name, null, onClick = { app.nav.author(author.slug) })
+                MenuRow(Icons.Rounded.Person, author.name, null, onClick = { app.nav.user(author.slug) })
             }
             // The loading, empty and error items are independent checks, so more than one of them
             // can appear at once, in this order after the rows.
@@ -558,7 +558,7 @@ fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
                                 Icons.Rounded.Person,
                                 f["name"]?.jsonPrimitive?.contentOrNull ?: "",
                                 null,
-                                onClick = { fanSlug?.let { app.nav.author(it) } },
+                                onClick = { fanSlug?.let { app.nav.user(it) } },
                             )
                         }
                     }
