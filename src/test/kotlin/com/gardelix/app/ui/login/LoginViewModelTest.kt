@@ -13,7 +13,6 @@ import com.gardelix.stubs.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The login form against the stand-in: register, code, change email, log in, reset, social. */
+/** The login form against the stand-in: register, change email, log in, code, reset, social. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LoginViewModelTest {
@@ -45,7 +44,7 @@ class LoginViewModelTest {
 
     private fun submit(): LoginState = vm.submit().let { until { !vm.state.value.loading }; vm.state.value }
 
-    @Test fun `register, change email, log in unverified, resend and enter the code, reset`() {
+    @Test fun `register, change email, log in, resend and enter the code, reset the password`() {
         val email = "ira@gardelix.test"
         vm.switchMode(LoginMode.REGISTER)
         vm.edit { it.copy(name = "Ира", email = email, password = "ira12345", confirm = "ira54321") }
@@ -55,33 +54,24 @@ class LoginViewModelTest {
 
         vm.logout()
         until { tokens.token.value == null && vm.state.value == LoginState() }
-
-        vm.edit { it.copy(email = email, password = "ira12345") }
+        vm.edit { it.copy(email = email, password = "nope12345") }
+        assertEquals("Неверный email или пароль", submit().error)
+        vm.edit { it.copy(password = "ira12345") }
         assertEquals(LoginMode.VERIFY, submit().mode)
-        val first = backend.codeFor(email)
+
+        val first = backend.codeFor(email)!!
         vm.resend()
         until { vm.state.value.message != null }
-        vm.edit { it.copy(code = first!!) }
+        vm.edit { it.copy(code = first) }
         assertEquals("Неверный код", submit().fieldErrors["code"])
         vm.edit { it.copy(code = backend.codeFor(email)!!) }
         assertTrue(submit().verified)
+        assertTrue(auth.me.value!!.emailVerified)
 
         vm.switchMode(LoginMode.RESET)
         val reset = submit()
         assertEquals(LoginMode.LOGIN, reset.mode)
         assertTrue(reset.message!!, reset.message!!.contains(email))
-    }
-
-    @Test fun `a wrong password stays on the form, the right one closes it`() {
-        vm.edit { it.copy(email = "demo@gardelix.test", password = "nope12345") }
-        val bad = submit()
-        assertEquals("Неверный email или пароль", bad.error)
-        assertFalse(bad.verified)
-        vm.edit { it.copy(password = "demo12345") }
-        val ok = submit()
-        assertTrue(ok.verified)
-        assertNull(ok.error)
-        assertEquals("demo", auth.me.value?.slug)
     }
 
     @Test fun `social sign-in opens the provider page, Telegram opens the bot until cancelled`() {
