@@ -1,6 +1,7 @@
 package com.gardelix.app.ui.music
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -20,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.gardelix.app.data.api.AlbumDetailOut
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.components.Pill
+import kotlinx.coroutines.launch
 
 // Album header actions: play buttons, like/share row and, for the owner, publish/add/edit pills.
 internal class AlbumActionsContent(
@@ -34,6 +36,7 @@ internal class AlbumActionsContent(
      * Album is fixed per instance, so the like count, liked icon and owner pills change only when
      * a new instance is built with a fresh album.
      */
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     override fun invoke() {
         PlayButtons(album.tracks)
@@ -80,4 +83,13 @@ internal class AlbumActionsContent(
         adding.value = true
         vm.loadLibrary()
     }
+}
+
+/** Запускает действие над альбомом в [scope]; непустой результат показывается тостом. */
+internal fun albumContentRun(
+    scope: kotlinx.coroutines.CoroutineScope,
+    app: AppDeps,
+    block: suspend () -> String?,
+) {
+    scope.launch { block()?.let { app.toast(it) } }
 }
