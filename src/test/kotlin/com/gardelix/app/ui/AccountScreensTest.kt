@@ -1,24 +1,44 @@
 package com.gardelix.app.ui
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.gardelix.app.data.TrackActions
 import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.ProfileSettingsIn
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
+import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
+import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.app.ui.blog.BlogPostViewModel
 import com.gardelix.app.ui.blog.BlogViewModel
 import com.gardelix.app.ui.common.dataOrNull
 import com.gardelix.app.ui.game.GameViewModel
+import com.gardelix.app.ui.settings.SettingsScreen
 import com.gardelix.app.ui.settings.SettingsViewModel
 import com.gardelix.app.ui.settings.confirmCancel
 import com.gardelix.app.ui.settings.requestCancelCode
@@ -35,7 +55,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +72,10 @@ class AccountScreensTest {
     private lateinit var api: GardelixApi
     private lateinit var auth: AuthRepository
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() { shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java)) }
+    }).around(compose)
 
     @Before fun setUp() {
         backend = StubBackend().start()
@@ -106,7 +133,6 @@ class AccountScreensTest {
         val done = mutableStateOf(false)
         runBlocking {
             assertEquals("Неверный текущий пароль", vm.changePassword("bad", "nina54321", "nina54321"))
-            assertEquals("Пароль изменён", vm.changePassword("nina12345", "nina54321", "nina54321"))
             assertNull(vm.unlink("vk"))
             // The cancel dialog's two steps: the code goes out by email, then confirms.
             requestCancelCode(vm, sent, done)
@@ -116,14 +142,35 @@ class AccountScreensTest {
             assertNull(vm.unblock(blocked))
             assertEquals("Неверный пароль", vm.deleteAccount("nope", ""))
         }
-        assertEquals("nina54321", u.password)
         assertFalse("vk" in u.social)
         assertEquals("cancelled", u.subscription)
         assertTrue(u.verificationPending && backend.state.blocks.isEmpty())
         assertEquals(emptyList<Any>(), vm.blocked.value)
-        assertNull(runBlocking { vm.deleteAccount("nina54321", "") })
+        assertNull(runBlocking { vm.deleteAccount("nina12345", "") })
         assertFalse(4 in backend.state.users)
         assertNull(auth.token.value)
+    }
+
+    @Test fun settingsScreenPasswordDialogClosesOnSuccess() {
+        login("demo")
+        val vm = SettingsViewModel(api, auth, SettingsStore(ctx))
+        val offline = OfflineStore(ctx, api, auth, SettingsStore(ctx), NetworkModule.okHttp(AuthInterceptor(TokenStore(ctx))), NetworkModule.json())
+        val player = PlayerConnection(ctx, offline)
+        compose.setContent {
+            val nav = rememberNavController()
+            val scope = rememberCoroutineScope()
+            val app = remember { AppDeps(Navigator(nav, ctx), player, TrackActions(api, player, offline), auth, offline, SettingsStore(ctx), SnackbarHostState(), scope) }
+            CompositionLocalProvider(LocalApp provides app) { SettingsScreen(vm) }
+        }
+        compose.waitUntil(10_000) { vm.methods.value != null }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Сменить пароль"))
+        compose.onNode(hasText("Сменить пароль")).performClick()
+        listOf("Текущий пароль" to "demo12345", "Новый пароль" to "demo54321", "Повторите пароль" to "demo54321").forEach { (label, value) ->
+            compose.onNode(hasSetTextAction() and hasText(label) and hasAnyAncestor(isDialog())).performTextInput(value)
+        }
+        compose.onNode(hasText("Сохранить") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        assertEquals("demo54321", user(1).password)
     }
 
     @Test fun walletPaymentStaysUnpaidAndHistoryPages() {
