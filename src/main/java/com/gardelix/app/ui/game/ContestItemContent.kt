@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
  * Renders the daily contest card for one ContestOut. The `joined` holder is only passed on to
  * joinContest and is not read here.
  */
-private class ContestItemContent(
+internal class ContestItemContent(
     private val contest: ContestOut,
     private val app: AppDeps,
     private val scope: CoroutineScope,

@@ -14,7 +14,7 @@ import com.gardelix.app.ui.components.Pill
  * Two-pill tab switcher; the caller owns tab, where 0 means tariffs and 1 means history.
  */
 @Composable
-private fun LazyItemScope.WalletTabsRowItem(
+internal fun LazyItemScope.WalletTabsRowItem(
     tab: MutableIntState,
     vm: WalletViewModel,
 ) {
