@@ -56,9 +56,9 @@ class HomeViewModel @Inject constructor(
                 val topWeek = async { api.tracks(sort = "top", period = "week", size = 5).items }
                 val trending = async { api.tracks(sort = "trending", period = "week", size = 12).items }
                 val fresh = async { api.tracks(sort = "new", size = 12).items }
-                val genres = async { api.genres(size = 16).items }
+                val genres = async { api.genres(perPage = 16).items }
                 val albums = async { api.feedAlbums().items.take(10) }
-                val authors = async { api.feedAuthors(size = 10) }
+                val authors = async { api.feedAuthors(limit = 10) }
                 val following = async {
                     if (auth.isLoggedIn()) {
                         // Errors in the following feed are swallowed to an empty list so they

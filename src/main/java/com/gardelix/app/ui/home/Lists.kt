@@ -3,6 +3,7 @@ package com.gardelix.app.ui.home
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -46,9 +47,14 @@ import com.gardelix.app.ui.common.OnNearEnd
 import com.gardelix.app.ui.common.Paged
 import com.gardelix.app.ui.components.Avatar
 import com.gardelix.app.ui.components.AuthorName
+import com.gardelix.app.ui.components.AlbumCard
 import com.gardelix.app.ui.components.Cover
+import com.gardelix.app.ui.components.EmptyState
+import com.gardelix.app.ui.components.ErrorState
+import com.gardelix.app.ui.components.LoadingState
 import com.gardelix.app.ui.components.Pill
 import com.gardelix.app.ui.components.SbCard
+import com.gardelix.app.ui.components.TrackRow
 import com.gardelix.app.ui.components.formatRelative
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.shell.ScreenTopBar
@@ -78,11 +84,11 @@ private fun TrackListBody(
         item { header() }
         // Keys are track ids, so ids must stay unique across all loaded pages. Compose rejects
         // duplicate keys in one list.
-        itemsIndexed(state.items, key = { _, t -> t.id }) { i, t -> TrackListItem(t, i, numbered) }
+        itemsIndexed(state.items, key = { _, t -> t.id }) { i, t -> TrackListItem(t, i, numbered, state.items) }
         when {
             // Branch order sets priority. Loading beats error, and the empty row shows only when
             // nothing is loading and there is no error. At most one of these rows appears.
-            state.isInitialLoading || state.loading -> item { Loading() }
+            state.isInitialLoading || state.loading -> item { LoadingState() }
             state.error != null -> item { TrackListError(state, onRetry) }
             state.isEmpty -> item { EmptyState(title = "Пусто", hint = "Здесь пока нет треков") }
         }
@@ -151,6 +157,7 @@ private val SORT_TITLES = mapOf(
     "random" to "Случайные треки",
 )
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewModel()) {
     var sort by rememberSaveable { mutableStateOf("trending") }
@@ -180,8 +187,9 @@ fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewMod
 }
 
 // Живая лента: обсуждения, альбомы и, для вошедших, подписки.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun FeedScreen(vm: FeedViewModel = hiltViewModel()) {
+fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
     val app = LocalApp.current
     // The tab is saved as an index into tabs. Index 2 exists only for logged-in users and lands in
     // the else branch.
@@ -236,7 +244,7 @@ private fun CommentsFeed(vm: FeedViewModel) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         itemsIndexed(state.items, key = { _, c -> c.id }) { _, c -> FeedCommentCard(c) }
-        if (state.loading) item { Loading() }
+        if (state.loading) item { LoadingState() }
         val error = state.error
         if (error != null) item { CommentsError(error, vm) }
         item { Spacer(Modifier.height(24.dp)) }
@@ -288,6 +296,45 @@ private fun AlbumsFeed(vm: FeedViewModel) {
     ) {
         itemsIndexed(state.items, key = { _, a -> a.id }) { _, a -> AlbumCard(a) }
         // With no span given, the loading indicator takes a single grid cell.
-        if (state.loading) item { Loading() }
+        if (state.loading) item { LoadingState() }
     }
+}
+
+/**
+ * A row of a track list. [index] counts from zero and shows as a chart number only when
+ * [numbered]; tapping plays the track with the whole loaded list as the queue.
+ */
+@Composable
+private fun TrackListItem(track: TrackOut, index: Int, numbered: Boolean, queue: List<TrackOut>) {
+    TrackRow(track, queue, index = if (numbered) index + 1 else null)
+}
+
+@Composable
+private fun TrackListError(state: Paged<TrackOut>, onRetry: () -> Unit) {
+    ErrorState(state.error.orEmpty(), onRetry)
+}
+
+@Composable
+private fun CommentsError(error: String, vm: FeedViewModel) {
+    ErrorState(error, vm.comments::retry)
+}
+
+// Сортировки жанра; "trending" — первая, она же выбрана по умолчанию.
+private val GENRE_SORTS = listOf("trending" to "В тренде", "top" to "Топ", "new" to "Новинки", "popular" to "Популярное")
+
+@Composable
+private fun GenreSortChips(current: String, onSelect: (String) -> Unit) {
+    GENRE_SORTS.forEach { (value, label) ->
+        Pill(text = label, active = current == value, onClick = { onSelect(value) })
+    }
+}
+
+@Composable
+private fun Subheader(text: String) {
+    Text(
+        text,
+        color = Sb.colors.textMuted,
+        style = MaterialTheme.typography.titleSmall,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+    )
 }

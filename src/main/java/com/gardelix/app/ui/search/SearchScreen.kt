@@ -163,7 +163,7 @@ private fun GenresGrid(vm: SearchViewModel) {
             // Slugs are used as item keys, so they must be unique within the list, because lazy
             // grids reject duplicate keys.
             items(g.data, key = { it.slug }) {
-                GenreTile(it) { app.player.openGenre(it.slug, it.name) }
+                GenreTile(it) { app.nav.genre(it.slug, it.name) }
             }
         }
     }
@@ -235,8 +235,8 @@ private fun ArtistsResults(vm: SearchViewModel) {
     listState.OnNearEnd(onMore = vm.artists::loadMore)
     LazyColumn(state = listState) {
         items(s.items, key = { it.id }) {
-            // Matches the signed-in user by username, not by id.
-            ArtistRow(it, isMe = it.username == me?.username, onOpen = { vm.openArtist(it) })
+            // Matches the signed-in user by slug, not by id.
+            ArtistRow(it, isMe = it.slug == me?.slug, onOpen = { app.nav.user(it.slug) })
         }
         results(s.loading, s.error, s.isEmpty, vm.artists::loadMore)
     }
