@@ -8,26 +8,97 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import androidx.navigation.navDeepLink
 import com.gardelix.app.data.Realtime
 import com.gardelix.app.data.TrackActions
+import com.gardelix.app.data.api.ApiException
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.SocialAuth
 import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
+import com.gardelix.app.ui.AppDeps
+import com.gardelix.app.ui.LocalApp
+import com.gardelix.app.ui.Navigator
+import com.gardelix.app.ui.components.AppDialogs
+import com.gardelix.app.ui.login.LoginScreen
+import com.gardelix.app.ui.player.FullPlayer
+import com.gardelix.app.ui.player.MiniPlayer
+import com.gardelix.app.ui.shell.BottomBar
 import com.gardelix.app.ui.theme.GardelixTheme
+import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.ThemeMode
+import androidx.lifecycle.lifecycleScope
+import com.gardelix.app.ui.blog.BlogPostScreen
+import com.gardelix.app.ui.blog.BlogScreen
+import com.gardelix.app.ui.create.TasksScreen
+import com.gardelix.app.ui.create.UploadScreen
+import com.gardelix.app.ui.game.GameScreen
+import com.gardelix.app.ui.home.ChartScreen
+import com.gardelix.app.ui.home.FeedScreen
+import com.gardelix.app.ui.home.FollowingFeedScreen
+import com.gardelix.app.ui.home.GenreScreen
+import com.gardelix.app.ui.library.LibraryScreen
+import com.gardelix.app.ui.messages.ChatScreen
+import com.gardelix.app.ui.messages.DialogsScreen
+import com.gardelix.app.ui.messages.NotificationsScreen
+import com.gardelix.app.ui.music.AlbumScreen
+import com.gardelix.app.ui.music.PlaylistScreen
+import com.gardelix.app.ui.music.TrackDetailScreen
+import com.gardelix.app.ui.offline.OfflineScreen
+import com.gardelix.app.ui.profile.ActivityScreen
+import com.gardelix.app.ui.profile.FollowsScreen
+import com.gardelix.app.ui.profile.ProfileScreen
+import com.gardelix.app.ui.profile.StatisticsScreen
+import com.gardelix.app.ui.profile.UserScreen
+import com.gardelix.app.ui.search.SearchScreen
+import com.gardelix.app.ui.settings.SettingsScreen
+import com.gardelix.app.ui.wallet.WalletScreen
+import kotlinx.coroutines.launch
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 
 @AndroidEntryPoint
@@ -133,7 +204,7 @@ class MainActivity : Hilt_MainActivity() {
                     social = social,
                     authReturn = authReturn,
                     openFromNotification = openFromNotification,
-                    onNavReady = { navController = it },
+                    onNav = { navController = it },
                 )
             }
         }
@@ -146,7 +217,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        auth.refresh()
+        lifecycleScope.launch { runCatching { auth.refresh() } }
         // Runs only between resume and pause, so realtime updates stop while the app is in the
         // background.
         realtime.start()
@@ -169,6 +240,237 @@ class MainActivity : Hilt_MainActivity() {
             data != null && data.scheme == "gardelix" && data.host == "auth" -> authReturn.value = data
             // Anything else resolves through the nav graph's declared deep links.
             else -> navController?.handleDeepLink(intent)
+        }
+    }
+}
+
+@Composable
+fun GardelixApp(
+    auth: AuthRepository,
+    player: PlayerConnection,
+    actions: TrackActions,
+    offline: OfflineStore,
+    settings: SettingsStore,
+    social: SocialAuth,
+    authReturn: MutableStateFlow<Uri?>,
+    openFromNotification: MutableStateFlow<Intent?>,
+    onNav: (NavHostController) -> Unit,
+) {
+    val nav = rememberNavController()
+    // Runs once per nav controller, handing it to the caller.
+    LaunchedEffect(nav) { onNav(nav) }
+    val context = LocalContext.current
+    val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+    // Built once with no keys, so the Navigator keeps the nav controller and context from the
+    // first composition.
+    val app = remember {
+        AppDeps(Navigator(nav, context), player, actions, auth, offline, settings, snackbar, scope)
+    }
+
+    val backStack by nav.currentBackStackEntryAsState()
+    val route = backStack?.destination?.route
+
+    val playerState by player.state.collectAsStateWithLifecycle()
+    var fullPlayer by remember { mutableStateOf(false) }
+
+    // Each collector lives as long as this composition and turns every error message into a
+    // snackbar.
+    LaunchedEffect(Unit) { actions.errors.collect { app.toast(it) } }
+    LaunchedEffect(Unit) { player.errors.collect { app.toast(it) } }
+
+    // Возврат из браузера после соцвхода.
+    val returned by authReturn.collectAsStateWithLifecycle()
+    LaunchedEffect(returned) {
+        val uri = returned ?: return@LaunchedEffect
+        // Cleared first so the same return URI is handled only once.
+        authReturn.value = null
+        try {
+            val me = social.finishBrowser(uri)
+            app.toast("Вы вошли как ${me.name}")
+            // popUpTo(0) empties the whole back stack. A user whose email is not verified lands on
+            // the login screen instead of home.
+            nav.navigate(if (me.emailVerified) "home" else "login") { popUpTo(0) }
+        } catch (e: ApiException) {
+            app.toast(e.message)
+        }
+    }
+
+    // Открытие из уведомления: ждём, пока у nav появится запись в стеке, затем переходим.
+    val opened by openFromNotification.collectAsStateWithLifecycle()
+    LaunchedEffect(opened) {
+        val intent = opened ?: return@LaunchedEffect
+        // Cleared first so the same intent is handled only once and a later one is seen as a new
+        // value.
+        openFromNotification.value = null
+        // Navigating before the NavHost has set its graph would fail, so this polls every 50 ms
+        // until the first back stack entry exists.
+        while (nav.currentBackStackEntry == null) delay(50)
+        // A missing extra reads as 0, so only positive ids count. A dialog wins over a track, and
+        // with neither the notifications screen opens.
+        val dialog = intent.getIntExtra("open_dialog", 0)
+        val track = intent.getIntExtra("open_track", 0)
+        if (dialog > 0) {
+            app.nav.chat(dialog, intent.getStringExtra("open_dialog_name") ?: "")
+        } else if (track > 0) {
+            app.nav.track(track)
+        } else {
+            app.nav.notifications()
+        }
+    }
+
+    // Токен пропал после того, как был — значит, выход из аккаунта.
+    val token by auth.token.collectAsStateWithLifecycle()
+    // Starts at the current token, so launching without a token shows no toast. Only a non-null to
+    // null change counts as a sign-out, and signing in does nothing here.
+    var previousToken by remember { mutableStateOf(token) }
+    LaunchedEffect(token) {
+        if (previousToken != null && token == null) {
+            app.toast("Вы вышли из аккаунта")
+            nav.navigate("home") { popUpTo(0) }
+        }
+        // Updated after the check so the next change compares against this value.
+        previousToken = token
+    }
+
+    // Matches the full "chat/{id}?name={name}" pattern. The bottom bar and mini player are hidden
+    // on login and in a chat.
+    val hideChrome = route == "login" || route?.startsWith("chat/") == true
+
+    CompositionLocalProvider(LocalApp provides app) {
+        Box(Modifier.fillMaxSize().background(Sb.colors.background)) {
+            Scaffold(
+                bottomBar = {
+                    if (!hideChrome) {
+                        Column {
+                            // The mini player appears only while a track is loaded.
+                            if (playerState.track != null) {
+                                MiniPlayer(onOpen = { fullPlayer = true })
+                            }
+                            BottomBar(current = route)
+                        }
+                    }
+                },
+                containerColor = Sb.colors.background,
+            ) { padding ->
+                NavHost(navController = nav, startDestination = "home", modifier = Modifier.padding(padding)) {
+                    composable("home") { FeedScreen() }
+                    composable("search") { SearchScreen() }
+                    composable("create") { UploadScreen() }
+                    composable("library") { LibraryScreen() }
+                    composable("profile") { ProfileScreen() }
+
+                    composable("login") { LoginScreen(onClose = { nav.popBackStack() }) }
+
+                    composable(
+                        "track/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.IntType }),
+                    ) {
+                        // A missing id becomes 0.
+                        val id = it.arguments?.getInt("id") ?: 0
+                        TrackDetailScreen(id)
+                    }
+                    composable("user/{slug}") {
+                        UserScreen(slug = it.arguments?.getString("slug") ?: "")
+                    }
+                    composable(
+                        "album/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.IntType }),
+                    ) {
+                        AlbumScreen(id = it.arguments?.getInt("id") ?: 0)
+                    }
+                    composable(
+                        "playlist/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.IntType }),
+                    ) {
+                        PlaylistScreen(id = it.arguments?.getInt("id") ?: 0)
+                    }
+                    composable(
+                        "genre/{slug}?name={name}",
+                        arguments = listOf(navArgument("name") { defaultValue = "" }),
+                    ) {
+                        val slug = it.arguments?.getString("slug") ?: ""
+                        // The name arrives URI-encoded, so "hip%20hop" becomes "hip hop". A blank
+                        // or missing name falls back to the slug.
+                        val name = Uri.decode(it.arguments?.getString("name").orEmpty()).ifBlank { slug }
+                        GenreScreen(slug = slug, name = name)
+                    }
+                    composable("chart/{sort}") {
+                        // Falls back to "trending" when no sort is given.
+                        ChartScreen(sort = it.arguments?.getString("sort") ?: "trending")
+                    }
+                    composable("follows/{slug}/{kind}") {
+                        // Falls back to "followers" when no kind is given.
+                        FollowsScreen(
+                            slug = it.arguments?.getString("slug") ?: "",
+                            kind = it.arguments?.getString("kind") ?: "followers",
+                        )
+                    }
+
+                    composable("feed") { FollowingFeedScreen() }
+                    composable("dialogs") { DialogsScreen() }
+                    composable(
+                        "chat/{id}?name={name}",
+                        arguments = listOf(
+                            navArgument("id") { type = NavType.IntType },
+                            navArgument("name") { defaultValue = "" },
+                        ),
+                    ) {
+                        val id = it.arguments?.getInt("id") ?: 0
+                        // The name is decoded the same way. When absent, it stays empty.
+                        val name = Uri.decode(it.arguments?.getString("name").orEmpty())
+                        ChatScreen(dialogId = id, name = name)
+                    }
+
+                    composable("notifications") { NotificationsScreen() }
+
+                    composable("game") { GameScreen() }
+
+                    composable(
+                        "wallet",
+                        // Диплинк gardelix://wallet открывает этот экран.
+                        deepLinks = listOf(navDeepLink { uriPattern = "gardelix://wallet" }),
+                    ) { WalletScreen() }
+
+                    composable("settings") { SettingsScreen() }
+
+                    composable("statistics") { StatisticsScreen() }
+                    composable("activity") { ActivityScreen() }
+                    composable("create/{mode}") {
+                        // Falls back to "track" when no mode is given.
+                        UploadScreen(mode = it.arguments?.getString("mode") ?: "track")
+                    }
+                    composable("tasks") { TasksScreen() }
+                    composable("blog") { BlogScreen() }
+                    composable("offline") { OfflineScreen() }
+                    composable(
+                        "blog/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.IntType }),
+                    ) { BlogPostScreen(postId = it.arguments?.getInt("id") ?: 0) }
+                }
+            }
+
+            // Полноэкранный плеер поверх всего.
+            AnimatedVisibility(
+                visible = fullPlayer && playerState.track != null,
+                enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
+                exit = slideOutVertically(targetOffsetY = { it }) + fadeOut(),
+            ) {
+                // Registered only while the full player is shown. Back closes the player before it
+                // reaches the nav stack.
+                BackHandler { fullPlayer = false }
+                FullPlayer(onClose = { fullPlayer = false })
+            }
+
+            // Later children of the Box draw on top, so dialogs cover the full player.
+            AppDialogs()
+
+            // Drawn last and pinned below the status bar, so messages show above dialogs and the
+            // full player.
+            SnackbarHost(
+                snackbar,
+                Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 8.dp),
+            )
         }
     }
 }

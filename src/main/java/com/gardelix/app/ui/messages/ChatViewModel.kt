@@ -117,7 +117,7 @@ class ChatViewModel @Inject constructor(
             }
             // Loading ends even when the first page fails.
             _loading.value = false
-            auth.refresh()
+            runCatching { auth.refresh() }
         }
         loadPeer()
         connect()
