@@ -93,7 +93,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Экран профиля: гостю — приглашение войти, вошедшему — меню аккаунта.
  */
 @Composable
-fun MyProfileScreen() {
+fun ProfileScreen() {
     val app =
         com.gardelix.app.ui.LocalApp.current
     val me by app.auth.me.collectAsStateWithLifecycle()
