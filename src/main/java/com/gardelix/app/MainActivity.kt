@@ -377,13 +377,13 @@ fun GardelixApp(
                         "album/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.IntType }),
                     ) {
-                        AlbumScreen(id = it.arguments?.getInt("id") ?: 0)
+                        AlbumScreen(albumId = it.arguments?.getInt("id") ?: 0)
                     }
                     composable(
                         "playlist/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.IntType }),
                     ) {
-                        PlaylistScreen(id = it.arguments?.getInt("id") ?: 0)
+                        PlaylistScreen(playlistId = it.arguments?.getInt("id") ?: 0)
                     }
                     composable(
                         "genre/{slug}?name={name}",
