@@ -86,8 +86,9 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
             // The chip row is shown only once categories have arrived; without them, no "All" chip
             // is shown either.
             if (categories.isNotEmpty()) item {
-                // Первый чип — «Все»: сбрасывает фильтр по категории.
-                val all = BlogCategoryOut("", "Все", 0)
+                // Первый чип — «Все»: сбрасывает фильтр по категории (пустой slug выбирает null,
+                // как при открытии экрана).
+                val all = BlogCategoryOut("", "Все")
                 LazyRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     contentPadding = PaddingValues(bottom = 4.dp),
@@ -105,7 +106,7 @@ fun BlogScreen(vm: BlogViewModel = hiltViewModel()) {
                                 .clip(shape)
                                 .background(if (active) accent else Sb.colors.card)
                                 .border(1.dp, if (active) Color.Transparent else Sb.colors.border, shape)
-                                .clickable { vm.selectCategory(c.slug) }
+                                .clickable { vm.select(c.slug.ifEmpty { null }) }
                                 .padding(horizontal = 14.dp, vertical = 9.dp),
                         )
                     }
