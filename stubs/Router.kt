@@ -329,7 +329,7 @@ class Router(private val st: StubState) {
             if (u.subscription != "active") bad("Нет активной подписки")
             if (st.codes[u.email.lowercase()] != body<CodeIn>().code.trim()) bad("Неверный код", "code")
             u.subscription = "cancelled"
-            CancelOut("Автопродление отключено, подписка действует до ${u.periodEnd}", true).js()
+            CancelOut("Подписка отменена: автопродление отключено, подписка действует до ${u.periodEnd}", true).js()
         }
         on("GET", "me/login-methods") { methods(me).js() }
         on("POST", "me/login-methods/unlink") {
