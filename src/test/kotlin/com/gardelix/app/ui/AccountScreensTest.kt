@@ -138,6 +138,7 @@ class AccountScreensTest {
             requestCancelCode(vm, sent, done)
             assertTrue(sent.value!!.startsWith("Код отправлен"))
             confirmCancel(vm, mutableStateOf(backend.codeFor(u.email)!!), sent, done)
+            assertTrue(done.value)
             assertNotNull(vm.verification("vk", "https://vk.example/nina"))
             assertNull(vm.unblock(blocked))
             assertEquals("Неверный пароль", vm.deleteAccount("nope", ""))
