@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.SnackbarHostState
@@ -46,8 +47,10 @@ import com.gardelix.app.ui.theme.ThemeMode
 import com.gardelix.app.ui.wallet.WalletViewModel
 import com.gardelix.stubs.StubBackend
 import java.io.File
-import kotlinx.coroutines.flow.first
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,8 +83,10 @@ class AccountScreensTest {
     @Before fun setUp() {
         backend = StubBackend().start()
         System.setProperty("gardelix.api.url", backend.baseUrl)
+        // The DataStore outlives a test. Its last token is cleared before this test's store starts
+        // mirroring it: a DataStore collection that starts during a write can miss that write.
+        runBlocking { TokenStore(ctx).clear() }
         val tokens = TokenStore(ctx)
-        runBlocking { tokens.clear(); tokens.token.first { it == null } }
         api = NetworkModule.api(NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json())
         auth = AuthRepository(api, tokens, PushRegistrar(ctx, api, tokens))
     }
@@ -154,7 +159,18 @@ class AccountScreensTest {
 
     @Test fun settingsScreenPasswordDialogClosesOnSuccess() {
         login("demo")
-        val vm = SettingsViewModel(api, auth, SettingsStore(ctx))
+        // Compose's test dispatcher goes on in the thread that resumes it. The screen's calls are
+        // made and answered on the main looper, where the app's own dispatcher resumes them.
+        val onMain = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
+            override fun shutdown() {}
+            override fun shutdownNow(): MutableList<Runnable> = mutableListOf()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
+        val client = NetworkModule.okHttp(AuthInterceptor(TokenStore(ctx))).newBuilder().dispatcher(Dispatcher(onMain)).build()
+        val vm = SettingsViewModel(NetworkModule.api(client, NetworkModule.json()), auth, SettingsStore(ctx))
         val offline = OfflineStore(ctx, api, auth, SettingsStore(ctx), NetworkModule.okHttp(AuthInterceptor(TokenStore(ctx))), NetworkModule.json())
         val player = PlayerConnection(ctx, offline)
         compose.setContent {
