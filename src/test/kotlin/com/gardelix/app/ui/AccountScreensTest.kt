@@ -1,7 +1,6 @@
 package com.gardelix.app.ui
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -60,7 +59,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,9 +74,7 @@ class AccountScreensTest {
     private lateinit var auth: AuthRepository
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() { shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java)) }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = componentActivityRule(compose)
 
     @Before fun setUp() {
         backend = StubBackend().start()

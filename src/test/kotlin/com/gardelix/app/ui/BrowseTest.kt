@@ -1,7 +1,6 @@
 package com.gardelix.app.ui
 
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.SnackbarHostState
@@ -42,7 +41,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,11 +59,7 @@ class BrowseTest {
     private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
     private val offline by lazy { OfflineStore(app, api, auth, SettingsStore(app), client, NetworkModule.json()) }
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = componentActivityRule(compose)
 
     @After fun stop() = backend.shutdown()
 

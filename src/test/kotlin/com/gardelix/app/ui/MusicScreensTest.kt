@@ -1,7 +1,6 @@
 package com.gardelix.app.ui
 
 import android.app.Application
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.CompositionLocalProvider
@@ -20,7 +19,6 @@ import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.ui.music.TrackDetailScreen
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import android.net.Uri
 import android.os.Looper
@@ -63,11 +61,7 @@ class MusicScreensTest {
     private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
 
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = componentActivityRule(compose)
 
     @After fun stop() = backend.shutdown()
 

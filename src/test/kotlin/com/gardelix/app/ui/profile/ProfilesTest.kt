@@ -1,7 +1,6 @@
 package com.gardelix.app.ui.profile
 
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.SnackbarHostState
@@ -31,6 +30,7 @@ import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.Navigator
 import com.gardelix.app.ui.common.Load
+import com.gardelix.app.ui.componentActivityRule
 import com.gardelix.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
@@ -38,7 +38,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,11 +54,7 @@ class ProfilesTest {
     private val client by lazy { NetworkModule.okHttp(AuthInterceptor(tokens)) }
     private val api by lazy { NetworkModule.api(client, NetworkModule.json()) }
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules: RuleChain = componentActivityRule(compose)
 
     private val auth by lazy {
         AuthRepository(api, tokens, PushRegistrar(ctx, api, tokens)).also { runBlocking { it.login("demo@gardelix.test", "demo12345") } }
