@@ -54,6 +54,8 @@ class Router(private val st: StubState) {
     private fun playlist(id: Int) = st.playlists[id] ?: nf("Плейлист")
     private fun ownAlbum(u: User, id: Int) = st.album(id, u).also { st.own(it.owner, u) }
     private fun ownPlaylist(u: User, id: Int) = playlist(id).also { st.own(it.owner, u) }
+    /** The backend keeps a user's liked tracks in their default playlist («Любимое»). */
+    private fun favourites(u: User) = st.playlists.values.first { it.owner == u.id && it.isDefault }.tracks
     private fun dialog(u: Int, id: Int) = st.dialogs[id]?.takeIf { u == it.a || u == it.b } ?: nf("Диалог")
     private fun writable(u: Int, id: Int) = dialog(u, id).also {
         if (st.blocked(it.a, it.b)) throw Fail(403, "Переписка недоступна: пользователь заблокирован", "blocked")
@@ -498,12 +500,17 @@ class Router(private val st: StubState) {
             val u = me
             val t = st.track(id(), u)
             t.dislikes -= u.id
+            if (t.id !in favourites(u)) favourites(u) += t.id
             if (t.likes.put(u.id, now()) == null)
                 st.notify(t.owner, u, "like", "${u.name} оценил(а) «${t.title}»", t.title, NotificationTarget("track", trackId = t.id))
             LikeOut(true, t.likes.size).js()
         }
-        on("DELETE", "tracks/{id}/like") { val t = st.track(id(), me); t.likes.remove(me.id); LikeOut(false, t.likes.size).js() }
-        on("PUT", "tracks/{id}/dislike") { val t = st.track(id(), me); t.likes.remove(me.id); t.dislikes += me.id; LikeOut(true, t.dislikes.size).js() }
+        on("DELETE", "tracks/{id}/like") { val t = st.track(id(), me); t.likes.remove(me.id); favourites(me).remove(t.id); LikeOut(false, t.likes.size).js() }
+        on("PUT", "tracks/{id}/dislike") {
+            val t = st.track(id(), me)
+            t.likes.remove(me.id); favourites(me).remove(t.id); t.dislikes += me.id
+            LikeOut(true, t.dislikes.size).js()
+        }
         on("DELETE", "tracks/{id}/dislike") { val t = st.track(id(), me); t.dislikes -= me.id; LikeOut(false, t.dislikes.size).js() }
         on("PUT", "tracks/{id}/repost") {
             val u = me

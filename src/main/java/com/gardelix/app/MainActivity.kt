@@ -300,12 +300,13 @@ fun GardelixApp(
     val opened by openFromNotification.collectAsStateWithLifecycle()
     LaunchedEffect(opened) {
         val intent = opened ?: return@LaunchedEffect
-        // Cleared first so the same intent is handled only once and a later one is seen as a new
-        // value.
-        openFromNotification.value = null
         // Navigating before the NavHost has set its graph would fail, so this polls every 50 ms
         // until the first back stack entry exists.
         while (nav.currentBackStackEntry == null) delay(50)
+        // Cleared so the same intent is handled only once and a later one is seen as a new value.
+        // Not before the wait: the clear restarts this effect, which cancels it at its next
+        // suspension, and nothing below suspends.
+        openFromNotification.value = null
         // A missing extra reads as 0, so only positive ids count. A dialog wins over a track, and
         // with neither the notifications screen opens.
         val dialog = intent.getIntExtra("open_dialog", 0)

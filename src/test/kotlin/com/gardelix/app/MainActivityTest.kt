@@ -3,9 +3,11 @@ package com.gardelix.app
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.gardelix.app.data.api.NotificationTarget
 import com.gardelix.stubs.StubBackend
 import org.junit.After
 import org.junit.Rule
@@ -17,13 +19,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = RunningApp(compose, backend)
 
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    @After fun stop() = backend.shutdown()
+    @After fun stop() {
+        app.close()
+        backend.shutdown()
+    }
 
     @Test fun `starts on home with the backend's tracks, and the bottom bar opens each tab`() {
+        app.start()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Северное сияние").fetchSemanticsNodes().isNotEmpty() }
         for (tab in listOf("Поиск", "Создать", "Медиатека", "Профиль", "Главная")) {
             val item = compose.onNode(hasText(tab) and isSelectable())
@@ -31,5 +36,23 @@ class MainActivityTest {
             compose.waitForIdle()
             item.assertIsSelected()
         }
+    }
+
+    @Test fun `after a sign-in the hub shows the unread count and opens the messages and the game`() {
+        val state = backend.state
+        synchronized(state) {
+            repeat(2) { state.notify(1, state.users[2], "follow", "Мира Лис подписалась", "", NotificationTarget("user", userSlug = "mira")) }
+        }
+        app.start(user = "demo")
+        app.tab("Профиль")
+        app.waitFor("Профиль")
+        app.scrollTo("Уведомления")
+        compose.onNode(hasText("Уведомления") and hasText("2")).assertExists()
+
+        app.scrollTo("Сообщения").performClick()
+        app.waitFor("Диалогов пока нет")
+        compose.onNodeWithContentDescription("Назад").performClick()
+        app.scrollTo("Раздача токенов").performClick()
+        app.waitFor("Колесо фортуны")
     }
 }

@@ -62,8 +62,12 @@ class PlayerConnection @Inject constructor(
         }
     }
 
-    /** Plays [start] with [queue] as what comes next (by id, so marked copies match). */
+    /**
+     * Plays [start] with [queue] as what comes next (by id, so marked copies match); on the
+     * current track it pauses or resumes, as [toggle] does.
+     */
     fun play(queue: List<TrackOut>, start: TrackOut) {
+        if (service?.hasTrack == true && this.queue.getOrNull(index)?.id == start.id) return toggle()
         val at = queue.indexOfFirst { it.id == start.id }
         this.queue = if (at >= 0) queue else listOf(start)
         index = at.coerceAtLeast(0)

@@ -152,7 +152,7 @@ class BrowseTest {
 
     @Test fun playlistToggleCreateAndReport() {
         login()
-        val track = runBlocking { api.searchTracks("Ночной") }.items.single()
+        val track = runBlocking { api.searchTracks("Город спит") }.items.single()
         val vm = AppDialogsViewModel(api)
         vm.loadPlaylists(track.id)
         val p = until { vm.playlists.value }.first { it.containsTrack != true }

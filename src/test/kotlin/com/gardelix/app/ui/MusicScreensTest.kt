@@ -1,25 +1,14 @@
 package com.gardelix.app.ui
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToNode
-import androidx.navigation.compose.rememberNavController
-import com.gardelix.app.data.TrackActions
-import com.gardelix.app.data.auth.SettingsStore
-import com.gardelix.app.data.offline.OfflineStore
-import com.gardelix.app.player.PlayerConnection
-import com.gardelix.app.ui.music.TrackDetailScreen
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performClick
+import com.gardelix.app.RunningApp
 import org.junit.Rule
-import org.junit.rules.RuleChain
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -48,11 +37,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Track page, library, album, playlist and karaoke ViewModels against the stand-in backend. */
+/** Track page, library, album, playlist and karaoke, against the stand-in backend: in the running app and through their ViewModels. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MusicScreensTest {
     private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
     private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
@@ -60,10 +47,14 @@ class MusicScreensTest {
     private val api by lazy { NetworkModule.api(NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json()) }
     private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
 
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = componentActivityRule(compose)
+    @get:Rule val compose = createEmptyComposeRule()
 
-    @After fun stop() = backend.shutdown()
+    private val running = RunningApp(compose, backend)
+
+    @After fun stop() {
+        running.close()
+        backend.shutdown()
+    }
 
     private fun <T> until(get: () -> T?): T {
         val end = System.currentTimeMillis() + 15_000
@@ -100,24 +91,35 @@ class MusicScreensTest {
         assertEquals(d.comments + 2, vm.track.value.dataOrNull!!.comments)
     }
 
-    @Test fun `track page shows the track, its genres and comments`() {
-        login()
-        val settings = SettingsStore(app)
-        val offline = OfflineStore(app, api, auth, settings, NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json())
-        val player = PlayerConnection(app, offline)
-        val vm = TrackViewModel(api)
-        compose.setContent {
-            val nav = rememberNavController()
-            val scope = rememberCoroutineScope()
-            val deps = remember { AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, settings, SnackbarHostState(), scope) }
-            CompositionLocalProvider(LocalApp provides deps) { TrackDetailScreen(101, vm) }
-        }
-        // A generous wait: the first composition in a sandbox is slow on a busy machine.
-        compose.waitUntil(15_000) { vm.track.value.dataOrNull != null && vm.comments.state.value.items.isNotEmpty() }
-        compose.onNodeWithText("Северное сияние").assertExists()
-        compose.onNodeWithText("Электроника").assertExists()
-        // The comments sit below the header, so the page is scrolled to them.
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Очень атмосферно!"))
+    /** Home's first track (Северное сияние, 101), opened from its menu. */
+    private fun openFirstTrack() {
+        running.waitFor("Северное сияние")
+        compose.onAllNodesWithContentDescription("Меню").onFirst().performClick()
+        running.click("Открыть трек")
+        running.waitFor("Слушать")
+    }
+
+    @Test fun `track page - the track, its genres and comments, pause keeps the track, a dislike of a liked track shows it unliked`() {
+        running.playback()
+        running.start(user = "demo")
+        openFirstTrack()
+        running.waitFor("Электроника")
+        running.scrollTo("Очень атмосферно!").assertExists()
+        val player = running.activity.player
+        running.click("Слушать")
+        running.until { player.state.value.isPlaying }
+        running.click("Пауза")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(101 to false, player.state.value.let { it.track?.id to it.isPlaying })
+        running.waitFor("Слушать")
+
+        // Demo likes it (the seed, 3 likes); a repost puts it in the shared marks, liked.
+        running.click("0")
+        running.until { 1 in backend.state.tracks.getValue(101).reposts }
+        compose.onAllNodes(hasText("") and hasClickAction())[0].performClick()
+        running.until { 1 in backend.state.tracks.getValue(101).dislikes }
+        running.until { running.activity.actions.marks.value[101]?.liked == false }
+        running.waitFor("2")
     }
 
     @Test fun `library - publish, edit, playlist and album with a cover`() = runBlocking<Unit> {

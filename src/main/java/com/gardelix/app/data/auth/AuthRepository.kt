@@ -116,6 +116,7 @@ class AuthRepository @Inject constructor(
     private suspend fun signIn(out: TokenOut): MeOut {
         tokens.save(out.token)
         _me.value = out.user
+        _unread.value = apiCall { api.unread() }.unread
         push.sync()
         return out.user
     }

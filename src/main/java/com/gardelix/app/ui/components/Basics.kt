@@ -155,7 +155,7 @@ fun EqualizerBars(modifier: Modifier = Modifier, color: Color = accent, playing:
 
 /** Строка автора в результатах поиска. */
 @Composable
-fun ArtistRow(artist: ArtistOut, isMe: Boolean, onOpen: () -> Unit) {
+fun ArtistRow(artist: ArtistOut, isMe: Boolean, onOpen: () -> Unit, onFollow: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -174,6 +174,7 @@ fun ArtistRow(artist: ArtistOut, isMe: Boolean, onOpen: () -> Unit) {
             )
         }
         if (isMe) Text("Это вы", color = Sb.colors.textFaint, style = MaterialTheme.typography.labelMedium)
+        else FollowButton(following = artist.isFollowing, onClick = onFollow, compact = true)
     }
 }
 

@@ -62,8 +62,9 @@ class CreateViewModel @Inject constructor(
         Pager(viewModelScope) { p -> api.taskHistory(p).let { it.items to it.hasNext } }
 
     init {
-        // When logged out, config is never requested and stays Loading.
-        if (auth.isLoggedIn()) viewModelScope.load(_config) { api.generationConfig() }
+        // Requested once signed in, at the start or at a later sign-in; logged out, it stays
+        // Loading.
+        viewModelScope.launch { auth.token.collect { if (it != null) viewModelScope.load(_config) { api.generationConfig() } } }
         // Черновик подхватывается однократно.
         draft.lyrics?.let { lyrics ->
             _form.value = _form.value.copy(

@@ -18,6 +18,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -35,7 +37,8 @@ class HomeViewModel @Inject constructor(
     private val _refreshing = MutableStateFlow(false)
     val refreshing: StateFlow<Boolean> = _refreshing
 
-    init { reload() }
+    // Loaded at the start and again at each sign-in or sign-out, as the sections depend on it.
+    init { viewModelScope.launch { auth.token.map { it != null }.distinctUntilChanged().collect { reload() } } }
 
     /** «Моя волна» — серверный daily-mix для входящих, популярные треки для гостя, локальный кэш при ошибке или пустом ответе. */
     suspend fun dailyMix(): List<TrackOut> = runCatching {

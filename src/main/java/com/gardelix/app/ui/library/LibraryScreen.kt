@@ -55,6 +55,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardelix.app.data.PickedFile
 import com.gardelix.app.data.api.ActiveTask
@@ -89,6 +90,13 @@ private val TABS = listOf("Треки", "Голоса", "Плейлисты", "�
 fun LibraryScreen(vm: LibraryViewModel = hiltViewModel()) {
     var tab by rememberSaveable { mutableIntStateOf(0) }
     LaunchedEffect(tab) { vm.loadTab(tab) }
+    // Back from another screen (an album or playlist page may have deleted or renamed one), the
+    // lists already loaded are fetched again.
+    LifecycleResumeEffect(Unit) {
+        if (vm.playlists.value != null) vm.reloadPlaylists()
+        if (vm.albums.value != null) vm.reloadAlbums()
+        onPauseOrDispose {}
+    }
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("Библиотека", showBack = false)
         ScrollableTabRow(selectedTabIndex = tab, containerColor = Sb.colors.background, edgePadding = 12.dp) {

@@ -50,8 +50,15 @@ class TrackViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
      */
     suspend fun toggleDislike(t: TrackDetailOut): String? = try {
         val r = apiCall { if (t.isDisliked) api.undislike(t.id) else api.dislike(t.id) }
-        // An active dislike clears the like; removing a dislike leaves the like as it was.
-        edit { it.copy(isDisliked = r.active, isLiked = if (r.active) false else it.isLiked) }
+        // An active dislike clears the like and its count; removing a dislike leaves the like as it
+        // was.
+        edit {
+            it.copy(
+                isDisliked = r.active,
+                isLiked = if (r.active) false else it.isLiked,
+                likes = if (r.active && it.isLiked) it.likes - 1 else it.likes,
+            )
+        }
         null
     } catch (e: ApiException) {
         e.message

@@ -49,6 +49,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextAlign
@@ -71,14 +72,22 @@ import com.gardelix.app.ui.components.TrackRow
 import com.gardelix.app.ui.components.formatDuration
 import com.gardelix.app.ui.components.rememberCoverColor
 import com.gardelix.app.ui.theme.Sb
+import com.gardelix.app.ui.theme.GardelixTheme
+import com.gardelix.app.ui.theme.ThemeMode
 import com.gardelix.app.ui.theme.accent
 import com.gardelix.app.ui.theme.like
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Полноэкранный плеер: обложка, текст (караоке) или очередь, перемотка и управление. */
+/** The player is dark in both themes: its title, icons and karaoke words are drawn light. */
 @Composable
 fun FullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel = hiltViewModel()) {
+    GardelixTheme(ThemeMode.DARK) { DarkFullPlayer(onClose, vm) }
+}
+
+@Composable
+private fun DarkFullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel) {
     val app = LocalApp.current
     val scope = rememberCoroutineScope()
     val state by app.player.state.collectAsStateWithLifecycle()
@@ -94,7 +103,8 @@ fun FullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel = hiltViewModel()) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(color, Sb.colors.background)))
+            // The cover's colour is toned down, so the accent of the word being sung stands out.
+            .background(Brush.verticalGradient(listOf(color.copy(alpha = 0.45f).compositeOver(Sb.colors.background), Sb.colors.background)))
             .statusBarsPadding()
             .navigationBarsPadding()
             .padding(horizontal = 20.dp),

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.gardelix.app.ui.AppDeps
 
 @Composable
-private fun LazyItemScope.ChatItem(app: AppDeps) {
+fun LazyItemScope.ChatItem(app: AppDeps) {
     // Unlike notifications, this row passes no badge; tapping opens the dialog list.
     MenuRow(Icons.AutoMirrored.Rounded.Chat, "Сообщения", "Личные диалоги") { app.nav.dialogs() }
 }

@@ -8,7 +8,7 @@ import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.theme.gold
 
 @Composable
-private fun LazyItemScope.GameItem(app: AppDeps) {
+fun LazyItemScope.GameItem(app: AppDeps) {
     // The gold tint replaces MenuRow's default; tapping only navigates, and no game state loads
     // here.
     MenuRow(

@@ -146,6 +146,7 @@ fun ProfileScreen() {
         item {
             MenuRow(Icons.AutoMirrored.Rounded.ReceiptLong, "История операций", null, onClick = { app.nav.wallet() })
         }
+        item { GameItem(app) }
         item {
             Text("Музыка", style = MaterialTheme.typography.titleMedium, color = Sb.colors.textMuted)
         }
@@ -172,6 +173,7 @@ fun ProfileScreen() {
         item {
             MenuRow(Icons.Rounded.PersonAdd, "Подписки", null, onClick = { app.nav.follows(user.slug, "following") })
         }
+        item { ChatItem(app) }
         item {
             Text("Полезное", style = MaterialTheme.typography.titleMedium, color = Sb.colors.textMuted)
         }

@@ -236,7 +236,7 @@ private fun ArtistsResults(vm: SearchViewModel) {
     LazyColumn(state = listState) {
         items(s.items, key = { it.id }) {
             // Matches the signed-in user by slug, not by id.
-            ArtistRow(it, isMe = it.slug == me?.slug, onOpen = { app.nav.user(it.slug) })
+            ArtistRow(it, isMe = it.slug == me?.slug, onOpen = { app.nav.user(it.slug) }, onFollow = { app.requireLogin { vm.follow(it) } })
         }
         results(s.loading, s.error, s.isEmpty, vm.artists::loadMore)
     }

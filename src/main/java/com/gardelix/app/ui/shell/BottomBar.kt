@@ -7,11 +7,16 @@ import androidx.compose.material.icons.rounded.LibraryMusic
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.Routes
@@ -42,7 +47,13 @@ fun BottomBar(current: String?) {
                 selected = route == selected,
                 onClick = { app.nav.tab(route) },
                 icon = { Icon(icon, label) },
-                label = { Text(label) },
+                label = {
+                    // One line each: a label too wide for its slot (a narrow screen) is set smaller
+                    // until it fits, not broken mid-word.
+                    val full = MaterialTheme.typography.labelMedium.fontSize
+                    var size by remember { mutableStateOf(full) }
+                    Text(label, fontSize = size, maxLines = 1, softWrap = false, onTextLayout = { if (it.didOverflowWidth) size *= 0.9f })
+                },
                 colors = NavigationBarItemDefaults.colors(
                     selectedIconColor = accent,
                     selectedTextColor = accent,

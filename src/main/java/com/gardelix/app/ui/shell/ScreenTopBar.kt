@@ -1,5 +1,6 @@
 package com.gardelix.app.ui.shell
 
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -38,6 +39,9 @@ fun ScreenTopBar(
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     val app = LocalApp.current
+    // The arrow does what the system back does, so a screen's own BackHandler (the create tab's
+    // workspace) takes it first.
+    val back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     CompositionLocalProvider(LocalContentColor provides if (transparent) Color.White else Sb.colors.text) {
         Row(
             Modifier
@@ -49,7 +53,7 @@ fun ScreenTopBar(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (showBack) {
-                IconButton(onClick = { app.nav.back() }) {
+                IconButton(onClick = { if (back != null) back.onBackPressed() else app.nav.back() }) {
                     Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Назад")
                 }
             } else {
