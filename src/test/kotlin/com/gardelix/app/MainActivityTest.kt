@@ -1,15 +1,20 @@
 package com.gardelix.app
 
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.gardelix.app.data.api.NotificationTarget
 import com.gardelix.stubs.StubBackend
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +41,26 @@ class MainActivityTest {
             compose.waitForIdle()
             item.assertIsSelected()
         }
+        // Each label whole on one line, however narrow the screen.
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onNode(hasText("Медиатека"), useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        assertEquals(1 to false, layout.single().let { it.lineCount to it.didOverflowWidth })
+    }
+
+    @Test fun `a push tap that starts the app opens its track`() {
+        app.start(intent = Intent(app.ctx, MainActivity::class.java).putExtra("open_track", 101))
+        app.waitFor("Слушать")
+    }
+
+    @Test fun `after a sign-in in the app, home shows the followed authors and the create tab its prices`() {
+        app.start()
+        app.tab("Создать")
+        app.waitFor("Мастерская треков")
+        app.tab("Главная")
+        app.call { app.activity.auth.login("demo@gardelix.test", "demo12345") }
+        app.until { runCatching { app.scrollTo("Из ваших подписок").assertExists() }.isSuccess }
+        app.tab("Создать")
+        app.waitFor("ток.", substring = true)
     }
 
     @Test fun `after a sign-in the hub shows the unread count and opens the messages and the game`() {

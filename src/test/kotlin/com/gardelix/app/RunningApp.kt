@@ -3,23 +3,35 @@ package com.gardelix.app
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.gardelix.app.player.PlaybackService
 import com.gardelix.stubs.StubBackend
-import kotlinx.coroutines.runBlocking
+import com.gardelix.app.data.offline.OfflineStore
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -36,16 +48,47 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
 
     /** Signs out and ends the activity; called before the stand-in shuts down. */
     fun close() {
-        if (::activity.isInitialized) runBlocking { activity.auth.logout() }
+        if (::activity.isInitialized) call { activity.auth.logout() }
         scenario?.close()
     }
 
     /** Starts MainActivity with [intent] (the launcher's by default), signed in as [user] if given. */
     fun start(user: String? = null, intent: Intent = Intent(ctx, MainActivity::class.java)): RunningApp {
         scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
-        if (user != null) runBlocking { activity.auth.login("$user@gardelix.test", "${user}12345") }
+        callsOnMain(OfflineStore::class.java.getDeclaredField("http").apply { isAccessible = true }.get(activity.offline) as OkHttpClient)
+        if (user != null) call { activity.auth.login("$user@gardelix.test", "${user}12345") }
         compose.waitForIdle()
         return this
+    }
+
+    /** Runs [block] (app code that calls the API) off the main thread, which answers it. */
+    fun <T> call(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        until(20_000) { result.isCompleted }
+        @OptIn(ExperimentalCoroutinesApi::class)
+        return result.getCompleted()
+    }
+
+    /**
+     * The app's calls are made and answered on the main thread, which the test runs, so a screen's
+     * coroutine goes on there after a call, as the app's main dispatcher has it do; the rule's test
+     * dispatcher would go on in OkHttp's thread, where navigation and lifecycles refuse to run.
+     * A WebSocket reads on its call's thread for as long as it is open, so it gets a thread of its own.
+     */
+    private fun callsOnMain(client: OkHttpClient) {
+        val main = Handler(Looper.getMainLooper())
+        val executor = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) {
+                val request = command.javaClass.getMethod("getRequest").invoke(command) as Request
+                if (request.header("Upgrade") == "websocket") thread { command.run() } else main.post(command)
+            }
+            override fun shutdown() {}
+            override fun shutdownNow() = mutableListOf<Runnable>()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
+        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(client.dispatcher, executor)
     }
 
     /** Playback as on a device: the player binds a real PlaybackService, whose MediaPlayer plays any source. */
@@ -56,9 +99,10 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
             .setComponentNameAndServiceForBindService(ComponentName(ctx, PlaybackService::class.java), service.onBind(null))
     }
 
-    /** Waits until [text] shows (a substring with [substring]). */
-    fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =
-        until(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits until [text] shows (a substring with [substring]), scrolling the lists to it. */
+    fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) = until(timeout) {
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() || scrolledTo(text, substring)
+    }
 
     /** Waits, running the main looper, until [done]. */
     fun until(timeout: Long = 10_000, done: () -> Boolean) {
@@ -81,11 +125,30 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
         compose.waitForIdle()
     }
 
-    /** The node with [text], scrolled into view in the first scrolling list that holds it. */
+    /** The node with [text], scrolled into view in the scrolling list that holds it. */
     fun scrollTo(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        (0 until lists.fetchSemanticsNodes().size).firstOrNull { runCatching { lists[it].performScrollToNode(hasText(text, substring)) }.isSuccess }
+        scrolledTo(text, substring)
         return compose.onAllNodes(hasText(text, substring)).onFirst()
+    }
+
+    /**
+     * Scrolls each list down, then up, in steps until [text] shows. The scroll runs in the rule's test
+     * dispatcher at the next idle, which performScrollToNode would wait for forever.
+     */
+    private fun scrolledTo(text: String, substring: Boolean): Boolean {
+        fun shows() = compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+        val lists = compose.onAllNodes(hasScrollAction())
+        fun at(i: Int) = runCatching { lists[i].fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange].value() }.getOrNull()
+        for (i in 0 until lists.fetchSemanticsNodes().size) for (by in listOf(300f, -300f)) {
+            for (step in 0 until 40) {
+                if (shows()) return true
+                val before = at(i) ?: break
+                lists[i].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, by) }
+                compose.waitForIdle()
+                if (at(i) == before) break
+            }
+        }
+        return shows()
     }
 
     /** Clicks the first node with [text], scrolled into view first where it is in a list. */

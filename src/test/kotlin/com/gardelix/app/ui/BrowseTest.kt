@@ -2,36 +2,26 @@ package com.gardelix.app.ui
 
 import android.app.Application
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.gardelix.app.RunningApp
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.gardelix.app.data.TrackActions
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
 import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
-import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.app.ui.common.dataOrNull
 import com.gardelix.app.ui.components.AppDialogsViewModel
-import com.gardelix.app.ui.home.ChartScreen
-import com.gardelix.app.ui.home.FeedScreen
 import com.gardelix.app.ui.home.FeedViewModel
 import com.gardelix.app.ui.home.HomeViewModel
 import com.gardelix.app.ui.home.TrackListViewModel
-import com.gardelix.app.ui.search.SearchTab
 import com.gardelix.app.ui.search.SearchViewModel
 import com.gardelix.stubs.StubBackend
 import java.time.Duration
@@ -41,15 +31,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Home, charts, live feed, search and the playlist/report dialogs, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BrowseTest {
     private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
     private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
@@ -58,10 +45,13 @@ class BrowseTest {
     private val api by lazy { NetworkModule.api(client, NetworkModule.json()) }
     private val auth by lazy { AuthRepository(api, tokens, PushRegistrar(app, api, tokens)) }
     private val offline by lazy { OfflineStore(app, api, auth, SettingsStore(app), client, NetworkModule.json()) }
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = componentActivityRule(compose)
+    @get:Rule val compose = createEmptyComposeRule()
+    private val running = RunningApp(compose, backend)
 
-    @After fun stop() = backend.shutdown()
+    @After fun stop() {
+        running.close()
+        backend.shutdown()
+    }
 
     private fun login() = runBlocking { auth.login("demo@gardelix.test", "demo12345") }
 
@@ -77,28 +67,10 @@ class BrowseTest {
     }
 
     @Test fun homeScreenQuickLinkToChartAndTrackMenu() {
-        val player = PlayerConnection(app, offline)
-        val home = HomeViewModel(api, auth, offline)
-        val chart = TrackListViewModel(api)
-        compose.setContent {
-            val nav = rememberNavController()
-            val scope = rememberCoroutineScope()
-            val deps = remember {
-                AppDeps(Navigator(nav, app), player, TrackActions(api, player, offline), auth, offline, SettingsStore(app), SnackbarHostState(), scope)
-            }
-            CompositionLocalProvider(LocalApp provides deps) {
-                NavHost(nav, "home") {
-                    composable("home") { FeedScreen(home) }
-                    composable("chart/{sort}") { ChartScreen(it.arguments?.getString("sort").orEmpty(), chart) }
-                }
-            }
-        }
-        compose.waitUntil(5_000) { home.data.value.dataOrNull != null }
-        compose.onNodeWithText("Топ недели").assertExists()
-        compose.onNodeWithText("Топ-100").performClick()
-        compose.waitForIdle()
-        compose.waitUntil(5_000) { chart.pager.state.value.items.isNotEmpty() }
-        compose.onNodeWithText(chart.pager.state.value.items.first().title).assertExists()
+        running.start()
+        running.waitFor("Топ недели")
+        running.click("Топ-100")
+        running.until { compose.onAllNodesWithContentDescription("Перемешать").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Меню")[0].performClick()
         compose.onNodeWithText("Добавить в плейлист").assertExists()
     }
@@ -139,15 +111,20 @@ class BrowseTest {
         assertEquals(backend.state.seed.genres.size, until { vm.genres.value.dataOrNull }.size)
         vm.setQuery("ночной")
         assertEquals(listOf(104), until { vm.tracks.state.value.items.takeIf { it.isNotEmpty() } }.map { it.id })
-        vm.setQuery("оскар")
-        vm.setTab(SearchTab.ARTISTS)
-        val oskar = until { vm.artists.state.value.items.firstOrNull { it.slug == "oskar" } }
-        vm.follow(oskar)
-        val followed = until { vm.artists.state.value.items.first { it.id == oskar.id }.takeIf { it.isFollowing } }
-        assertEquals(oskar.followers + 1, followed.followers)
         // A blank query keeps the results of the last search.
         vm.setQuery(" ")
-        assertTrue(vm.artists.state.value.items.isNotEmpty())
+        assertTrue(vm.tracks.state.value.items.isNotEmpty())
+
+        // In the running app, an author is followed from a result row of the Авторы tab.
+        running.start()
+        running.tab("Поиск")
+        compose.onNode(hasSetTextAction()).performTextInput("оскар")
+        running.click("Авторы")
+        running.waitFor("0 подписчиков")
+        running.click("Подписаться")
+        running.waitFor("1 подписчик")
+        compose.onNodeWithText("Вы подписаны").assertExists()
+        assertTrue((1 to 3) in backend.state.follows)
     }
 
     @Test fun playlistToggleCreateAndReport() {

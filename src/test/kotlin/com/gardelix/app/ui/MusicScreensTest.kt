@@ -1,12 +1,13 @@
 package com.gardelix.app.ui
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.gardelix.app.RunningApp
 import org.junit.Rule
 import android.net.Uri
@@ -27,6 +28,7 @@ import com.gardelix.app.ui.music.AlbumViewModel
 import com.gardelix.app.ui.music.PlaylistViewModel
 import com.gardelix.app.ui.music.TrackViewModel
 import com.gardelix.app.ui.player.FullPlayerViewModel
+import com.gardelix.stubs.Playlist
 import com.gardelix.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -120,6 +122,35 @@ class MusicScreensTest {
         running.until { 1 in backend.state.tracks.getValue(101).dislikes }
         running.until { running.activity.actions.marks.value[101]?.liked == false }
         running.waitFor("2")
+    }
+
+    @Test fun `library - a playlist deleted on its page leaves the Playlists tab`() {
+        synchronized(backend.state) { Playlist(backend.state.next(), 1, "Дорога").let { backend.state.playlists[it.id] = it } }
+        running.start(user = "demo")
+        running.tab("Медиатека")
+        running.click("Плейлисты")
+        running.click("Дорога")
+        running.waitFor("Плейлист пуст")
+        compose.onNodeWithContentDescription("Меню").performClick()
+        running.click("Удалить плейлист")
+        running.waitFor("Любимое")
+        running.until { compose.onAllNodes(hasText("Дорога")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun `offline - a track liked in the app joins the offline liked list`() {
+        running.start(user = "demo")
+        val settings = running.activity.settings
+        running.call { settings.setOffline(true) }
+        try {
+            running.waitFor("Тёплый бит")
+            compose.onAllNodesWithContentDescription("Лайк")[1].performClick()
+            running.tab("Профиль")
+            running.scrollTo("Скачанное").performClick()
+            running.waitFor("Любимое · 3", timeout = 30_000)
+            assertTrue(running.activity.offline.liked.value.any { it.title == "Тёплый бит" })
+        } finally {
+            running.call { settings.setOffline(false) }
+        }
     }
 
     @Test fun `library - publish, edit, playlist and album with a cover`() = runBlocking<Unit> {

@@ -5,6 +5,13 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.gardelix.app.RunningApp
 import com.gardelix.app.data.CreateDraft
 import com.gardelix.app.data.PickedFile
 import com.gardelix.app.data.api.GardelixApi
@@ -23,21 +30,22 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The create tab's view models against the stand-in backend, built as the DI module builds them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CreateTabTest {
     private val ctx = ApplicationProvider.getApplicationContext<Application>()
     private val backend = StubBackend().start()
     private lateinit var api: GardelixApi
     private lateinit var auth: AuthRepository
     private val draft = CreateDraft()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val running = RunningApp(compose, backend)
 
     @Before fun setUp() {
         backend.state.taskMillis = 0
@@ -49,6 +57,7 @@ class CreateTabTest {
     }
 
     @After fun tearDown() {
+        running.close()
         backend.shutdown()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -67,6 +76,18 @@ class CreateTabTest {
         .let { PickedFile(Uri.fromFile(it), name, "audio/wav", it.length()) }
 
     private fun tasks() = synchronized(backend.state) { backend.state.tasks.values.toList() }
+
+    @Test fun `the top-bar arrow of the AI chat and the voice wizard returns to the mode grid`() {
+        running.start()
+        running.tab("Создать")
+        for ((mode, shown) in listOf("ИИ-чат" to "Заново", "Свой голос" to "Продолжить")) {
+            running.click(mode)
+            running.waitFor(shown)
+            compose.onNodeWithContentDescription("Назад").performClick()
+            running.waitFor("Что хочешь сделать?")
+            compose.onNode(hasText("Создать") and isSelectable()).assertIsSelected()
+        }
+    }
 
     @Test fun `forms send simple, split from a library track and cover from a file, then list in history`() {
         val vm = CreateViewModel(api, auth, draft)
