@@ -79,8 +79,10 @@ import com.gardelix.app.ui.theme.like
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Полноэкранный плеер: обложка, текст (караоке) или очередь, перемотка и управление. */
-/** The player is dark in both themes: its title, icons and karaoke words are drawn light. */
+/**
+ * Полноэкранный плеер: обложка, текст (караоке) или очередь, перемотка и управление. It is dark in
+ * both themes, as its title, icons and karaoke words are drawn light.
+ */
 @Composable
 fun FullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel = hiltViewModel()) {
     GardelixTheme(ThemeMode.DARK) { DarkFullPlayer(onClose, vm) }
@@ -104,7 +106,9 @@ private fun DarkFullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel) {
         Modifier
             .fillMaxSize()
             // The cover's colour is toned down, so the accent of the word being sung stands out.
-            .background(Brush.verticalGradient(listOf(color.copy(alpha = 0.45f).compositeOver(Sb.colors.background), Sb.colors.background)))
+            .background(
+                Brush.verticalGradient(listOf(color.copy(alpha = 0.45f).compositeOver(Sb.colors.background), Sb.colors.background)),
+            )
             .statusBarsPadding()
             .navigationBarsPadding()
             .padding(horizontal = 20.dp),
