@@ -1,15 +1,29 @@
 package com.gardelix.app.ui
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.gardelix.app.RunningApp
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.gardelix.app.data.api.TrackOut
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
@@ -24,10 +38,15 @@ import com.gardelix.app.ui.home.HomeViewModel
 import com.gardelix.app.ui.home.TrackListViewModel
 import com.gardelix.app.ui.search.SearchViewModel
 import com.gardelix.stubs.StubBackend
+import com.gardelix.stubs.Track
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.ListSerializer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,17 +85,147 @@ class BrowseTest {
         }
     }
 
+    private fun back() {
+        running.activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+    }
+
+    private fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    /** Clicks a home quick link; [sideways] scrolls their row to its end first. */
+    private fun quickLink(label: String, sideways: Boolean = false) {
+        running.scrollTo("Топ-100")
+        if (sideways) compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText("Топ-100")))
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(1000f, 0f) }
+        running.click(label)
+    }
+
+    /** Opens a chart from its quick link, waits for its title and tracks, and goes back. */
+    private fun chart(link: String, title: String, sideways: Boolean = false) {
+        quickLink(link, sideways)
+        running.until { shows(hasContentDescription("Перемешать")) && shows(hasText(title)) }
+        back()
+    }
+
     @Test fun homeScreenQuickLinkToChartAndTrackMenu() {
+        runBlocking { auth.logout() } // a guest: the token store outlives a test
+        running.playback()
         running.start()
-        running.waitFor("Топ недели")
-        running.click("Топ-100")
-        running.until { compose.onAllNodesWithContentDescription("Перемешать").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription("Меню")[0].performClick()
-        compose.onNodeWithText("Добавить в плейлист").assertExists()
+        // Each home section in turn, with an item of the genres, albums and authors.
+        for (s in listOf("Топ недели", "В тренде", "Новинки", "Жанры", "Поп", "Новые альбомы", "Огни", "Авторы", "2 подписчика")) running.waitFor(s)
+        chart("Тренды", "В тренде")
+        chart("Новое", "Новинки")
+        quickLink("Топ-100")
+        running.until { shows(hasContentDescription("Перемешать")) }
+        fun menu(item: String) {
+            compose.onAllNodesWithContentDescription("Меню")[0].performClick()
+            running.click(item)
+        }
+        // The first row's menu: share its link, open the track, open its author.
+        menu("Поделиться")
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        assertEquals("Северное сияние — https://app.example/track/101/",
+            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        menu("Открыть трек")
+        running.waitFor("Очень атмосферно!")
+        back()
+        menu("Автор: Мира Лис")
+        running.waitFor("Пишу электронику и поп")
+        back()
+        // A guest who adds to a playlist signs in first; the password shows and hides.
+        menu("Добавить в плейлист")
+        val password = hasSetTextAction() and hasText("Пароль")
+        running.until { shows(password) }
+        compose.onNode(password).performTextInput("secret123")
+        assertFalse(shows(password and hasText("secret123")))
+        val eye = compose.onNode(hasClickAction() and hasAnyAncestor(password))
+        eye.performClick()
+        assertTrue(shows(password and hasText("secret123")))
+        eye.performClick()
+        assertFalse(shows(password and hasText("secret123")))
+        back()
+
+        // Period tabs: a month adds the older «Ночной джаз»; all time pages past the first 20.
+        running.click("Месяц")
+        running.waitFor("Ночной джаз")
+        val bulk = synchronized(backend.state) { (1..20).map { Track(backend.state.next(), 4, "Пачка $it").also { t -> backend.state.tracks[t.id] = t } } }
+        running.click("Всё время")
+        running.waitFor("Пачка 20")
+        // Shuffle plays the whole loaded chart in a new order.
+        compose.onAllNodesWithContentDescription("Перемешать")[0].performClick()
+        val chart = listOf(101, 104, 105, 107, 102, 103, 106) + bulk.map { it.id }
+        val queue = running.activity.player.state.value.queue.map { it.id }
+        assertEquals(chart.toSet(), queue.toSet())
+        assertNotEquals(chart, queue)
+        assertTrue(running.activity.player.state.value.trackId in chart)
+        back()
+        chart("Случайные", "Случайные треки", sideways = true)
+    }
+
+    @Test fun homeCardsRefreshWaveAndLiveFeed() {
+        running.playback()
+        running.start(user = "demo")
+        // My wave, signed in, plays the daily mix: no own track, the liked genres first.
+        val player = running.activity.player
+        running.click("Моя волна")
+        running.until { player.state.value.track != null }
+        val wave = player.state.value.queue.map { it.id }
+        assertEquals(setOf(101, 102, 103, 104, 105, 106), wave.toSet())
+        assertEquals(setOf(101, 104), wave.take(2).toSet())
+        assertEquals(wave.first(), player.state.value.trackId)
+
+        // The followed authors' section, then a pull reloads the sections with a new track.
+        running.waitFor("Из ваших подписок")
+        val home = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        home.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, -10_000f) }
+        compose.waitForIdle()
+        synchronized(backend.state) { Track(backend.state.next(), 3, "Свежая песня", created = System.currentTimeMillis()).also { backend.state.tracks[it.id] = it } }
+        home.performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f, durationMillis = 600) }
+        running.waitFor("Свежая песня")
+
+        // Cards open the track, the genre and the album.
+        running.click("Свежая песня")
+        running.waitFor("Комментариев пока нет")
+        back()
+        running.click("Поп")
+        running.waitFor("Популярное")
+        running.waitFor("Первый трек")
+        compose.onNodeWithText("Тёплый бит").assertDoesNotExist()
+        back()
+        running.click("Огни")
+        running.waitFor("Первый альбом Миры")
+        back()
+
+        // Live feed: a comment opens its track (reposted there and back), its author opens the profile.
+        quickLink("Живая лента", sideways = true)
+        running.waitFor("Спасибо!")
+        compose.onNode(hasText("Спасибо!") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        running.waitFor("Комментарии · 2")
+        val reposts = synchronized(backend.state) { backend.state.tracks.getValue(101).reposts }
+        compose.onNode(hasText("0") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        running.until { synchronized(backend.state) { reposts.keys == setOf(1) } }
+        running.until { shows(hasText("1") and hasClickAction()) }
+        compose.onNode(hasText("1") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        running.until { synchronized(backend.state) { reposts.isEmpty() } }
+        back()
+        running.click("Оскар Волн")
+        running.waitFor("Гаражный рассвет")
+        back()
+        // Signed in, the feed has the followed authors' tracks (Мира's, not Оскар's).
+        running.click("Подписки")
+        running.waitFor("Треки из ваших подписок")
+        running.waitFor("Город спит")
+        compose.onNodeWithText("Гаражный рассвет").assertDoesNotExist()
     }
 
     @Test fun homeWaveForGuestsAndFollowingAnAuthor() {
         runBlocking { auth.logout() } // the token store outlives a test
+        // The offline copy of the wave, as a sync leaves it.
+        val cached = runBlocking { api.tracks(sort = "new", size = 2) }.items
+        File(app.filesDir, "offline/wave.json").apply { parentFile!!.mkdirs() }
+            .writeText(NetworkModule.json().encodeToString(ListSerializer(TrackOut.serializer()), cached))
         val guest = HomeViewModel(api, auth, offline)
         assertTrue(until { guest.data.value.dataOrNull }.following.isEmpty())
         // A guest's wave is the popular chart.
@@ -89,6 +238,9 @@ class BrowseTest {
         val after = until { vm.data.value.dataOrNull?.authors?.first { it.id == artist.id }?.takeIf { it.isFollowing } }
         assertEquals(artist.followers + 1, after.followers)
         assertTrue((1 to artist.id) in backend.state.follows)
+        // With the backend out of reach, the wave is the offline copy.
+        backend.shutdown()
+        assertEquals(cached.map { it.id }, runBlocking { vm.dailyMix() }.map { it.id })
     }
 
     @Test fun genreListAndLiveFeed() {
@@ -102,7 +254,7 @@ class BrowseTest {
         feed.comments.loadMore()
         feed.albums.loadMore()
         assertTrue(until { feed.comments.state.value.items.takeIf { it.isNotEmpty() } }.all { it.track.isPublished })
-        until { feed.albums.state.value.items.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(201, 202), until { feed.albums.state.value.items.takeIf { it.isNotEmpty() } }.map { it.id })
     }
 
     @Test fun searchTabsGenresAndFollow() {
@@ -125,6 +277,20 @@ class BrowseTest {
         running.waitFor("1 подписчик")
         compose.onNodeWithText("Вы подписаны").assertExists()
         assertTrue((1 to 3) in backend.state.follows)
+        // The artist's row opens the profile.
+        running.click("Оскар Волн")
+        running.waitFor("Гаражный рассвет")
+        back()
+        // The albums tab of another query.
+        compose.onNode(hasSetTextAction()).performTextReplacement("гараж")
+        running.click("Альбомы")
+        running.waitFor("Оскар Волн · 2 трека")
+        compose.onNodeWithText("Огни").assertDoesNotExist()
+        // A blank query shows the genres; a tile opens its genre.
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
+        running.click("Джаз")
+        running.waitFor("Популярное")
+        running.waitFor("Ночной джаз")
     }
 
     @Test fun playlistToggleCreateAndReport() {

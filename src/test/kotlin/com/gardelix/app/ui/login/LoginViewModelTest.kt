@@ -3,6 +3,8 @@ package com.gardelix.app.ui.login
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.gardelix.app.data.api.TelegramStatusOut
+import com.gardelix.app.data.api.TokenOut
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SocialAuth
@@ -10,6 +12,11 @@ import com.gardelix.app.data.auth.TokenStore
 import com.gardelix.app.di.NetworkModule
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.stubs.StubBackend
+import java.time.Duration
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,7 +81,7 @@ class LoginViewModelTest {
         assertTrue(reset.message!!, reset.message!!.contains(email))
     }
 
-    @Test fun `social sign-in opens the provider page, Telegram opens the bot until cancelled`() {
+    @Test fun `social sign-in opens the provider page, Telegram opens the bot until cancelled or confirmed`() {
         vm.browser("vk")
         val page = shadowOf(ctx).nextStartedActivity.data!!
         assertEquals("/app/social/vk/", page.path)
@@ -86,5 +93,28 @@ class LoginViewModelTest {
         assertTrue(shadowOf(ctx).nextStartedActivity.dataString!!.contains("/tg/start/"))
         vm.cancelTelegram()
         assertFalse(vm.state.value.telegram)
+
+        // The stand-in has no bot: here the bot confirms the newest sign-in as Оскар.
+        val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        val stand = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(backend.state) {
+                val st = backend.state
+                val newest = st.codes.filterValues { it == "pending" }.keys.lastOrNull()
+                val status = request.path!!.endsWith("auth/telegram/status")
+                if (!status || newest == null || "\"$newest\"" !in request.body.clone().readUtf8()) return stand.dispatch(request)
+                val oskar = st.users.getValue(3)
+                val ok = TelegramStatusOut("ok", TokenOut(st.token(oskar), st.me(oskar)))
+                MockResponse().setHeader("Content-Type", "application/json")
+                    .setBody(NetworkModule.json().encodeToString(TelegramStatusOut.serializer(), ok))
+            }
+        }
+        vm.telegram()
+        until { shadowOf(ctx).peekNextStartedActivity() != null }
+        shadowOf(ctx).nextStartedActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the first poll
+        until { vm.state.value.verified }
+        assertFalse(vm.state.value.telegram)
+        assertEquals("oskar", auth.me.value!!.slug)
     }
 }
