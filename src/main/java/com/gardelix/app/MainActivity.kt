@@ -283,8 +283,6 @@ fun GardelixApp(
     val returned by authReturn.collectAsStateWithLifecycle()
     LaunchedEffect(returned) {
         val uri = returned ?: return@LaunchedEffect
-        // Cleared first so the same return URI is handled only once.
-        authReturn.value = null
         try {
             val me = social.finishBrowser(uri)
             app.toast("Вы вошли как ${me.name}")
@@ -294,6 +292,9 @@ fun GardelixApp(
         } catch (e: ApiException) {
             app.toast(e.message)
         }
+        // Cleared so the same return URI is handled only once. Not before the sign-in: the clear
+        // restarts this effect, which cancels it at its next suspension (the exchange call).
+        authReturn.value = null
     }
 
     // Открытие из уведомления: ждём, пока у nav появится запись в стеке, затем переходим.

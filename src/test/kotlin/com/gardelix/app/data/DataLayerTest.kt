@@ -80,6 +80,8 @@ class DataLayerTest {
 
     @Test fun `login stores the token, refresh fills the user, a 401 signs out`() = runBlocking {
         auth.login("demo@gardelix.test", "demo12345")
+        // A new TokenStore rereads the stored token.
+        assertEquals(tokens.token.value!!, TokenStore(app).token.value)
         val restarted = AuthRepository(api, tokens, PushRegistrar(app, api, tokens))
         assertTrue(restarted.isLoggedIn())
         assertNull(restarted.me.value)
