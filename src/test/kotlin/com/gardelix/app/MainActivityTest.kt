@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.gardelix.app.data.api.NotificationTarget
 import com.gardelix.app.location.LocationShareService
@@ -189,7 +188,7 @@ class MainActivityTest {
         fun socketOpen() = synchronized(state) { state.appSockets[1].orEmpty().isNotEmpty() }
         app.until { socketOpen() }
         @Suppress("UNCHECKED_CAST")
-        val scenario = RunningApp::class.java.getDeclaredField("scenario").apply { isAccessible = true }.get(app) as ActivityScenario<MainActivity>
+        val scenario = app.scenario!!
         scenario.moveToState(Lifecycle.State.STARTED)
         app.until { !socketOpen() }
         val unread = auth.unread.value

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
  */
 class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
+        private set
     lateinit var activity: MainActivity
 
     /** Signs out and ends the activity; called before the stand-in shuts down. */
