@@ -1,44 +1,40 @@
 package com.gardelix.app.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
-import android.os.Handler
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
-import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.gardelix.app.data.TrackActions
+import com.gardelix.app.RunningApp
 import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.ProfileSettingsIn
+import com.gardelix.app.data.api.SubscriptionPlanOut
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
-import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
-import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.app.ui.blog.BlogPostViewModel
 import com.gardelix.app.ui.blog.BlogViewModel
 import com.gardelix.app.ui.common.dataOrNull
 import com.gardelix.app.ui.game.GameViewModel
-import com.gardelix.app.ui.settings.SettingsScreen
 import com.gardelix.app.ui.settings.SettingsViewModel
 import com.gardelix.app.ui.settings.confirmCancel
 import com.gardelix.app.ui.settings.requestCancelCode
@@ -46,10 +42,9 @@ import com.gardelix.app.ui.theme.ThemeMode
 import com.gardelix.app.ui.wallet.WalletViewModel
 import com.gardelix.stubs.StubBackend
 import java.io.File
-import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import okhttp3.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,26 +54,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Settings, wallet, game and blog ViewModels against the stand-in backend. */
+/** Settings, wallet, game and blog: their ViewModels, and the screens in the running app, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccountScreensTest {
-    private lateinit var backend: StubBackend
+    private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
     private lateinit var api: GardelixApi
     private lateinit var auth: AuthRepository
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = componentActivityRule(compose)
+    @get:Rule val compose = createEmptyComposeRule()
+    private val running = RunningApp(compose, backend)
 
     @Before fun setUp() {
-        backend = StubBackend().start()
-        System.setProperty("gardelix.api.url", backend.baseUrl)
         // The DataStore outlives a test. Its last token is cleared before this test's store starts
         // mirroring it: a DataStore collection that starts during a write can miss that write.
         runBlocking { TokenStore(ctx).clear() }
@@ -88,6 +78,7 @@ class AccountScreensTest {
     }
 
     @After fun tearDown() {
+        running.close()
         backend.shutdown()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -114,14 +105,19 @@ class AccountScreensTest {
         runBlocking {
             assertNotNull(vm.slugCheck("nina"))
             assertNull(vm.slugCheck("demo-new"))
-            assertNull(vm.save(ProfileSettingsIn(displayName = "Demo 2", slug = "demo-new", allowDownload = false)))
+            assertNull(vm.save(ProfileSettingsIn(displayName = "Demo 2", slug = "demo-new", allowDownload = false, allowSocialPosts = false)))
             assertEquals("Ссылка должна начинаться с http", vm.save(ProfileSettingsIn(website = "ftp://x")))
             assertNull(vm.uploadAvatar(ctx, Uri.fromFile(png)))
         }
-        with(user(1)) { assertEquals("Demo 2" to "demo-new", name to slug); assertFalse(allowDownload); assertNotNull(avatar) }
+        with(user(1)) { assertEquals("Demo 2" to "demo-new", name to slug); assertFalse(allowDownload || allowSocial); assertNotNull(avatar) }
+        assertNull(runBlocking { vm.deleteAvatar() })
+        assertNull(user(1).avatar)
         assertEquals("Demo 2", auth.me.value?.name)
         vm.setTheme(ThemeMode.DARK)
         until { vm.settings.theme.value.takeIf { it == ThemeMode.DARK } }
+        // Back to the default: the settings outlive this test, and the running app's tests come after it.
+        vm.setTheme(ThemeMode.SYSTEM)
+        until { vm.settings.theme.value.takeIf { it == ThemeMode.SYSTEM } }
     }
 
     @Test fun settingsSecurityCancelVerifyUnblockDelete() {
@@ -130,6 +126,7 @@ class AccountScreensTest {
         runBlocking { api.block("demo") }
         val vm = SettingsViewModel(api, auth, SettingsStore(ctx))
         val blocked = until { vm.blocked.value?.singleOrNull() }
+        assertEquals("active", until { vm.subscription.value }.status)
         val sent = mutableStateOf<String?>(null)
         val done = mutableStateOf(false)
         runBlocking {
@@ -153,37 +150,42 @@ class AccountScreensTest {
         assertNull(auth.token.value)
     }
 
-    @Test fun settingsScreenPasswordDialogClosesOnSuccess() {
-        login("demo")
-        // Compose's test dispatcher goes on in the thread that resumes it. The screen's calls are
-        // made and answered on the main looper, where the app's own dispatcher resumes them.
-        val onMain = object : AbstractExecutorService() {
-            override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
-            override fun shutdown() {}
-            override fun shutdownNow(): MutableList<Runnable> = mutableListOf()
-            override fun isShutdown() = false
-            override fun isTerminated() = false
-            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+    @Test fun settingsScreenCoverPasswordEmailLinksAndSignOut() {
+        synchronized(backend.state) { user(1).emailVerified = false }
+        running.start(user = "demo")
+        running.tab("Профиль")
+        running.click("Настройки")
+        val activity = shadowOf(running.activity)
+        // The cover: picked in the system's photo picker, then deleted.
+        running.scrollTo("Обложка профиля — нажмите, чтобы загрузить").performTouchInput { click(topRight + Offset(-20f, 20f)) }
+        val png = File(ctx.cacheDir, "cover.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        running.waitFor("Обложка обновлена")
+        assertNotNull(synchronized(backend.state) { user(1).cover })
+        running.click("Удалить обложку")
+        running.waitFor("Обложка профиля — нажмите, чтобы загрузить")
+        assertNull(synchronized(backend.state) { user(1).cover })
+
+        fun dialog(open: String, fields: List<Pair<String, String>>) {
+            running.click(open)
+            fields.forEach { (label, value) -> compose.onNode(hasSetTextAction() and hasText(label) and hasAnyAncestor(isDialog())).performTextInput(value) }
+            compose.onNode(hasText("Сохранить") and hasAnyAncestor(isDialog())).performClick()
+            running.until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         }
-        val client = NetworkModule.okHttp(AuthInterceptor(TokenStore(ctx))).newBuilder().dispatcher(Dispatcher(onMain)).build()
-        val vm = SettingsViewModel(NetworkModule.api(client, NetworkModule.json()), auth, SettingsStore(ctx))
-        val offline = OfflineStore(ctx, api, auth, SettingsStore(ctx), NetworkModule.okHttp(AuthInterceptor(TokenStore(ctx))), NetworkModule.json())
-        val player = PlayerConnection(ctx, offline)
-        compose.setContent {
-            val nav = rememberNavController()
-            val scope = rememberCoroutineScope()
-            val app = remember { AppDeps(Navigator(nav, ctx), player, TrackActions(api, player, offline), auth, offline, SettingsStore(ctx), SnackbarHostState(), scope) }
-            CompositionLocalProvider(LocalApp provides app) { SettingsScreen(vm) }
-        }
-        compose.waitUntil(10_000) { vm.methods.value != null }
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Сменить пароль"))
-        compose.onNode(hasText("Сменить пароль")).performClick()
-        listOf("Текущий пароль" to "demo12345", "Новый пароль" to "demo54321", "Повторите пароль" to "demo54321").forEach { (label, value) ->
-            compose.onNode(hasSetTextAction() and hasText(label) and hasAnyAncestor(isDialog())).performTextInput(value)
-        }
-        compose.onNode(hasText("Сохранить") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        dialog("Сменить пароль", listOf("Текущий пароль" to "demo12345", "Новый пароль" to "demo54321", "Повторите пароль" to "demo54321"))
         assertEquals("demo54321", user(1).password)
+        dialog("Не подтверждена", listOf("Email" to "demo.new@gardelix.test"))
+        running.waitFor("Код отправлен на demo.new@gardelix.test")
+        assertEquals("demo.new@gardelix.test", user(1).email)
+
+        shadowOf(ctx as Application).clearNextStartedActivities()
+        for ((link, page) in listOf("Политика конфиденциальности" to "politika-konfidencialnosti", "Поддержка" to "podderzhka")) {
+            running.click(link)
+            assertEquals("https://app.example/page/$page/", shadowOf(ctx as Application).nextStartedActivity.dataString)
+        }
+        running.click("Выйти")
+        running.waitFor("Вы вышли из аккаунта")
+        assertNull(running.activity.auth.token.value)
     }
 
     @Test fun walletPaymentStaysUnpaidAndHistoryPages() {
@@ -191,6 +193,7 @@ class AccountScreensTest {
         login("demo")
         val vm = WalletViewModel(api, auth)
         val t = until { vm.tariffs.value.dataOrNull }
+        assertEquals(SubscriptionPlanOut("none", 299.0, 200, 299.0), t.subscription)
         runBlocking {
             assertTrue(vm.pay(null, false).isFailure)
             assertTrue(vm.pay(t.tariffs[0].id, subscribe = false).getOrThrow().contains(vm.pendingInvoice!!))
@@ -202,10 +205,33 @@ class AccountScreensTest {
         assertEquals("Подарок", until { vm.history.state.value.items.firstOrNull() }.description)
     }
 
+    @Test fun walletSubscribesMonthlyAndChecksThePaymentOnReturn() {
+        running.start(user = "demo")
+        running.tab("Профиль")
+        running.click("Баланс и тарифы")
+        running.waitFor("токенов на балансе")
+        compose.onNode(hasText("100")).assertExists()
+        running.click("Оформить за 299 ₽")
+        val invoice = until { synchronized(backend.state) { backend.state.invoices.values.singleOrNull() } }
+        assertTrue(invoice.subscribe && invoice.tariff == null)
+        assertEquals(backend.baseUrl.removeSuffix("api/v1/") + "pay/${invoice.id}/", shadowOf(ctx as Application).nextStartedActivity.dataString)
+
+        // Back from the payment page, the wallet asks how the payment went.
+        val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        val paths = mutableListOf<String?>()
+        fun asked() = paths.apply { addAll(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path }) }
+        assertFalse("/api/v1/payments/${invoice.id}" in asked())
+        val scenario = RunningApp::class.java.getDeclaredField("scenario").apply { isAccessible = true }.get(running) as ActivityScenario<*>
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        running.until { "/api/v1/payments/${invoice.id}" in asked() }
+    }
+
     @Test fun gameSpinsKeepSessionBalanceAndContestJoin() {
         login("demo")
         val vm = GameViewModel(api, auth)
-        until { vm.game.value.dataOrNull }
+        val hub = until { vm.game.value.dataOrNull }
+        assertEquals(listOf(100, 50, 5, 10, 20), with(hub) { listOf(balance, bonusPoints, wheelSegments.size, slotCostPoints, tokensLeftToday) })
+        assertEquals(0, until { vm.contest.value.dataOrNull }.entriesCount)
         runBlocking {
             val wheel = vm.spin(true).getOrThrow()
             assertEquals(wheel.balance to wheel.bonusPoints, auth.me.value?.let { it.balance to it.bonusPoints })

@@ -6,8 +6,12 @@ import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +25,8 @@ import com.gardelix.app.data.auth.TokenStore
 import com.gardelix.app.di.NetworkModule
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.stubs.StubBackend
+import com.gardelix.stubs.Task
+import com.gardelix.stubs.Track
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -77,6 +83,39 @@ class CreateTabTest {
 
     private fun tasks() = synchronized(backend.state) { backend.state.tasks.values.toList() }
 
+    /** Moves the main looper's clock on, for the screens' polls. */
+    private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun shows(text: String, substring: Boolean = false) = compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+
+    /** demo's voice in the making, as the wizard left it on the server. */
+    private fun voiceDraft(status: String) = synchronized(backend.state) {
+        Task(backend.state.next(), 1, "voice", "Мой голос", mapOf("name" to "Мой голос"), Long.MAX_VALUE)
+            .also { it.status = status; backend.state.tasks[it.id] = it }
+    }
+
+    private fun type(label: String, text: String) {
+        running.scrollTo(label)
+        compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+        compose.waitForIdle()
+    }
+
+    /** The switch on the row labelled [label]. */
+    private fun toggle(label: String) {
+        val y = running.scrollTo(label).fetchSemanticsNode().let { it.positionInRoot.y + it.size.height / 2 }
+        val switches = compose.onAllNodes(isToggleable())
+        switches[switches.fetchSemanticsNodes().indexOfFirst { y - it.positionInRoot.y in 0f..it.size.height.toFloat() }].performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
+    /** Sends the open form, which says so and lands in the library; returns its task. */
+    private fun create(button: String): Task {
+        val before = tasks().size
+        running.click(button)
+        running.until { tasks().size > before && runCatching { compose.onNode(hasText("Медиатека") and isSelectable()).assertIsSelected() }.isSuccess }
+        running.waitFor("Генерация запущена", substring = true)
+        return tasks().last()
+    }
+
     @Test fun `the top-bar arrow of the AI chat and the voice wizard returns to the mode grid`() {
         running.start()
         running.tab("Создать")
@@ -87,6 +126,118 @@ class CreateTabTest {
             running.waitFor("Что хочешь сделать?")
             compose.onNode(hasText("Создать") and isSelectable()).assertIsSelected()
         }
+    }
+
+    @Test fun `a guest is asked to sign in, then the grid shows prices and balance, stops what the balance can't pay, its header opens guide, tasks and wallet, and a ready voice leads to the library`() {
+        runBlocking { auth.logout() }
+        val voice = voiceDraft("generating")
+        running.start()
+        running.tab("Создать")
+        running.waitFor("Войдите, чтобы создавать песни, каверы и звуки с нейросетью")
+        running.click("Войти")
+        type("Email", "demo@gardelix.test")
+        type("Пароль", "demo12345")
+        running.click("Войти")
+        running.waitFor("На балансе: 100 токенов")
+        for ((mode, price) in listOf("Обычный" to "10 ток.", "ИИ-чат" to "10 ток.", "Свой голос" to "бесплатно",
+                "Звуки и лупы" to "5 ток.", "Разделить" to "5 ток.", "В WAV" to "2 ток.")) {
+            running.scrollTo(mode)
+            compose.onNode(hasText(mode) and hasText(price)).assertExists()
+        }
+
+        running.click("Какой режим выбрать? Инструкция")
+        assertEquals("https://app.example/create/guide/", shadowOf(ctx).nextStartedActivity.dataString)
+        compose.onNodeWithContentDescription("Задания").performScrollTo().performClick()
+        running.waitFor("История генераций")
+        compose.onNodeWithContentDescription("Назад").performClick()
+        running.click("100")
+        running.waitFor("токенов на балансе")
+        compose.onNodeWithContentDescription("Назад").performClick()
+
+        synchronized(backend.state) { backend.state.users.getValue(1).balance = 3 }
+        running.call { running.activity.auth.refresh() }
+        running.waitFor("На балансе: 3 токенов")
+        running.click("Кавер")
+        running.waitFor("Недостаточно токенов: нужно 10, на балансе 3", substring = true)
+        assertTrue(shows("Что хочешь сделать?") && !shows("Исходное аудио"))
+
+        running.click("Свой голос")
+        running.waitFor("Создаём голос", substring = true)
+        synchronized(backend.state) { voice.due = 0 }
+        running.until { later(5); shows("Голос готов") }
+        running.click("В медиатеку")
+        compose.onNode(hasText("Медиатека") and isSelectable()).assertIsSelected()
+    }
+
+    @Test fun `a sound loop runs in the library until done, the advanced form sends lyrics, voice, variety and duration, and a failed voice starts over`() {
+        val voice = synchronized(backend.state) {
+            Track(backend.state.next(), 1, "Мой тембр", published = false, isVoice = true).also { backend.state.tracks[it.id] = it }
+        }
+        val failing = voiceDraft("validating")
+        running.start(user = "demo")
+        backend.state.taskMillis = 3_600_000
+        running.tab("Создать")
+        running.click("Звуки и лупы")
+        type("Опишите звук", "шум дождя")
+        toggle("Зациклить (луп)")
+        type("Темп, BPM (необязательно)", "120")
+        type("Тональность (необязательно)", "Am")
+        val sound = create("Создать · 5 ток.")
+        assertEquals(listOf("sound", "шум дождя", "true", "120", "Am"),
+            listOf(sound.mode) + listOf("prompt", "soundLoop", "soundTempo", "soundKey").map { sound.input[it] })
+        // Running: a row with its time left; done: a track of "my tracks".
+        val track = hasText("шум дождя") and hasText("не опубликован", substring = true)
+        running.waitFor("шум дождя")
+        assertTrue(compose.onAllNodes(track).fetchSemanticsNodes().isEmpty())
+        synchronized(backend.state) { sound.due = 0 }
+        running.until { later(5); compose.onAllNodes(track).fetchSemanticsNodes().isNotEmpty() }
+
+        backend.state.taskMillis = 0
+        running.tab("Создать")
+        running.click("Расширенный")
+        type("Название (необязательно)", "Шторм")
+        type("Текст песни", "Ветер над морем")
+        type("Стиль", "рок")
+        running.click("Мой тембр")
+        running.click("Смело")
+        toggle("Задать длительность")
+        val custom = create("Создать · 10 ток.")
+        assertEquals("custom" to "Шторм", custom.mode to custom.title)
+        assertEquals(listOf("Ветер над морем", "рок", "voice-${voice.id}", "3", "10"),
+            listOf("lyrics", "style", "personaId", "variety", "duration").map { custom.input[it] })
+
+        running.tab("Создать")
+        running.click("Свой голос")
+        running.waitFor("Ожидаем проверочную фразу", substring = true)
+        synchronized(backend.state) { failing.status = "failed"; failing.error = "Образец не принят" }
+        running.until { later(3); shows("Образец не принят") }
+        running.click("Начать заново")
+        running.waitFor("Имя голоса")
+    }
+
+    @Test fun `extend, add vocals, add instrumental and WAV work on a track picked from the library`() {
+        running.start(user = "demo")
+        fun open(mode: String) { running.tab("Создать"); running.click(mode) }
+        open("Продлить трек")
+        running.click("Выбрать трек из медиатеки")
+        running.click("Первый трек · 0:02")
+        type("Продолжить с секунды", "1")
+        val extend = create("Создать · 10 ток.")
+        open("Добавить вокал")
+        type("Текст песни", "Голос над водой")
+        val vocals = create("Создать · 10 ток.")
+        open("Добавить музыку")
+        type("Теги стиля", "джаз")
+        val music = create("Создать · 10 ток.")
+        open("В WAV")
+        val wav = create("Создать · 2 ток.")
+
+        val sent = listOf(extend, vocals, music, wav)
+        assertEquals(listOf("extend", "add_vocals", "add_instrumental", "convert"), sent.map { it.mode })
+        sent.forEach { assertEquals("107" to "library", it.input["track_id"] to it.input["source_type"]) }
+        assertEquals(listOf("1", "Голос над водой", "джаз"), listOf(extend.input["extend_point"], vocals.input["lyrics"], music.input["tags"]))
+        running.until { synchronized(backend.state) { backend.state.tracks.getValue(107).hasWav } }
+        assertEquals(100 - 32, synchronized(backend.state) { backend.state.users.getValue(1).balance })
     }
 
     @Test fun `forms send simple, split from a library track and cover from a file, then list in history`() {
@@ -114,6 +265,18 @@ class CreateTabTest {
         vm.history.loadMore()
         waitFor("history") { vm.history.state.value.items.size == 3 }
         assertEquals(listOf("cover", "split", "simple").map { m -> tasks().first { it.mode == m }.id }, vm.history.state.value.items.map { it.id })
+
+        // A cover from a recording, a link and a library track.
+        vm.edit { copy(source = "record", file = audio("rec.wav")) }
+        assertNull(runBlocking { vm.submit("cover", ctx) })
+        assertTrue(tasks().last().source.endsWith("-rec.wav"))
+        vm.edit { copy(source = "link", link = "https://x.example/a.mp3", file = null) }
+        assertNull(runBlocking { vm.submit("cover", ctx) })
+        assertEquals("link" to "https://x.example/a.mp3", tasks().last().input.let { it["sourceType"] to it["audio_url"] })
+        vm.edit { copy(source = "library") }
+        assertNull(runBlocking { vm.submit("cover", ctx) })
+        assertEquals(backend.state.tracks.getValue(mine.id).audioPath, tasks().last().source)
+        assertEquals(null to "library", tasks().last().input.let { it["audio_url"] to it["sourceType"] })
     }
 
     @Test fun `lyrics written in the form, and the chat's lyrics carried to the advanced form`() {
@@ -122,6 +285,8 @@ class CreateTabTest {
         form.generateLyrics()
         waitFor("form lyrics") { form.lyricsResult.value != null }
         assertTrue(form.lyricsResult.value!!, !form.lyricsResult.value!!.startsWith("⚠"))
+        form.useLyrics(form.lyricsResult.value!!)
+        assertEquals(form.lyricsResult.value, CreateViewModel(api, auth, draft).form.value.lyrics)
 
         val chat = AiChatViewModel(api, auth, draft)
         fun pick(i: Int) = (chat.lines.value.last() as ChatLine.Options).let { chat.pickOption(it, it.chips[i]) }
