@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.gardelix.app.RunningApp
 import com.gardelix.app.data.api.GardelixApi
@@ -221,8 +220,7 @@ class AccountScreensTest {
         val paths = mutableListOf<String?>()
         fun asked() = paths.apply { addAll(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path }) }
         assertFalse("/api/v1/payments/${invoice.id}" in asked())
-        val scenario = RunningApp::class.java.getDeclaredField("scenario").apply { isAccessible = true }.get(running) as ActivityScenario<*>
-        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        running.scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         running.until { "/api/v1/payments/${invoice.id}" in asked() }
     }
 
