@@ -2,65 +2,52 @@ package com.gardelix.app.ui.profile
 
 import android.app.Application
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.gardelix.app.data.TrackActions
+import com.gardelix.app.RunningApp
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
-import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
-import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
-import com.gardelix.app.player.PlayerConnection
 import com.gardelix.app.push.PushRegistrar
-import com.gardelix.app.ui.AppDeps
-import com.gardelix.app.ui.LocalApp
-import com.gardelix.app.ui.Navigator
 import com.gardelix.app.ui.common.Load
-import com.gardelix.app.ui.componentActivityRule
 import com.gardelix.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Demo's view of another profile, its followers, activity and statistics, against the stand-in. */
+/** Demo's view of another profile, its followers, activity and statistics, the account hub and the guest profile, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w400dp-h1000dp")
 class ProfilesTest {
     private val backend = StubBackend().start().also { System.setProperty("gardelix.api.url", it.baseUrl) }
     private val ctx by lazy { ApplicationProvider.getApplicationContext<Application>() }
     private val tokens by lazy { TokenStore(ctx) }
-    private val client by lazy { NetworkModule.okHttp(AuthInterceptor(tokens)) }
-    private val api by lazy { NetworkModule.api(client, NetworkModule.json()) }
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = componentActivityRule(compose)
+    private val api by lazy { NetworkModule.api(NetworkModule.okHttp(AuthInterceptor(tokens)), NetworkModule.json()) }
+    @get:Rule val compose = createEmptyComposeRule()
+    private val running = RunningApp(compose, backend)
 
     private val auth by lazy {
         AuthRepository(api, tokens, PushRegistrar(ctx, api, tokens)).also { runBlocking { it.login("demo@gardelix.test", "demo12345") } }
     }
 
-    @After fun stop() = backend.shutdown()
+    @After fun stop() {
+        running.close()
+        backend.shutdown()
+    }
 
     private fun <T : Any> until(read: () -> T?): T {
         repeat(300) {
@@ -71,37 +58,87 @@ class ProfilesTest {
         error("never loaded")
     }
 
-    @Test fun publicProfileTabsUnfollowBlockAndWrite() {
-        val offline = OfflineStore(ctx, api, auth, SettingsStore(ctx), client, NetworkModule.json())
-        val player = PlayerConnection(ctx, offline)
-        val vm = UserViewModel(api)
-        lateinit var deps: AppDeps
-        compose.setContent {
-            val nav = rememberNavController()
-            val scope = rememberCoroutineScope()
-            deps = remember { AppDeps(Navigator(nav, ctx), player, TrackActions(api, player, offline), auth, offline, SettingsStore(ctx), SnackbarHostState(), scope) }
-            CompositionLocalProvider(LocalApp provides deps) {
-                NavHost(nav, "user") {
-                    composable("user") { UserScreen("mira", vm) }
-                    composable("chat/{id}?name={name}") { Text("чат ${it.arguments?.getString("id")}") }
-                }
-            }
+    /** The system back (as the top bar's arrow, which a snackbar at the top may cover). */
+    private fun back() {
+        compose.runOnUiThread { running.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    /** The top of the first node with [text] on screen. */
+    private fun top(text: String) = compose.onNode(hasText(text)).fetchSemanticsNode().boundsInRoot.top
+
+    @Test fun `a public profile - its tabs, followers and website, unfollow, block and write`() {
+        synchronized(backend.state) {
+            backend.state.tracks.getValue(102).plays = 500
+            backend.state.tracks.getValue(105).reposts[2] = System.currentTimeMillis()
         }
-        compose.waitUntil(5_000) { vm.profile.value is Load.Ready }
-        compose.onNodeWithText("Альбомы").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Огни").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("подписчика").assertExists()
-        compose.onNodeWithText("Вы подписаны").performClick()
+        running.start(user = "demo")
+        running.tab("Профиль")
+        running.click("Подписки")
+        running.click("Мира Лис")
+        val app = shadowOf(ctx)
+        while (app.nextStartedActivity != null) Unit
+        running.click("mira.example")
+        assertEquals("https://mira.example", app.nextStartedActivity.dataString)
+        running.click("подписчика")
+        running.waitFor("Нина Север")
+        running.waitFor("Demo")
+        back()
+
+        running.click("Вы подписаны")
         // The header shows the server's new count.
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("подписчик").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Подписаться").assertExists()
-        compose.onNodeWithContentDescription("Меню").performClick()
-        compose.onNodeWithText("Заблокировать").performClick()
-        compose.waitUntil(5_000) { (1 to 2) in backend.state.blocks }
-        // The test's composition resumes network calls off the main thread, so the chat opens from here.
-        runBlocking { startChat(vm, (vm.profile.value as Load.Ready).data, deps) }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("чат", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("чат ${backend.state.dialogs.values.single { setOf(it.a, it.b) == setOf(1, 2) }.id}").assertExists()
+        running.waitFor("подписчик")
+        running.waitFor("Подписаться")
+        // The top bar's menu, drawn after the list whose track rows have their own.
+        compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
+        running.click("Заблокировать")
+        running.until { synchronized(backend.state) { (1 to 2) in backend.state.blocks } }
+        compose.onNodeWithContentDescription("Написать").performClick()
+        running.waitFor("Пользователь заблокирован")
+        assertEquals(1, synchronized(backend.state) { backend.state.dialogs.values.count { setOf(it.a, it.b) == setOf(1, 2) } })
+        back()
+
+        // Popular puts the most played first, Tracks the newest.
+        running.scrollTo("Северное сияние")
+        assertTrue(top("Город спит") < top("Северное сияние"))
+        running.click("Треки")
+        running.scrollTo("Город спит")
+        assertTrue(top("Северное сияние") < top("Город спит"))
+        for ((tab, shows) in listOf("Альбомы" to "Огни", "Плейлисты" to "Для вечера", "Репосты" to "Тёплый бит")) {
+            running.click(tab)
+            running.waitFor(shows)
+        }
+    }
+
+    @Test fun `the account hub opens its sections and logs out to the guest profile, whose buttons open theirs`() {
+        running.start(user = "demo")
+        running.tab("Профиль")
+        for ((row, shows) in listOf(
+            "Открыть профиль" to "@demo", "Баланс и тарифы" to "100 токенов", "Активность" to "Оскар Волн",
+            "Статистика" to "Всё время", "Подписчики" to "Оскар Волн", "Скачанное" to "Скачивать для офлайна",
+            "Блог и гайды" to "Добро пожаловать в Gardelix", "Настройки" to "Демо-аккаунт",
+        )) {
+            running.click(row)
+            running.waitFor(shows)
+            back()
+        }
+        running.click("Мои треки")
+        compose.onNode(hasText("Медиатека") and isSelectable()).assertIsSelected()
+
+        running.tab("Профиль")
+        running.click("Выйти")
+        running.waitFor("Вы вышли из аккаунта")
+        assertEquals(null, running.activity.auth.token.value)
+        running.tab("Профиль")
+        for ((button, shows) in listOf(
+            "Тарифы" to "Подписка Gardelix", "Блог и гайды" to "Добро пожаловать в Gardelix", "Скачанное — без интернета" to "Скачивать для офлайна",
+        )) {
+            running.click(button)
+            running.waitFor(shows)
+            back()
+        }
+        running.click("Войти или зарегистрироваться")
+        running.waitFor("Забыли пароль?")
     }
 
     @Test fun followersActivityAndStatistics() {
@@ -111,8 +148,10 @@ class ProfilesTest {
         assertEquals(listOf("oskar"), until { follows.pager.state.value.items.takeIf { it.isNotEmpty() } }.map { it.slug })
 
         val activity = ActivityViewModel(api)
-        activity.load(0)
+        for (tab in 0..2) activity.load(tab)
         assertEquals("oskar", until { (activity.state(0).value as? Load.Ready)?.data }.single().user?.slug)
+        assertEquals(listOf(101, 104), until { (activity.state(1).value as? Load.Ready)?.data }.map { it.targetId })
+        assertEquals(emptyList<Any>(), until { (activity.state(2).value as? Load.Ready)?.data })
 
         val stats = StatisticsViewModel(api)
         stats.load("all")
