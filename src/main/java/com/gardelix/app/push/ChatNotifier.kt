@@ -74,7 +74,7 @@ class ChatNotifier @Inject constructor(
         if (dialogId != null && dialogId == activeDialogId) return
         synchronized(shown) {
             // То же уведомление с теми же events уже показано — молчим.
-            if (shown[id] == data["events"]) return
+            if (shown[id] == data["events"].orEmpty()) return
             shown[id] = data["events"].orEmpty()
             // LinkedHashMap keeps first-insertion order, and re-putting a key does not move it.
             // The 51st distinct id therefore evicts the earliest inserted one.

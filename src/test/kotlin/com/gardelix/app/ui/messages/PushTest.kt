@@ -63,6 +63,9 @@ class PushTest {
         val like = shown.allNotifications.single()
         assertEquals(ChatNotifier.CHANNEL_ACTIVITY, like.channelId)
         assertEquals(3, shadowOf(like.contentIntent).savedIntent.getIntExtra(ChatNotifier.EXTRA_TRACK, 0))
+        // A push without an events count shows too.
+        service.onMessageReceived(RemoteMessage(bundleOf("type" to "notification", "id" to "10", "verb" to "follow")))
+        assertEquals(2, shown.allNotifications.size)
     }
 
     /** FCM's token as FirebaseMessaging reads it where an instance-id provider is registered: the one Firebase config this host lacks. */
