@@ -68,7 +68,9 @@ class OfflineStore @Inject constructor(
         scope.launch {
             // Only login and logout transitions trigger. A token change within one logged-in state
             // does not.
-            auth.token.map { it != null }.distinctUntilChanged().drop(1).collect { requestSync(500) }
+            // The wave is the account's own (daily mix or, signed out, popular), so it is fetched
+            // again rather than kept for its TTL.
+            auth.token.map { it != null }.distinctUntilChanged().drop(1).collect { requestSync(500, freshWave = true) }
         }
         listenNetwork()
         requestSync(3_000)
