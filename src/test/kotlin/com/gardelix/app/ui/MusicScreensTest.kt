@@ -229,6 +229,15 @@ class MusicScreensTest {
         running.waitFor("В тренде")
     }
 
+    /** The page's shuffle queues [ids] in some order; Слушать plays them in order from the first. */
+    private fun shuffleThenPlay(ids: List<Int>) {
+        val player = running.activity.player
+        compose.onNodeWithContentDescription("Вперемешку").performScrollTo().performClick()
+        running.until { player.state.value.queue.map { it.id }.sorted() == ids }
+        running.click("Слушать")
+        running.until { player.state.value.let { it.track?.id == ids[0] && it.queue.map { t -> t.id } == ids } }
+    }
+
     @Test fun `library - a playlist shuffled and played, then deleted on its page, leaves the Playlists tab`() {
         val road = synchronized(backend.state) { Playlist(backend.state.next(), 1, "Дорога", tracks = mutableListOf(101, 104)).also { backend.state.playlists[it.id] = it } }
         noService()
@@ -237,11 +246,7 @@ class MusicScreensTest {
         running.click("Плейлисты")
         running.click("Дорога")
         running.waitFor("Ночной джаз")
-        val player = running.activity.player
-        compose.onNodeWithContentDescription("Вперемешку").performScrollTo().performClick()
-        running.until { player.state.value.queue.map { it.id }.sorted() == listOf(101, 104) }
-        running.click("Слушать")
-        running.until { player.state.value.let { it.track?.id == 101 && it.queue.map { t -> t.id } == listOf(101, 104) } }
+        shuffleThenPlay(listOf(101, 104))
         compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
         running.click("Удалить плейлист")
         running.waitFor("Любимое")
@@ -399,11 +404,7 @@ class MusicScreensTest {
         running.click("Альбомы")
         running.click("Мой альбом")
         running.waitFor("АЛЬБОМ")
-        val player = running.activity.player
-        compose.onNodeWithContentDescription("Вперемешку").performScrollTo().performClick()
-        running.until { player.state.value.queue.map { it.id }.sorted() == listOf(107, 108) }
-        running.click("Слушать")
-        running.until { player.state.value.let { it.track?.id == 107 && it.queue.map { t -> t.id } == listOf(107, 108) } }
+        shuffleThenPlay(listOf(107, 108))
         running.click("Поделиться")
         assertEquals("Мой альбом — https://app.example/album/${album.id}/", shared())
 
