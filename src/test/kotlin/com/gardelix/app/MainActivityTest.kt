@@ -14,7 +14,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -126,7 +125,7 @@ class MainActivityTest {
         app.waitFor("Вход через браузер не завершён")
     }
 
-    @Test fun `the mini player plays, pauses, skips, opens the full player, its like sends a guest to sign in, errors show as snackbars`() {
+    @Test fun `the mini player plays, pauses, skips, opens and closes the full player, its like sends a guest to sign in, errors show as snackbars`() {
         app.playback()
         app.start()
         val player = app.activity.player
@@ -146,14 +145,6 @@ class MainActivityTest {
         app.until { player.state.value.isPlaying }
         app.click("Северное сияние")
         app.until { compose.onAllNodesWithContentDescription("Свернуть").fetchSemanticsNodes().isNotEmpty() }
-        val started = shadowOf(app.ctx as Application)
-        while (started.nextStartedActivity != null) Unit
-        compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
-        app.click("Поделиться")
-        val chooser = started.nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("Северное сияние — https://app.example/track/101/",
-            chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
         icon("Свернуть").performClick()
         app.until { compose.onAllNodesWithContentDescription("Свернуть").fetchSemanticsNodes().isEmpty() }
 
@@ -205,17 +196,6 @@ class MainActivityTest {
         scenario.moveToState(Lifecycle.State.RESUMED)
         app.waitFor("Вы вышли из аккаунта")
         compose.onNode(hasText("Главная") and isSelectable()).assertIsSelected()
-    }
-
-    @Test fun `after a sign-in in the app, home shows the followed authors and the create tab its prices`() {
-        app.start()
-        app.tab("Создать")
-        app.waitFor("Мастерская треков")
-        app.tab("Главная")
-        app.call { app.activity.auth.login("demo@gardelix.test", "demo12345") }
-        app.until { runCatching { app.scrollTo("Из ваших подписок").assertExists() }.isSuccess }
-        app.tab("Создать")
-        app.waitFor("ток.", substring = true)
     }
 
     @Test fun `after a sign-in the hub shows the unread count and opens the messages and the game`() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -150,6 +151,14 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
             }
         }
         return shows()
+    }
+
+    /** Taps the switch on the row labelled [label]. */
+    fun toggle(label: String) {
+        val y = scrollTo(label).fetchSemanticsNode().let { it.positionInRoot.y + it.size.height / 2 }
+        val switches = compose.onAllNodes(isToggleable())
+        switches[switches.fetchSemanticsNodes().indexOfFirst { y - it.positionInRoot.y in 0f..it.size.height.toFloat() }].performScrollTo().performClick()
+        compose.waitForIdle()
     }
 
     /** Clicks the first node with [text], scrolled into view first where it is in a list. */

@@ -104,11 +104,11 @@ class AccountScreensTest {
         runBlocking {
             assertNotNull(vm.slugCheck("nina"))
             assertNull(vm.slugCheck("demo-new"))
-            assertNull(vm.save(ProfileSettingsIn(displayName = "Demo 2", slug = "demo-new", allowDownload = false, allowSocialPosts = false)))
+            assertNull(vm.save(ProfileSettingsIn(displayName = "Demo 2", slug = "demo-new")))
             assertEquals("Ссылка должна начинаться с http", vm.save(ProfileSettingsIn(website = "ftp://x")))
             assertNull(vm.uploadAvatar(ctx, Uri.fromFile(png)))
         }
-        with(user(1)) { assertEquals("Demo 2" to "demo-new", name to slug); assertFalse(allowDownload || allowSocial); assertNotNull(avatar) }
+        with(user(1)) { assertEquals("Demo 2" to "demo-new", name to slug); assertNotNull(avatar) }
         assertNull(runBlocking { vm.deleteAvatar() })
         assertNull(user(1).avatar)
         assertEquals("Demo 2", auth.me.value?.name)
@@ -149,7 +149,7 @@ class AccountScreensTest {
         assertNull(auth.token.value)
     }
 
-    @Test fun settingsScreenCoverPasswordEmailLinksAndSignOut() {
+    @Test fun settingsScreenCoverSwitchesPasswordEmailLinksAndSignOut() {
         synchronized(backend.state) { user(1).emailVerified = false }
         running.start(user = "demo")
         running.tab("Профиль")
@@ -164,6 +164,11 @@ class AccountScreensTest {
         running.click("Удалить обложку")
         running.waitFor("Обложка профиля — нажмите, чтобы загрузить")
         assertNull(synchronized(backend.state) { user(1).cover })
+        // Each switch saves its setting at once.
+        running.toggle("Разрешить скачивать мои треки")
+        running.until { synchronized(backend.state) { !user(1).allowDownload } }
+        running.toggle("Публиковать мои треки в соцсетях Tunehaven")
+        running.until { synchronized(backend.state) { !user(1).allowSocial } }
 
         fun dialog(open: String, fields: List<Pair<String, String>>) {
             running.click(open)

@@ -263,9 +263,10 @@ class BrowseTest {
         assertEquals(backend.state.seed.genres.size, until { vm.genres.value.dataOrNull }.size)
         vm.setQuery("ночной")
         assertEquals(listOf(104), until { vm.tracks.state.value.items.takeIf { it.isNotEmpty() } }.map { it.id })
-        // A blank query keeps the results of the last search.
+        // A blank query keeps the results of the last search, past the search's debounce.
         vm.setQuery(" ")
-        assertTrue(vm.tracks.state.value.items.isNotEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(104), vm.tracks.state.value.items.map { it.id })
 
         // In the running app, an author is followed from a result row of the Авторы tab.
         running.start()

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -190,7 +192,7 @@ class MusicScreensTest {
         running.waitFor("Слушать")
     }
 
-    @Test fun `track page - the track, its genres and comments, pause keeps the track, a repost, a dislike of a liked track shows it unliked, add to playlist, share, download, open a genre`() {
+    @Test fun `track page - the track, its genres and comments, pause keeps the track, a repost, a dislike of a liked track shows it unliked, a like, add to playlist, share, download, open a genre`() {
         val road = synchronized(backend.state) { Playlist(backend.state.next(), 1, "Дорога").also { backend.state.playlists[it.id] = it } }
         running.playback()
         running.start(user = "demo")
@@ -212,6 +214,10 @@ class MusicScreensTest {
         running.until { 1 in backend.state.tracks.getValue(101).dislikes }
         running.until { running.activity.actions.marks.value[101]?.let { !it.liked && it.reposted } == true }
         running.waitFor("2")
+        // The like again: the server takes the dislike back, the page counts it.
+        compose.onNode(hasText("2") and hasClickAction()).performClick()
+        running.until { synchronized(backend.state) { backend.state.tracks.getValue(101).let { 1 in it.likes && 1 !in it.dislikes } } }
+        running.until { compose.onAllNodes(hasText("3") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
 
         // The action bar's unlabelled icons after the dislike: add to playlist, share, download.
         val icons = compose.onAllNodes(hasText("") and hasClickAction())
@@ -229,13 +235,19 @@ class MusicScreensTest {
         running.waitFor("В тренде")
     }
 
-    /** The page's shuffle queues [ids] in some order; Слушать plays them in order from the first. */
+    /**
+     * The page's shuffle queues [ids] in some order, shuffled again until the queue or its first
+     * track is not what Слушать gives; Слушать then plays them in order from the first.
+     */
     private fun shuffleThenPlay(ids: List<Int>) {
         val player = running.activity.player
-        compose.onNodeWithContentDescription("Вперемешку").performScrollTo().performClick()
-        running.until { player.state.value.queue.map { it.id }.sorted() == ids }
+        fun playing() = player.state.value.let { it.track?.id to it.queue.map { t -> t.id } }
+        do {
+            compose.onNodeWithContentDescription("Вперемешку").performScrollTo().performClick()
+            running.until { playing().second.sorted() == ids }
+        } while (playing() == ids[0] to ids)
         running.click("Слушать")
-        running.until { player.state.value.let { it.track?.id == ids[0] && it.queue.map { t -> t.id } == ids } }
+        running.until { playing() == ids[0] to ids }
     }
 
     @Test fun `library - a playlist shuffled and played, then deleted on its page, leaves the Playlists tab`() {
@@ -254,24 +266,28 @@ class MusicScreensTest {
         assertTrue(road.id !in backend.state.playlists)
     }
 
-    @Test fun `offline - synced on the toggle, a like, the network and sign-out, lists with covers and count, playback from the file, a fresh wave, clear`() {
+    @Test fun `offline - switched on and off, synced on the switch, a like, the network and sign-out, lists with covers and count, playback from the file, a fresh wave, clear`() {
         synchronized(backend.state) {
             backend.state.uploads["c.png"] = Upload(byteArrayOf(7, 7), "image/png")
             backend.state.tracks.getValue(101).cover = "media/up/c.png"
         }
-        runBlocking { SettingsStore(app).setOffline(false) } // on by default: the toggle below starts the first sync
+        runBlocking { SettingsStore(app).setOffline(false) } // on by default: the switch below starts the first sync
         val sources = mutableListOf<DataSource>()
         running.playback()
         ShadowMediaPlayer.setMediaInfoProvider { sources += it; ShadowMediaPlayer.MediaInfo(60_000, 0) }
         running.start(user = "demo")
         val settings = running.activity.settings
         val offline = running.activity.offline
-        running.call { settings.setOffline(true) }
+        running.tab("Профиль")
+        running.scrollTo("Скачанное").performClick()
+        val switch = compose.onNode(isToggleable())
+        switch.performClick()
         try {
-            running.waitFor("Тёплый бит")
-            compose.onAllNodesWithContentDescription("Лайк")[1].performClick()
-            running.tab("Профиль")
-            running.scrollTo("Скачанное").performClick()
+            // The switch's sync brings demo's liked list; a like then syncs on its own.
+            running.waitFor("Любимое · 2", timeout = 30_000)
+            running.until { !offline.info.value.busy }
+            running.scrollTo("Тёплый бит")
+            reveal(hasContentDescription("Лайк") and hasAnyAncestor(hasText("Тёплый бит"))).performClick()
             running.waitFor("Любимое · 3", timeout = 30_000)
             assertTrue(offline.liked.value.any { it.title == "Тёплый бит" })
             // The wave is demo's daily mix, the six published tracks of others, with their covers.
@@ -310,6 +326,9 @@ class MusicScreensTest {
             compose.onAllNodes(hasText("Очистить")).onLast().performClick()
             running.waitFor("0 треков · 0 Б")
             assertTrue(offline.audioFile(101) == null && offline.wave.value.isEmpty())
+            switch.performClick()
+            running.until { !settings.offline.value }
+            compose.onNode(hasText("Обновить волну") and hasClickAction()).assertIsNotEnabled()
         } finally {
             running.call { settings.setOffline(false) }
         }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -99,14 +98,6 @@ class CreateTabTest {
         compose.waitForIdle()
     }
 
-    /** The switch on the row labelled [label]. */
-    private fun toggle(label: String) {
-        val y = running.scrollTo(label).fetchSemanticsNode().let { it.positionInRoot.y + it.size.height / 2 }
-        val switches = compose.onAllNodes(isToggleable())
-        switches[switches.fetchSemanticsNodes().indexOfFirst { y - it.positionInRoot.y in 0f..it.size.height.toFloat() }].performScrollTo().performClick()
-        compose.waitForIdle()
-    }
-
     /** Sends the open form, which says so and lands in the library; returns its task. */
     private fun create(button: String): Task {
         val before = tasks().size
@@ -179,7 +170,7 @@ class CreateTabTest {
         running.tab("Создать")
         running.click("Звуки и лупы")
         type("Опишите звук", "шум дождя")
-        toggle("Зациклить (луп)")
+        running.toggle("Зациклить (луп)")
         type("Темп, BPM (необязательно)", "120")
         type("Тональность (необязательно)", "Am")
         val sound = create("Создать · 5 ток.")
@@ -200,7 +191,7 @@ class CreateTabTest {
         type("Стиль", "рок")
         running.click("Мой тембр")
         running.click("Смело")
-        toggle("Задать длительность")
+        running.toggle("Задать длительность")
         val custom = create("Создать · 10 ток.")
         assertEquals("custom" to "Шторм", custom.mode to custom.title)
         assertEquals(listOf("Ветер над морем", "рок", "voice-${voice.id}", "3", "10"),
@@ -280,13 +271,17 @@ class CreateTabTest {
     }
 
     @Test fun `lyrics written in the form, and the chat's lyrics carried to the advanced form`() {
-        val form = CreateViewModel(api, auth, draft)
-        form.edit { copy(purpose = "День рождения", details = "Маша любит море") }
-        form.generateLyrics()
-        waitFor("form lyrics") { form.lyricsResult.value != null }
-        assertTrue(form.lyricsResult.value!!, !form.lyricsResult.value!!.startsWith("⚠"))
-        form.useLyrics(form.lyricsResult.value!!)
-        assertEquals(form.lyricsResult.value, CreateViewModel(api, auth, draft).form.value.lyrics)
+        running.start(user = "demo")
+        running.tab("Создать")
+        running.click("Расширенный")
+        running.click("✦ Написать текст с ИИ")
+        type("Повод или тема", "День рождения")
+        type("Детали: имена, истории, фразы", "Маша любит море")
+        running.click("Написать текст")
+        running.until { later(2); shows("Вставить в форму") }
+        running.click("Вставить в форму")
+        val lyrics = tasks().last { it.mode == "lyrics" }.result!!
+        compose.onNode(hasSetTextAction() and hasText("Текст песни") and hasText(lyrics)).assertExists()
 
         val chat = AiChatViewModel(api, auth, draft)
         fun pick(i: Int) = (chat.lines.value.last() as ChatLine.Options).let { chat.pickOption(it, it.chips[i]) }
