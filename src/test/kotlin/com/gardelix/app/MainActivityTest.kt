@@ -156,7 +156,7 @@ class MainActivityTest {
         icon("Лайк").performClick()
         app.waitFor("Забыли пароль?")
         app.call { app.activity.auth.login("demo@gardelix.test", "demo12345") }
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.back()
         val likes = backend.state.tracks.getValue(queue[1].id).likes
         assertFalse(likes.containsKey(1))
         icon("Лайк").performClick()

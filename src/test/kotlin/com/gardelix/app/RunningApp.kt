@@ -153,6 +153,12 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
         return shows()
     }
 
+    /** System back, as the device's button gives it. */
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+    }
+
     /** Taps the switch on the row labelled [label]. */
     fun toggle(label: String) {
         val y = scrollTo(label).fetchSemanticsNode().let { it.positionInRoot.y + it.size.height / 2 }

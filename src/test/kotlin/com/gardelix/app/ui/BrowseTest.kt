@@ -85,11 +85,6 @@ class BrowseTest {
         }
     }
 
-    private fun back() {
-        running.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-    }
-
     private fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
     /** Clicks a home quick link; [sideways] scrolls their row to its end first. */
@@ -104,7 +99,7 @@ class BrowseTest {
     private fun chart(link: String, title: String, sideways: Boolean = false) {
         quickLink(link, sideways)
         running.until { shows(hasContentDescription("Перемешать")) && shows(hasText(title)) }
-        back()
+        running.back()
     }
 
     @Test fun homeScreenQuickLinkToChartAndTrackMenu() {
@@ -130,10 +125,10 @@ class BrowseTest {
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         menu("Открыть трек")
         running.waitFor("Очень атмосферно!")
-        back()
+        running.back()
         menu("Автор: Мира Лис")
         running.waitFor("Пишу электронику и поп")
-        back()
+        running.back()
         // A guest who adds to a playlist signs in first; the password shows and hides.
         menu("Добавить в плейлист")
         val password = hasSetTextAction() and hasText("Пароль")
@@ -145,7 +140,7 @@ class BrowseTest {
         assertTrue(shows(password and hasText("secret123")))
         eye.performClick()
         assertFalse(shows(password and hasText("secret123")))
-        back()
+        running.back()
 
         // Period tabs: a month adds the older «Ночной джаз»; all time pages past the first 20.
         running.click("Месяц")
@@ -160,7 +155,7 @@ class BrowseTest {
         assertEquals(chart.toSet(), queue.toSet())
         assertNotEquals(chart, queue)
         assertTrue(running.activity.player.state.value.trackId in chart)
-        back()
+        running.back()
         chart("Случайные", "Случайные треки", sideways = true)
     }
 
@@ -188,15 +183,15 @@ class BrowseTest {
         // Cards open the track, the genre and the album.
         running.click("Свежая песня")
         running.waitFor("Комментариев пока нет")
-        back()
+        running.back()
         running.click("Поп")
         running.waitFor("Популярное")
         running.waitFor("Первый трек")
         compose.onNodeWithText("Тёплый бит").assertDoesNotExist()
-        back()
+        running.back()
         running.click("Огни")
         running.waitFor("Первый альбом Миры")
-        back()
+        running.back()
 
         // Live feed: a comment opens its track (reposted there and back), its author opens the profile.
         quickLink("Живая лента", sideways = true)
@@ -209,10 +204,10 @@ class BrowseTest {
         running.until { shows(hasText("1") and hasClickAction()) }
         compose.onNode(hasText("1") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         running.until { synchronized(backend.state) { reposts.isEmpty() } }
-        back()
+        running.back()
         running.click("Оскар Волн")
         running.waitFor("Гаражный рассвет")
-        back()
+        running.back()
         // Signed in, the feed has the followed authors' tracks (Мира's, not Оскар's).
         running.click("Подписки")
         running.waitFor("Треки из ваших подписок")
@@ -281,7 +276,7 @@ class BrowseTest {
         // The artist's row opens the profile.
         running.click("Оскар Волн")
         running.waitFor("Гаражный рассвет")
-        back()
+        running.back()
         // The albums tab of another query.
         compose.onNode(hasSetTextAction()).performTextReplacement("гараж")
         running.click("Альбомы")

@@ -156,11 +156,6 @@ class MusicScreensTest {
     private fun noService() =
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), null)
 
-    private fun back() {
-        running.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-    }
-
     @Test fun `track page - follow, dislike and a comment thread`() = runBlocking<Unit> {
         login()
         val vm = TrackViewModel(api).apply { load(101) }
@@ -356,7 +351,7 @@ class MusicScreensTest {
         running.click("Открыть страницу трека")
         running.waitFor("Слушать")
         running.waitFor("Хорошее начало")
-        back()
+        running.back()
         menuOf("Первый трек")
         running.click("Добавить в плейлист")
         running.click("Любимое")
@@ -465,7 +460,7 @@ class MusicScreensTest {
         running.waitFor("Это мой первый трек и он звучит ")
         running.click("Очередь")
         running.waitFor("Черновик")
-        back()
+        running.back()
         running.until { compose.onAllNodesWithContentDescription("Свернуть").fetchSemanticsNodes().isEmpty() }
         assertEquals(107, player.state.value.track?.id)
     }

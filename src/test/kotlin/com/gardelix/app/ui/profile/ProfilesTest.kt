@@ -59,11 +59,6 @@ class ProfilesTest {
     }
 
     /** The system back (as the top bar's arrow, which a snackbar at the top may cover). */
-    private fun back() {
-        compose.runOnUiThread { running.activity.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
-    }
-
     /** The top of the first node with [text] on screen. */
     private fun top(text: String) = compose.onNode(hasText(text)).fetchSemanticsNode().boundsInRoot.top
 
@@ -83,7 +78,7 @@ class ProfilesTest {
         running.click("подписчика")
         running.waitFor("Нина Север")
         running.waitFor("Demo")
-        back()
+        running.back()
 
         running.click("Вы подписаны")
         // The header shows the server's new count.
@@ -96,7 +91,7 @@ class ProfilesTest {
         compose.onNodeWithContentDescription("Написать").performClick()
         running.waitFor("Пользователь заблокирован")
         assertEquals(1, synchronized(backend.state) { backend.state.dialogs.values.count { setOf(it.a, it.b) == setOf(1, 2) } })
-        back()
+        running.back()
 
         // Popular puts the most played first, Tracks the newest.
         running.scrollTo("Северное сияние")
@@ -120,7 +115,7 @@ class ProfilesTest {
         )) {
             running.click(row)
             running.waitFor(shows)
-            back()
+            running.back()
         }
         running.click("Мои треки")
         compose.onNode(hasText("Медиатека") and isSelectable()).assertIsSelected()
@@ -135,7 +130,7 @@ class ProfilesTest {
         )) {
             running.click(button)
             running.waitFor(shows)
-            back()
+            running.back()
         }
         running.click("Войти или зарегистрироваться")
         running.waitFor("Забыли пароль?")
