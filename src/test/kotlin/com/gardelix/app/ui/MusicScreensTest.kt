@@ -40,6 +40,7 @@ import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.TokenStore
+import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.di.NetworkModule
 import com.gardelix.app.player.PlaybackService
 import com.gardelix.app.push.PushRegistrar
@@ -60,6 +61,7 @@ import com.gardelix.stubs.Track
 import com.gardelix.stubs.Upload
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -318,7 +320,13 @@ class MusicScreensTest {
             compose.onNode(hasText("Скачанное — без интернета") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
             running.click("Очистить")
             running.waitFor("Удалить скачанное?")
+            // The dialog closes before the clear runs: the clear's writes come from an IO thread,
+            // where the rule's clock would recompose and close the dialog's window, off the main thread.
+            val lock = OfflineStore::class.java.getDeclaredField("mutex").apply { isAccessible = true }.get(offline) as Mutex
+            runBlocking { lock.lock() }
             compose.onAllNodes(hasText("Очистить")).onLast().performClick()
+            compose.waitForIdle()
+            lock.unlock()
             running.waitFor("0 треков · 0 Б")
             assertTrue(offline.audioFile(101) == null && offline.wave.value.isEmpty())
             switch.performClick()
