@@ -101,7 +101,7 @@ fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {
         // Keyed on both size and typing, so this reruns when a line is added and when the typing
         // indicator appears or disappears. While typing, index lines.size is the TypingBubble item
         // appended after the lines. An empty chat skips scrolling.
-        if (lines.isNotEmpty()) listState.animateScrollToItem(lines.size + if (typing) 1 else 0)
+        if (lines.isNotEmpty()) listState.animateScrollToItem(lines.lastIndex + if (typing) 1 else 0)
     }
 
     Column(Modifier.fillMaxSize().imePadding()) {

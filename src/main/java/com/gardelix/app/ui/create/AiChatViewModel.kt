@@ -10,6 +10,7 @@ import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.data.auth.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,11 +41,13 @@ class AiChatViewModel @Inject constructor(
   var lyrics = ""; private set
   /** Picks on a multi line, gathered until finishMulti. */
   private val picked = mutableListOf<Chip>()
+  /** The lyrics being written; a restart cancels it, so it can't end the new chat. */
+  private var writing: Job? = null
 
   init { restart() }
 
   fun restart() {
-    step = Step.PURPOSE; awaitingCustom = false; lyrics = ""
+    writing?.cancel(); step = Step.PURPOSE; awaitingCustom = false; lyrics = ""
     _lines.value = emptyList(); _inputEnabled.value = false
     bot("Привет! Я помогу создать песню шаг за шагом.\nДля чего песня? Выбери вариант ниже 👇", chips(PURPOSES))
   }
@@ -121,7 +124,7 @@ class AiChatViewModel @Inject constructor(
 
   fun write() {
     step = Step.WRITING; _inputEnabled.value = false; _typing.value = true
-    viewModelScope.launch {
+    writing = viewModelScope.launch {
       try {
         // Vocal values other than "male" and "female", including empty, are sent as "Неважно".
         val start = apiCall { api.generateLyrics(LyricsIn(purpose, style, mood, when (vocal) {
@@ -169,7 +172,9 @@ class AiChatViewModel @Inject constructor(
         put("vocalGender", when (vocal) { "male" -> "m"; "female" -> "f"; else -> "" })
         put("styleWeight", 0.65); put("weirdnessConstraint", 0.65)
       }) }
-      auth.refresh(); null
+      // The track is made by now: a failed profile refresh is not the request's failure.
+      try { auth.refresh() } catch (_: ApiException) {}
+      null
     } catch (e: ApiException) { e.message } finally { _creating.value = false }
   }
 

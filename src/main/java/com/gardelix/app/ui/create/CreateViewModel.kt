@@ -141,9 +141,9 @@ class CreateViewModel @Inject constructor(
                     else -> withContext(Dispatchers.IO) { submitForm(mode, f, context) }
                 }
             }
-            // Runs only after the request returned. It sits inside the try, so an ApiException
-            // from it is also returned as the message.
-            auth.refresh()
+            // Runs only after the request returned. The track is made by then, so a failed
+            // refresh is not returned as the request's failure.
+            try { auth.refresh() } catch (_: ApiException) {}
             null
         } catch (e: ApiException) {
             e.message

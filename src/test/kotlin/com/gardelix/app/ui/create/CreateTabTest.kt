@@ -303,8 +303,11 @@ class CreateTabTest {
     @Test fun `chat lyrics that never come offer one retry, which writes them`() {
         backend.state.taskMillis = Long.MAX_VALUE / 2
         val chat = AiChatViewModel(api, auth, draft)
-        repeat(4) { (chat.lines.value.last() as ChatLine.Options).let { o -> chat.pickOption(o, o.chips[0]) } }
-        chat.send("Подробности")
+        fun answer() {
+            repeat(4) { (chat.lines.value.last() as ChatLine.Options).let { o -> chat.pickOption(o, o.chips[0]) } }
+            chat.send("Подробности")
+        }
+        answer()
         waitFor("failure") { chat.lines.value.last() is ChatLine.Choice }
         assertTrue(chat.lines.value[chat.lines.value.size - 2] is ChatLine.Failed)
 
@@ -315,6 +318,15 @@ class CreateTabTest {
         waitFor("retried lyrics") { chat.lines.value.last() is ChatLine.Result }
         assertEquals("retry", chat.lines.value.filterIsInstance<ChatLine.Choice>().single().selected)
         assertEquals(2, tasks().count { it.mode == "lyrics" })
+
+        // A restart while lyrics are written starts a chat that they don't end.
+        chat.restart()
+        answer()
+        waitFor("lyrics task") { tasks().count { it.mode == "lyrics" } == 3 }
+        chat.restart()
+        repeat(10) { later(1); Thread.sleep(50) }
+        assertEquals(2, chat.lines.value.size)
+        assertTrue(chat.lines.value.last() is ChatLine.Options)
     }
 
     @Test fun `voice wizard from a name to a ready voice, resuming at the phrase`() {
