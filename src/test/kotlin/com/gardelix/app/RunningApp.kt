@@ -33,6 +33,10 @@ import kotlinx.coroutines.async
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.Dispatcher as ServerDispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -61,6 +65,17 @@ class RunningApp(val compose: ComposeTestRule, val backend: StubBackend) {
         if (user != null) call { activity.auth.login("$user@gardelix.test", "${user}12345") }
         compose.waitForIdle()
         return this
+    }
+
+    /** Runs [block] while the stand-in answers each request whose path ends in [path] with error 500. */
+    fun <T> failing(path: String, block: () -> T): T {
+        val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        val stand = server.dispatcher
+        server.dispatcher = object : ServerDispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.requestUrl!!.encodedPath.endsWith(path)) MockResponse().setResponseCode(500) else stand.dispatch(request)
+        }
+        return try { block() } finally { server.dispatcher = stand }
     }
 
     /** Runs [block] (app code that calls the API) off the main thread, which answers it. */

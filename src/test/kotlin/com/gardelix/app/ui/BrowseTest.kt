@@ -37,6 +37,7 @@ import com.gardelix.app.ui.home.FeedViewModel
 import com.gardelix.app.ui.home.HomeViewModel
 import com.gardelix.app.ui.home.TrackListViewModel
 import com.gardelix.app.ui.search.SearchViewModel
+import com.gardelix.stubs.Album
 import com.gardelix.stubs.StubBackend
 import com.gardelix.stubs.Track
 import java.io.File
@@ -262,6 +263,13 @@ class BrowseTest {
         vm.setQuery(" ")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(104), vm.tracks.state.value.items.map { it.id })
+        // The next page goes on with the last search, whatever the field holds now.
+        synchronized(backend.state) { (1..25).forEach { Track(backend.state.next(), 4, "Запись $it").also { t -> backend.state.tracks[t.id] = t } } }
+        vm.setQuery("запись")
+        until { vm.tracks.state.value.items.takeIf { it.size == 20 } }
+        vm.setQuery(" ")
+        vm.tracks.loadMore()
+        assertEquals(25, until { vm.tracks.state.value.takeIf { it.page == 2 } }.items.size)
 
         // In the running app, an author is followed from a result row of the Авторы tab.
         running.start()
@@ -282,6 +290,16 @@ class BrowseTest {
         running.click("Альбомы")
         running.waitFor("Оскар Волн · 2 трека")
         compose.onNodeWithText("Огни").assertDoesNotExist()
+        // Album results page on as the grid scrolls; a failed search says so and is retried.
+        synchronized(backend.state) { (1..25).forEach { Album(backend.state.next(), 4, "Сборник $it").also { a -> backend.state.albums[a.id] = a } } }
+        compose.onNode(hasSetTextAction()).performTextReplacement("сборник")
+        running.waitFor("Сборник 25")
+        running.failing("search/albums") {
+            compose.onNode(hasSetTextAction()).performTextReplacement("огни")
+            running.waitFor("Ошибка сервера (500)")
+        }
+        running.click("Повторить")
+        running.waitFor("Огни")
         // A blank query shows the genres; a tile opens its genre.
         compose.onNode(hasSetTextAction()).performTextReplacement("")
         running.click("Джаз")

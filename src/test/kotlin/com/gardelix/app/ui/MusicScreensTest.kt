@@ -35,6 +35,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.gardelix.app.RunningApp
 import com.gardelix.app.data.PickedFile
 import com.gardelix.app.data.api.StemOut
+import com.gardelix.app.data.api.GardelixApi
 import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.data.auth.AuthInterceptor
 import com.gardelix.app.data.auth.AuthRepository
@@ -60,6 +61,7 @@ import com.gardelix.stubs.Task
 import com.gardelix.stubs.Track
 import com.gardelix.stubs.Upload
 import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import org.junit.After
@@ -257,9 +259,14 @@ class MusicScreensTest {
         running.waitFor("Ночной джаз")
         shuffleThenPlay(listOf(101, 104))
         compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
+        running.click("Переименовать")
+        compose.onNode(hasSetTextAction() and hasText("Дорога")).performTextReplacement("Трасса")
+        running.click("Сохранить")
+        running.until { road.title == "Трасса" }
+        compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
         running.click("Удалить плейлист")
         running.waitFor("Любимое")
-        running.until { compose.onAllNodes(hasText("Дорога")).fetchSemanticsNodes().isEmpty() }
+        running.until { compose.onAllNodes(hasText("Трасса")).fetchSemanticsNodes().isEmpty() }
         assertTrue(road.id !in backend.state.playlists)
     }
 
@@ -517,5 +524,18 @@ class MusicScreensTest {
         assertNull(vm.fetch(101))
         assertTrue(vm.karaoke.value!!.words.isNotEmpty())
         assertEquals(before - 2, auth.me.value!!.balance)
+
+        // The words of a track the player has left, coming last, don't show under the next one.
+        val gate = CompletableDeferred<Unit>()
+        val late = CompletableDeferred<Unit>()
+        val slow = object : GardelixApi by api {
+            override suspend fun karaoke(id: Int) =
+                if (id != 101) api.karaoke(id) else { gate.await(); api.karaoke(101).also { late.complete(Unit) } }
+        }
+        val next = FullPlayerViewModel(slow, auth).apply { load(101); load(102) }
+        val shown = until { next.karaoke.value }
+        gate.complete(Unit)
+        until { late.isCompleted.takeIf { it } }
+        assertEquals(shown, next.karaoke.value)
     }
 }

@@ -284,7 +284,7 @@ private fun PickTrackDialog(vm: AlbumViewModel, onDismiss: () -> Unit, onPick: (
         },
         title = { Text("Добавить трек") },
         text = {
-            val tracks = library
+            val tracks = library?.filter { !it.inAlbums }
             when {
                 // Null means the library has not arrived yet, which is different from an empty
                 // library.
@@ -293,9 +293,9 @@ private fun PickTrackDialog(vm: AlbumViewModel, onDismiss: () -> Unit, onPick: (
                 else -> androidx.compose.foundation.lazy.LazyColumn(
                     modifier = Modifier.heightIn(max = 360.dp),
                 ) {
-                    // Only tracks with inAlbums false are offered. The empty check above looks at
-                    // the whole library, before this filter.
-                    items(tracks.filter { !it.inAlbums }, key = { it.id }) { t ->
+                    // Only tracks with inAlbums false are offered; the empty check above looks at
+                    // those.
+                    items(tracks, key = { it.id }) { t ->
                         LibraryTrackRow(t) { onPick(t.id) }
                     }
                 }

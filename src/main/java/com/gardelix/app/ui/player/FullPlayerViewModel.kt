@@ -40,8 +40,10 @@ class FullPlayerViewModel @Inject constructor(
         // Clear right away so the previous track's words never show under the new one.
         _karaoke.value = null
         viewModelScope.launch {
-            // Any failure leaves karaoke null instead of raising an error.
-            _karaoke.value = runCatching { apiCall { api.karaoke(trackId) } }.getOrNull()
+            // Any failure leaves karaoke null instead of raising an error. A reply for a track the
+            // player has already left is dropped.
+            val k = runCatching { apiCall { api.karaoke(trackId) } }.getOrNull()
+            if (loadedFor == trackId) _karaoke.value = k
         }
     }
 
@@ -49,7 +51,7 @@ class FullPlayerViewModel @Inject constructor(
         _loading.value = true
         return try {
             val k = apiCall { api.fetchKaraoke(trackId) }
-            _karaoke.value = k
+            if (loadedFor == trackId) _karaoke.value = k
             k.balance?.let { auth.updateBalance(it) }
             // Lyrics came back without any timed words
             if (k.words.isEmpty()) "Текст песни не найден" else null

@@ -60,6 +60,11 @@ class UserViewModel @Inject constructor(
         viewModelScope.load(_profile, force) { api.profile(userSlug) }
         // Only the popular tab loads here; loadTab has no branch for tab 0.
         popular.refresh()
+        // Tabs already opened load again for this user; the others stay lazy.
+        if (tracks.state.value.page > 0) tracks.refresh()
+        if (reposts.state.value.page > 0) reposts.refresh()
+        if (_albums.value != null) { _albums.value = null; loadTab(2) }
+        if (_playlists.value != null) { _playlists.value = null; loadTab(3) }
     }
 
     /** Табы грузятся лениво, по первому открытию (tab: 0 популярные, 1 треки, 2 альбомы, 3 плейлисты, 4 репосты). */

@@ -24,6 +24,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -213,15 +214,19 @@ private fun TracksResults(vm: SearchViewModel) {
 @Composable
 private fun AlbumsResults(vm: SearchViewModel) {
     val s by vm.albums.state.collectAsStateWithLifecycle()
+    val grid = rememberLazyGridState()
+    grid.OnNearEnd(onMore = vm.albums::loadMore)
     LazyVerticalGrid(
         columns = GridCells.Adaptive(minSize = 150.dp),
+        state = grid,
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(18.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         items(s.items, key = { it.id }) { al -> AlbumCard(al) }
-        // Both status items span the full row so they are not squeezed into one adaptive column.
+        // The status items span the full row so they are not squeezed into one adaptive column.
         if (s.loading) item(span = { GridItemSpan(maxLineSpan) }) { LoadingState(modifier = Modifier.fillMaxSize()) }
+        s.error?.let { e -> item(span = { GridItemSpan(maxLineSpan) }) { ErrorState(e, onRetry = vm.albums::loadMore) } }
         if (s.isEmpty) item(span = { GridItemSpan(maxLineSpan) }) { NothingFound() }
     }
 }

@@ -26,13 +26,14 @@ class SearchViewModel @Inject constructor(private val api: GardelixApi) : ViewMo
     private val _genres = MutableStateFlow<Load<List<GenreOut>>>(Load.Loading)
     val genres: StateFlow<Load<List<GenreOut>>> = _genres
     private var debounce: Job? = null
+    private var searched = ""
 
     /**
-     * Each loader reads the query when a page is fetched, so later pages use the current text.
+     * Each loader reads the query of the last search, so later pages go on with the results shown.
      */
-    val tracks = Pager(viewModelScope) { p -> api.searchTracks(_query.value, p).let { it.items to it.hasNext } }
-    val albums = Pager(viewModelScope) { p -> api.searchAlbums(_query.value, p).let { it.items to it.hasNext } }
-    val artists = Pager(viewModelScope) { p -> api.searchArtists(_query.value, p).let { it.items to it.hasNext } }
+    val tracks = Pager(viewModelScope) { p -> api.searchTracks(searched, p).let { it.items to it.hasNext } }
+    val albums = Pager(viewModelScope) { p -> api.searchAlbums(searched, p).let { it.items to it.hasNext } }
+    val artists = Pager(viewModelScope) { p -> api.searchArtists(searched, p).let { it.items to it.hasNext } }
 
     init { viewModelScope.load(_genres) { api.genres(perPage = 60).items } }
 
@@ -48,7 +49,7 @@ class SearchViewModel @Inject constructor(private val api: GardelixApi) : ViewMo
     fun setTab(tab: SearchTab) {
         _tab.value = tab
         // Load the tab's results only if nothing has been loaded there yet
-        if (_query.value.isNotBlank() && pager(tab).state.value.page == 0) pager(tab).refresh()
+        if (searched.isNotBlank() && pager(tab).state.value.page == 0) pager(tab).refresh()
     }
 
     /**
@@ -56,6 +57,7 @@ class SearchViewModel @Inject constructor(private val api: GardelixApi) : ViewMo
      */
     fun search() {
         if (_query.value.isBlank()) return
+        searched = _query.value
         tracks.refresh(); albums.refresh(); artists.refresh()
     }
 

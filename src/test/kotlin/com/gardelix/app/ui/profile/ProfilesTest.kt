@@ -103,6 +103,15 @@ class ProfilesTest {
             running.click(tab)
             running.waitFor(shows)
         }
+
+        // Asked for another user, the view model fetches the tabs already opened again, for that user.
+        val vm = UserViewModel(api)
+        vm.load("mira"); vm.loadTab(1); vm.loadTab(2)
+        until { vm.albums.value?.takeIf { it.isNotEmpty() && vm.tracks.state.value.page > 0 } }
+        vm.load("oskar")
+        assertEquals(listOf("Гараж"), until { vm.albums.value?.takeIf { it.isNotEmpty() } }.map { it.title })
+        val tracks = until { vm.tracks.state.value.takeIf { it.page > 0 && !it.loading } }.items
+        assertEquals(setOf("Гаражный рассвет", "Ночной джаз"), tracks.map { it.title }.toSet())
     }
 
     @Test fun `the account hub opens its sections and logs out to the guest profile, whose buttons open theirs`() {
