@@ -65,6 +65,7 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
     val title = remember { mutableStateOf("") }
     var newTitle by title
     var creating by remember { mutableStateOf(false) }
+    var saving by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     // Keyed on the track id, so playlists reload if the dialog is reused for another track. A null
     // list means still loading.
@@ -138,8 +139,9 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
         confirmButton = {
             if (creating) {
                 TextButton(
-                    enabled = newTitle.isNotBlank(),
+                    enabled = newTitle.isNotBlank() && !saving,
                     onClick = {
+                        saving = true
                         scope.launch {
                             // Closing is the last step because onClose removes this dialog, which
                             // cancels the remembered scope. Calling it first could stop the create

@@ -16,9 +16,9 @@ fun formatDuration(seconds: Double): String {
 
 fun formatCount(n: Int): String = when {
     n < 1_000 -> n.toString()
-    n < 10_000 -> String.format(Locale("ru"), "%.1fK", n / 1000.0).replace(".0K", "K")
+    n < 10_000 -> String.format(Locale("ru"), "%.1fK", n / 1000.0).replace(",0K", "K")
     n < 1_000_000 -> "${n / 1000}K"
-    else -> String.format(Locale("ru"), "%.1fM", n / 1_000_000.0).replace(".0M", "M")
+    else -> String.format(Locale("ru"), "%.1fM", n / 1_000_000.0).replace(",0M", "M")
 }
 
 fun plural(n: Int, one: String, few: String, many: String): String {

@@ -28,10 +28,12 @@ import java.time.OffsetDateTime
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
@@ -348,11 +350,14 @@ class ChatViewModel @Inject constructor(
     suspend fun ensureLoaded(id: Int): Boolean {
         // At most 30 pages of 100, about 3,000 older messages, before giving up.
         repeat(30) {
+            // A page in flight (loadOlder's, the first one) lands first; this one holds the same guard.
+            _loading.first { !it }
             if (_messages.value.any { it.id == id }) return true
             if (!hasMore) return false
             val oldest = _messages.value.firstOrNull()?.id ?: return false
+            _loading.value = true
             val page = runCatching { apiCall { api.messages(dialogId, beforeId = oldest, limit = 100) } }
-                .getOrNull() ?: return false
+                .getOrNull().also { _loading.value = false } ?: return false
             // Older pages are prepended to keep ascending id order.
             _messages.value = page.items + _messages.value
             hasMore = page.hasMore
@@ -511,7 +516,7 @@ class ChatViewModel @Inject constructor(
         _shareItems.value = null
         shareJob = viewModelScope.launch {
             _shareItems.value = runCatching { apiCall { api.shareable(kind, scope, q.ifBlank { "" }) } }
-                .getOrDefault(emptyList())
+                .getOrElse { ensureActive(); emptyList() }
         }
     }
 

@@ -65,7 +65,7 @@ class NotificationsViewModel @Inject constructor(
     fun delete(n: NotificationOut) = viewModelScope.launch {
         runCatching { apiCall { api.deleteNotifications(NotificationIdsIn(ids = listOf(n.id))) } }
             .onSuccess { auth.setUnread(it.unread) }
-        pager.update { it.filter { x -> x.id != n.id } }
+            .onSuccess { pager.update { it.filter { x -> x.id != n.id } } }
     }
 
 }

@@ -4,7 +4,7 @@ import com.gardelix.app.data.api.TariffOut
 import com.gardelix.app.ui.AppDeps
 
 /**
- * isSubscription is true only while no subscription is active.
+ * subscribe is true only while no subscription is active.
  */
 internal suspend fun payTariff(vm: WalletViewModel, t: TariffOut, subActive: Boolean, app: AppDeps) {
     vm.pay(t.id, subscribe = !subActive).fold(
