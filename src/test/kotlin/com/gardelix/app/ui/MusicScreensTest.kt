@@ -259,7 +259,8 @@ class MusicScreensTest {
         running.waitFor("Ночной джаз")
         shuffleThenPlay(listOf(101, 104))
         compose.onAllNodesWithContentDescription("Меню").onLast().performClick()
-        running.click("Переименовать")
+        // The menu's item, drawn after the header's pill of the same name.
+        compose.onAllNodes(hasText("Переименовать")).onLast().performClick()
         compose.onNode(hasSetTextAction() and hasText("Дорога")).performTextReplacement("Трасса")
         running.click("Сохранить")
         running.until { road.title == "Трасса" }
@@ -445,6 +446,9 @@ class MusicScreensTest {
         running.click("Сохранить")
         running.waitFor("Всё лучшее")
         assertEquals("Лучшее" to "Всё лучшее", album.title to album.description)
+        running.click("Трек")
+        running.waitFor("Добавить трек")
+        running.click("Отмена")
 
         running.scrollTo("Огни")
         reveal(hasText("Огни") and hasClickAction()).performClick()
