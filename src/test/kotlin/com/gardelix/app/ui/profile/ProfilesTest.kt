@@ -58,7 +58,6 @@ class ProfilesTest {
         error("never loaded")
     }
 
-    /** The system back (as the top bar's arrow, which a snackbar at the top may cover). */
     /** The top of the first node with [text] on screen. */
     private fun top(text: String) = compose.onNode(hasText(text)).fetchSemanticsNode().boundsInRoot.top
 
