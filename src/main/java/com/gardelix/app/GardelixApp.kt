@@ -1,6 +1,5 @@
 package com.gardelix.app
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp

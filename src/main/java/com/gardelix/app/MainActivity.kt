@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -57,6 +56,7 @@ import com.gardelix.app.data.auth.SettingsStore
 import com.gardelix.app.data.auth.SocialAuth
 import com.gardelix.app.data.offline.OfflineStore
 import com.gardelix.app.player.PlayerConnection
+import com.gardelix.app.push.ChatNotifier
 import com.gardelix.app.push.PushRegistrar
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.LocalApp
@@ -176,26 +176,26 @@ class MainActivity : Hilt_MainActivity() {
             DisposableEffect(darkBars) {
                 enableEdgeToEdge(
                     statusBarStyle = if (darkBars) {
-                        SystemBarStyle.dark(android.graphics.Color.TRANSPARENT)
+                        SystemBarStyle.dark(Color.TRANSPARENT)
                     } else {
                         SystemBarStyle.light(
-                            android.graphics.Color.TRANSPARENT,
-                            android.graphics.Color.TRANSPARENT,
+                            Color.TRANSPARENT,
+                            Color.TRANSPARENT,
                         )
                     },
                     navigationBarStyle = if (darkBars) {
-                        SystemBarStyle.dark(android.graphics.Color.TRANSPARENT)
+                        SystemBarStyle.dark(Color.TRANSPARENT)
                     } else {
                         SystemBarStyle.light(
-                            android.graphics.Color.TRANSPARENT,
-                            android.graphics.Color.TRANSPARENT,
+                            Color.TRANSPARENT,
+                            Color.TRANSPARENT,
                         )
                     },
                 )
                 onDispose { }
             }
             GardelixTheme(themeMode = mode) {
-                GardelixApp(
+                GardelixRoot(
                     auth = auth,
                     player = player,
                     actions = actions,
@@ -212,8 +212,8 @@ class MainActivity : Hilt_MainActivity() {
 
     /** A push tap carries one of these extras. */
     private fun fromNotification(intent: Intent): Boolean =
-        intent.hasExtra("open_dialog") || intent.hasExtra("open_track") ||
-            intent.hasExtra("open_notifications")
+        intent.hasExtra(ChatNotifier.EXTRA_DIALOG) || intent.hasExtra(ChatNotifier.EXTRA_TRACK) ||
+            intent.hasExtra(ChatNotifier.EXTRA_NOTIFICATIONS)
 
     override fun onResume() {
         super.onResume()
@@ -245,7 +245,7 @@ class MainActivity : Hilt_MainActivity() {
 }
 
 @Composable
-fun GardelixApp(
+fun GardelixRoot(
     auth: AuthRepository,
     player: PlayerConnection,
     actions: TrackActions,
@@ -310,10 +310,10 @@ fun GardelixApp(
         openFromNotification.value = null
         // A missing extra reads as 0, so only positive ids count. A dialog wins over a track, and
         // with neither the notifications screen opens.
-        val dialog = intent.getIntExtra("open_dialog", 0)
-        val track = intent.getIntExtra("open_track", 0)
+        val dialog = intent.getIntExtra(ChatNotifier.EXTRA_DIALOG, 0)
+        val track = intent.getIntExtra(ChatNotifier.EXTRA_TRACK, 0)
         if (dialog > 0) {
-            app.nav.chat(dialog, intent.getStringExtra("open_dialog_name") ?: "")
+            app.nav.chat(dialog, intent.getStringExtra(ChatNotifier.EXTRA_NAME) ?: "")
         } else if (track > 0) {
             app.nav.track(track)
         } else {

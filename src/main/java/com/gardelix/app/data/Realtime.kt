@@ -61,8 +61,8 @@ class Realtime @Inject constructor(
         job = null
     }
 
-    private fun onEvent(e: JsonObject) {
-        val data = e.mapNotNull { (k, v) -> (v as? JsonPrimitive)?.let { k to it.content } }.toMap()
+    private fun onEvent(event: JsonObject) {
+        val data = event.mapNotNull { (k, v) -> (v as? JsonPrimitive)?.let { k to it.content } }.toMap()
         when (data["type"]) {
             "notification" -> {
                 notifier.show(data)

@@ -34,7 +34,7 @@ class TrackActions @Inject constructor(
     private val _errors = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val errors: SharedFlow<String> = _errors
 
-    fun apply(track: TrackOut): TrackOut {
+    fun withMarks(track: TrackOut): TrackOut {
         // A track with no stored marks is returned unchanged.
         val mark = _marks.value[track.id] ?: return track
         return track.copy(
@@ -49,7 +49,7 @@ class TrackActions @Inject constructor(
 
     private fun set(track: TrackOut, marks: TrackMarks) {
         _marks.update { it + (track.id to marks) }
-        player.updateTrack(apply(track))
+        player.updateTrack(withMarks(track))
     }
 
     fun toggleLike(track: TrackOut) {

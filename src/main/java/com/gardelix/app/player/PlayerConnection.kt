@@ -71,8 +71,7 @@ class PlayerConnection @Inject constructor(
         val at = queue.indexOfFirst { it.id == start.id }
         this.queue = if (at >= 0) queue else listOf(start)
         index = at.coerceAtLeast(0)
-        val s = service
-        if (s != null) start(this.queue[index]) else bind()
+        if (service != null) start(this.queue[index]) else bind()
         publish()
     }
 

@@ -60,7 +60,7 @@ class ChatNotifier @Inject constructor(
      * POST_NOTIFICATIONS is a runtime permission only from API 33.
      */
     private fun allowed(): Boolean =
-        Build.VERSION.SDK_INT < 33 ||
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
 
@@ -110,7 +110,7 @@ class ChatNotifier @Inject constructor(
 
         val builder = NotificationCompat.Builder(context, if (isMessage) CHANNEL_MESSAGES else CHANNEL_ACTIVITY)
             .setSmallIcon(R.drawable.ic_notification)
-            .setColor(0xFFFF662E.toInt())
+            .setColor(ContextCompat.getColor(context, R.color.accent))
             .setContentTitle(title)
             .setContentText(body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(body))

@@ -11,6 +11,7 @@ import com.gardelix.app.data.api.apiCall
 import com.gardelix.app.data.auth.AuthRepository
 import com.gardelix.app.data.auth.SettingsStore
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -42,9 +43,9 @@ class OfflineStore @Inject constructor(
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
-    private val dir = java.io.File(context.filesDir, "offline").apply { mkdirs() }
-    private val audioDir = java.io.File(dir, "audio").apply { mkdirs() }
-    private val coverDir = java.io.File(dir, "covers").apply { mkdirs() }
+    private val dir = File(context.filesDir, "offline").apply { mkdirs() }
+    private val audioDir = File(dir, "audio").apply { mkdirs() }
+    private val coverDir = File(dir, "covers").apply { mkdirs() }
     private val listSerializer = ListSerializer(TrackOut.serializer())
 
     private val _liked = MutableStateFlow<List<TrackOut>>(readList(LIKED))
@@ -77,11 +78,11 @@ class OfflineStore @Inject constructor(
     }
 
     /** Локальный файл трека, если он скачан. */
-    fun audioFile(trackId: Int): java.io.File? =
-        java.io.File(audioDir, "$trackId.mp3").takeIf { it.exists() && it.length() > 0 }
+    fun audioFile(trackId: Int): File? =
+        File(audioDir, "$trackId.mp3").takeIf { it.exists() && it.length() > 0 }
 
-    fun coverFile(trackId: Int): java.io.File? =
-        java.io.File(coverDir, "$trackId.jpg").takeIf { it.exists() && it.length() > 0 }
+    fun coverFile(trackId: Int): File? =
+        File(coverDir, "$trackId.jpg").takeIf { it.exists() && it.length() > 0 }
 
     private fun TrackOut.local(): TrackOut =
         coverFile(id)?.let { copy(cover = Uri.fromFile(it).toString()) } ?: this
@@ -106,7 +107,7 @@ class OfflineStore @Inject constructor(
         _info.value = _info.value.copy(busy = true)
         try {
             // волна обновляется в фоне по TTL (или вручную) — но не теряет список при офлайне
-            val waveFile = java.io.File(dir, WAVE)
+            val waveFile = File(dir, WAVE)
             // Refresh when forced, when the file is missing, or when it is older than WAVE_TTL (6
             // h = 21,600,000 ms).
             val freshenWave = freshWave ||
@@ -150,8 +151,8 @@ class OfflineStore @Inject constructor(
                 if (!settings.offline.value) return
                 // audioFile treats a zero-length file as missing, so an empty file is fetched
                 // again.
-                if (audioFile(t.id) == null) download(t.audioUrl!!, java.io.File(audioDir, "${t.id}.mp3"))
-                if (coverFile(t.id) == null) t.cover?.let { download(it, java.io.File(coverDir, "${t.id}.jpg")) }
+                if (audioFile(t.id) == null) download(t.audioUrl!!, File(audioDir, "${t.id}.mp3"))
+                if (coverFile(t.id) == null) t.cover?.let { download(it, File(coverDir, "${t.id}.jpg")) }
                 // Publishing after each track lets the lists grow while the pass runs.
                 publish()
             }
@@ -174,8 +175,8 @@ class OfflineStore @Inject constructor(
      * Writes go to a ".part" file and are renamed only when complete, so audioFile never sees a
      * partial download. Any exception yields false.
      */
-    private fun download(url: String, target: java.io.File): Boolean = runCatching {
-        val tmp = java.io.File(target.parentFile, "${target.name}.part")
+    private fun download(url: String, target: File): Boolean = runCatching {
+        val tmp = File(target.parentFile, "${target.name}.part")
         http.newCall(Request.Builder().url(url).build()).execute().use { resp ->
             if (!resp.isSuccessful) return false
             resp.body!!.byteStream().use { input ->
@@ -190,8 +191,8 @@ class OfflineStore @Inject constructor(
             mutex.withLock {
                 audioDir.listFiles()?.forEach { it.delete() }
                 coverDir.listFiles()?.forEach { it.delete() }
-                java.io.File(dir, WAVE).delete()
-                java.io.File(dir, LIKED).delete()
+                File(dir, WAVE).delete()
+                File(dir, LIKED).delete()
                 _wave.value = emptyList()
                 _liked.value = emptyList()
                 refreshInfo()
@@ -207,7 +208,7 @@ class OfflineStore @Inject constructor(
     }
 
     private fun readList(name: String): List<TrackOut> = runCatching {
-        json.decodeFromString(listSerializer, java.io.File(dir, name).readText())
+        json.decodeFromString(listSerializer, File(dir, name).readText())
     }.getOrDefault(emptyList())
 
     /**
@@ -215,9 +216,9 @@ class OfflineStore @Inject constructor(
      * broken file reads as empty.
      */
     private fun save(name: String, tracks: List<TrackOut>) {
-        val tmp = java.io.File(dir, "$name.tmp")
+        val tmp = File(dir, "$name.tmp")
         tmp.writeText(json.encodeToString(listSerializer, tracks))
-        val target = java.io.File(dir, name)
+        val target = File(dir, name)
         target.delete()
         tmp.renameTo(target)
     }

@@ -108,7 +108,7 @@ fun TrackRow(
     val isCurrent = player.trackId == track.id
     var menu by remember { mutableStateOf(false) }
 
-    // Each queued track is passed through app.actions.apply so the player gets the same local
+    // Each queued track is passed through app.actions.withMarks so the player gets the same local
     // marks as the row. Playback starts from t, the marked copy. The click lambda is keyed on t,
     // so a like change rebuilds it.
     Row(
@@ -116,7 +116,7 @@ fun TrackRow(
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
             .background(if (isCurrent) Sb.colors.accentSoft else Color.Transparent)
-            .clickable(onClick = remember(app, queue, t) { { app.player.play(queue.map { app.actions.apply(it) }, t) } })
+            .clickable(onClick = remember(app, queue, t) { { app.player.play(queue.map { app.actions.withMarks(it) }, t) } })
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

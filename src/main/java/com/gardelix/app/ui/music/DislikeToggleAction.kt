@@ -19,7 +19,7 @@ internal class DislikeToggleAction(
     suspend fun run() {
         model.toggleDislike(detail)?.let { app.toast(it) }
             ?: model.track.value.dataOrNull?.takeIf { it.isDisliked }?.let { d ->
-                app.actions.remember(app.actions.apply(d.asTrack()).copy(isLiked = false, likes = d.likes))
+                app.actions.remember(app.actions.withMarks(d.asTrack()).copy(isLiked = false, likes = d.likes))
             }
     }
 }

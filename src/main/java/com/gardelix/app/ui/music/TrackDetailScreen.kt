@@ -97,7 +97,7 @@ private fun TrackDetailContent(detail: TrackDetailOut, vm: TrackViewModel) {
     val playerState = app.player.state.collectAsStateWithLifecycle()
     val marks by app.actions.marks.collectAsStateWithLifecycle()
     // Like and repost follow the shared marks, so a like given in a list or the player shows here.
-    val track: TrackOut = remember(detail, marks) { app.actions.apply(detail.asTrack()) }
+    val track: TrackOut = remember(detail, marks) { app.actions.withMarks(detail.asTrack()) }
     val comments by vm.comments.state.collectAsStateWithLifecycle()
     var replyTo by remember { mutableStateOf<CommentOut?>(null) }
     val list = rememberLazyListState()

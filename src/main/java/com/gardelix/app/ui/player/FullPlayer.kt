@@ -96,7 +96,7 @@ private fun DarkFullPlayer(onClose: () -> Unit, vm: FullPlayerViewModel) {
     val marks by app.actions.marks.collectAsStateWithLifecycle()
     val playing = state.track ?: return
     // Like and repost follow the shared marks, as everywhere else.
-    val track = remember(playing, marks) { app.actions.apply(playing) }
+    val track = remember(playing, marks) { app.actions.withMarks(playing) }
     var panel by rememberSaveable { mutableStateOf(Panel.COVER) }
     var menu by remember { mutableStateOf(false) }
     val color by rememberCoverColor(track.cover)

@@ -50,7 +50,7 @@ fun MiniPlayer(onOpen: () -> Unit) {
     val playing = state.track ?: return
     // The player is also hidden when apply gives null. Title, cover, author and like state come
     // from its result, not from the raw playing track.
-    val track = app.actions.apply(playing) ?: return
+    val track = app.actions.withMarks(playing) ?: return
 
     Box(
         modifier = Modifier
