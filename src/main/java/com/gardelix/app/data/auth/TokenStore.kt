@@ -1,7 +1,11 @@
 package com.gardelix.app.data.auth
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -39,3 +43,10 @@ class TokenStore @Inject constructor(@ApplicationContext private val context: Co
         context.authStore.edit { it.remove(TOKEN) }
     }
 }
+
+/**
+ * Keep this the only delegate for "auth"; two DataStores on one file throw.
+ */
+internal val Context.authStore: DataStore<Preferences> by preferencesDataStore(name = "auth")
+
+internal val TOKEN = stringPreferencesKey("token")
