@@ -44,8 +44,7 @@ class AppDeps(
     fun closeDialog() { _dialog.value = null }
 
     /** Публичная ссылка на ресурс сайта. */
-    fun siteUrl(path: String): String =
-        "https://app.example/api/v1/".removeSuffix("api/v1/") + path
+    fun siteUrl(path: String): String = "https://app.example/$path"
 
     /**
      * showSnackbar suspends until dismissed, so it runs in scope. Messages over 80 characters get

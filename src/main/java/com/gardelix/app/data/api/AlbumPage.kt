@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AlbumPage(
-    @SerialName("items") val items: List<AlbumOut>,
-    @SerialName("page") val page: Int,
+    val items: List<AlbumOut>,
+    val page: Int,
     @SerialName("has_next") val hasNext: Boolean,
 )

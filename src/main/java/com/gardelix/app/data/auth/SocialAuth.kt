@@ -54,8 +54,7 @@ class SocialAuth @Inject constructor(
         val challenge = MessageDigest.getInstance("SHA-256")
             .digest(verifier.toByteArray())
             .joinToString("") { "%02x".format(it) }
-        val base = "https://app.example/api/v1/".removeSuffix("api/v1/")
-        open("${base}app/social/$provider/?challenge=$challenge")
+        open("https://app.example/app/social/$provider/?challenge=$challenge")
     }
 
     /** Завершает вход после возврата из браузера (deep-link с параметром code). */

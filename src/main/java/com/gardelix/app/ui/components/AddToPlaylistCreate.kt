@@ -15,13 +15,12 @@ suspend fun addToPlaylistCreate(
     model: AppDialogsViewModel,
     track: TrackOut,
     onClose: () -> Unit,
-    newTitle: androidx.compose.runtime.MutableState<String>,
+    newTitle: MutableState<String>,
 ) {
     // The title is read once, before the suspending call, so edits to the field while creation
     // runs do not change the created playlist.
     val title = newTitle.value
-    val message = model.create(title, track)
-    message?.let(deps::toast)
+    model.create(title, track)?.let(deps::toast)
     // The dialog closes only after create returns; if create throws, neither the toast nor the
     // close happens.
     onClose()

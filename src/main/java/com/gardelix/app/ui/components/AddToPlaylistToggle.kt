@@ -12,10 +12,9 @@ import com.gardelix.app.ui.AppDeps
 suspend fun addToPlaylistToggle(
     deps: AppDeps,
     model: AppDialogsViewModel,
-    playlist: com.gardelix.app.data.api.PlaylistOut,
+    playlist: PlaylistOut,
     track: TrackOut,
 ) {
     // Whether this adds or removes is decided by toggle; if toggle throws, no toast is shown.
-    val message = model.toggle(playlist, track)
-    message?.let(deps::toast)
+    model.toggle(playlist, track)?.let(deps::toast)
 }

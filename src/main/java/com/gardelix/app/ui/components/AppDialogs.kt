@@ -62,8 +62,8 @@ fun AppDialogs(vm: AppDialogsViewModel = hiltViewModel()) {
 private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClose: () -> Unit) {
     val app = LocalApp.current
     val playlists by vm.playlists.collectAsStateWithLifecycle()
-    val title = remember { mutableStateOf("") }
-    var newTitle by title
+    val newTitleState = remember { mutableStateOf("") }
+    var newTitle by newTitleState
     var creating by remember { mutableStateOf(false) }
     var saving by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -94,7 +94,7 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
                                     .fillMaxWidth()
                                     // Each tap toggles membership from the current has value;
                                     // the view model then flips the row, so has is recomputed.
-                                    .clickable(onClick = AddToPlaylistLaunch(scope, app, vm, p, track))
+                                    .clickable(onClick = TogglePlaylistOnClick(scope, app, vm, p, track))
                                     .padding(vertical = 10.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
@@ -147,7 +147,7 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
                             // cancels the remembered scope. Calling it first could stop the create
                             // or add call partway. A failure is shown as a toast and the dialog
                             // still closes.
-                            addToPlaylistCreate(app, vm, track, onClose, title)
+                            addToPlaylistCreate(app, vm, track, onClose, newTitleState)
                         }
                     },
                 ) { Text("Создать") }
@@ -164,7 +164,7 @@ private fun AddToPlaylistDialog(track: TrackOut, vm: AppDialogsViewModel, onClos
 }
 
 @Composable
-private fun ReportDialog(d: AppDialog.Report, vm: AppDialogsViewModel, onClose: () -> Unit) {
+private fun ReportDialog(report: AppDialog.Report, vm: AppDialogsViewModel, onClose: () -> Unit) {
     val app = LocalApp.current
     val reasons by vm.reasons.collectAsStateWithLifecycle()
     // This stays null until a reason is picked, which keeps Send disabled. The comment text is
@@ -181,7 +181,7 @@ private fun ReportDialog(d: AppDialog.Report, vm: AppDialogsViewModel, onClose: 
         title = { Text("Пожаловаться") },
         text = {
             Column {
-                Text(d.title, color = Sb.colors.textMuted, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(report.title, color = Sb.colors.textMuted, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Spacer(Modifier.padding(4.dp))
                 // An empty reasons list shows the loading state, the same as reasons not yet
                 // loaded.
@@ -225,7 +225,7 @@ private fun ReportDialog(d: AppDialog.Report, vm: AppDialogsViewModel, onClose: 
                     scope.launch {
                         // The button is only enabled once reason is set, so orEmpty just satisfies
                         // the nullable type. A delegated state var can't be smart-cast.
-                        vm.report(d.type, d.id, reason.orEmpty(), text)?.let(app::toast)
+                        vm.report(report.type, report.id, reason.orEmpty(), text)?.let(app::toast)
                         onClose()
                     }
                 },

@@ -6,16 +6,16 @@ import com.gardelix.app.ui.AppDeps
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AddToPlaylistLaunch(
+internal class TogglePlaylistOnClick(
     private val scope: CoroutineScope,
     private val app: AppDeps,
     private val vm: AppDialogsViewModel,
-    private val p: PlaylistOut,
+    private val playlist: PlaylistOut,
     private val track: TrackOut,
 ) : () -> Unit {
     override fun invoke() {
         // invoke returns at once; each tap launches a separate coroutine, so repeated taps can run
         // several toggles together.
-        scope.launch { addToPlaylistToggle(app, vm, p, track) }
+        scope.launch { addToPlaylistToggle(app, vm, playlist, track) }
     }
 }
