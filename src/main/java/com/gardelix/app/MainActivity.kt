@@ -73,11 +73,11 @@ import androidx.lifecycle.lifecycleScope
 import com.gardelix.app.ui.blog.BlogPostScreen
 import com.gardelix.app.ui.blog.BlogScreen
 import com.gardelix.app.ui.create.TasksScreen
-import com.gardelix.app.ui.create.UploadScreen
+import com.gardelix.app.ui.create.WorkspaceScreen
 import com.gardelix.app.ui.game.GameScreen
 import com.gardelix.app.ui.home.ChartScreen
-import com.gardelix.app.ui.home.FeedScreen
-import com.gardelix.app.ui.home.FollowingFeedScreen
+import com.gardelix.app.ui.home.HomeScreen
+import com.gardelix.app.ui.home.LiveFeedScreen
 import com.gardelix.app.ui.home.GenreScreen
 import com.gardelix.app.ui.library.LibraryScreen
 import com.gardelix.app.ui.messages.ChatScreen
@@ -356,9 +356,9 @@ fun GardelixRoot(
                 containerColor = Sb.colors.background,
             ) { padding ->
                 NavHost(navController = nav, startDestination = "home", modifier = Modifier.padding(padding)) {
-                    composable("home") { FeedScreen() }
+                    composable("home") { HomeScreen() }
                     composable("search") { SearchScreen() }
-                    composable("create") { UploadScreen() }
+                    composable("create") { WorkspaceScreen() }
                     composable("library") { LibraryScreen() }
                     composable("profile") { ProfileScreen() }
 
@@ -409,7 +409,7 @@ fun GardelixRoot(
                         )
                     }
 
-                    composable("feed") { FollowingFeedScreen() }
+                    composable("feed") { LiveFeedScreen() }
                     composable("dialogs") { DialogsScreen() }
                     composable(
                         "chat/{id}?name={name}",
@@ -440,7 +440,7 @@ fun GardelixRoot(
                     composable("activity") { ActivityScreen() }
                     composable("create/{mode}") {
                         // Falls back to "track" when no mode is given.
-                        UploadScreen(mode = it.arguments?.getString("mode") ?: "track")
+                        WorkspaceScreen(mode = it.arguments?.getString("mode") ?: "track")
                     }
                     composable("tasks") { TasksScreen() }
                     composable("blog") { BlogScreen() }

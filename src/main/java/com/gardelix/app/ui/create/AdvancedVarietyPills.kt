@@ -10,8 +10,8 @@ import com.gardelix.app.ui.components.Pill
 @OptIn(ExperimentalLayoutApi::class)
 internal fun advancedVarietyPills(
     vm: CreateViewModel,
-    f: State<CreateForm>,
+    formState: State<CreateForm>,
 ): @Composable FlowRowScope.() -> Unit = {
     val labels = listOf("Строго", "Обычно", "Больше", "Смело", "Макс.")
-    labels.forEachIndexed { i, s -> Pill(s, active = f.value.variety == i) { vm.edit { copy(variety = i) } } }
+    labels.forEachIndexed { i, s -> Pill(s, active = formState.value.variety == i) { vm.edit { copy(variety = i) } } }
 }

@@ -93,7 +93,7 @@ fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {
     val typing by vm.typing.collectAsStateWithLifecycle()
     val inputEnabled by vm.inputEnabled.collectAsStateWithLifecycle()
     val creating by vm.creating.collectAsStateWithLifecycle()
-    val listState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val listState = rememberLazyListState()
     var text by remember { mutableStateOf("") }
 
     // Автоскролл к новому сообщению / индикатору печати
@@ -108,12 +108,12 @@ fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {
         ScreenTopBar("ИИ-чат", actions = {
             Text("Заново",
                 color = accent, style = MaterialTheme.typography.labelLarge,
-                modifier = Modifier.clip(androidx.compose.foundation.shape.CircleShape)
+                modifier = Modifier.clip(CircleShape)
                     .clickable { vm.restart() }
                     .padding(horizontal = 14.dp, vertical = 8.dp))
         })
 
-        androidx.compose.foundation.lazy.LazyColumn(
+        LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth(),
             state = listState,
             contentPadding = PaddingValues(12.dp),
@@ -203,7 +203,7 @@ fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {
             }
             Spacer(Modifier.width(8.dp))
             Box(
-                Modifier.size(46.dp).clip(androidx.compose.foundation.shape.CircleShape)
+                Modifier.size(46.dp).clip(CircleShape)
                     .background(if (inputEnabled && text.isNotBlank()) accent else Sb.colors.cardElevated)
                     .clickable(enabled = inputEnabled && text.isNotBlank()) { vm.send(text); text = "" },
                 contentAlignment = Alignment.Center,
@@ -217,7 +217,7 @@ fun AiChatScreen(vm: AiChatViewModel = hiltViewModel()) {
 
 @Composable
 private fun TypingBubble() {
-    val t = rememberInfiniteTransition(label = "typing")
+    val transition = rememberInfiniteTransition(label = "typing")
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconTile(Icons.Rounded.SmartToy, size = 32.dp)
         Spacer(Modifier.width(8.dp))
@@ -228,13 +228,13 @@ private fun TypingBubble() {
             // Each dot fades 0.25 → 1 over 500 ms and back. Start delays of 0, 160 and 320 ms
             // offset the dots into a wave.
             repeat(3) { i ->
-                val a by t.animateFloat(
+                val alpha by transition.animateFloat(
                     0.25f, 1f,
                     infiniteRepeatable(tween(500, delayMillis = i * 160), RepeatMode.Reverse),
                     label = "dot$i")
                 // Alpha is applied before clip and background, so the whole dot fades.
-                Box(Modifier.size(8.dp).alpha(a)
-                    .clip(androidx.compose.foundation.shape.CircleShape).background(accent))
+                Box(Modifier.size(8.dp).alpha(alpha)
+                    .clip(CircleShape).background(accent))
             }
         }
         Spacer(Modifier.width(8.dp))

@@ -80,7 +80,7 @@ fun CreateScreen(vm: CreateViewModel = hiltViewModel()) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // The header spans both grid columns (maxLineSpan) instead of taking one cell.
-        item(span = { GridItemSpan(maxLineSpan) }) { CreateScreenItem(app, meState) }
+        item(span = { GridItemSpan(maxLineSpan) }) { CreateHeader(app, meState) }
         item(span = { GridItemSpan(maxLineSpan) }) {
             Column(Modifier.padding(top = 8.dp, bottom = 4.dp)) {
                 Text("✦  Создать трек", color = accent, style = MaterialTheme.typography.labelMedium)

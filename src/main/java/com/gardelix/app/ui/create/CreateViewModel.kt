@@ -252,7 +252,7 @@ class CreateViewModel @Inject constructor(
         _lyricsResult.value = null
         try {
             // Only "m" and "f" map to a word. Any other value sends an empty string.
-            val task = apiCall { api.generateLyrics(LyricsIn(f.purpose, f.style, f.mood, when (f.vocalGender) {
+            val taskId = apiCall { api.generateLyrics(LyricsIn(f.purpose, f.style, f.mood, when (f.vocalGender) {
                 "m" -> "мужской"
                 "f" -> "женский"
                 else -> ""
@@ -261,11 +261,11 @@ class CreateViewModel @Inject constructor(
             delay(2_000)
             var tries = 0
             while (true) {
-                val t = apiCall { api.lyricsTask(task) }
+                val task = apiCall { api.lyricsTask(taskId) }
                 // Any other status keeps polling.
-                when (t.status) {
-                    "completed" -> { _lyricsResult.value = t.lyrics ?: ""; return@launch }
-                    "failed" -> { _lyricsResult.value = "⚠ ${t.error ?: "Не удалось написать текст"}"; return@launch }
+                when (task.status) {
+                    "completed" -> { _lyricsResult.value = task.lyrics ?: ""; return@launch }
+                    "failed" -> { _lyricsResult.value = "⚠ ${task.error ?: "Не удалось написать текст"}"; return@launch }
                 }
                 // Stops after 60 polls, which is about 120 s of delays: one initial delay plus 59
                 // between polls.

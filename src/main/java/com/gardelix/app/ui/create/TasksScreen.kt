@@ -30,11 +30,11 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.gardelix.app.data.api.TaskHistoryItem
 import com.gardelix.app.ui.LocalApp
 import com.gardelix.app.ui.common.OnNearEnd
 import com.gardelix.app.ui.components.EmptyState
 import com.gardelix.app.ui.components.formatRelative
+import com.gardelix.app.ui.profile.MINI_PLAYER_INSET
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.danger
@@ -50,21 +50,21 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
     // Load the first page only when nothing has been loaded yet
     LaunchedEffect(Unit) { if (vm.history.state.value.page == 0) vm.history.loadMore() }
     val state by vm.history.state.collectAsStateWithLifecycle()
-    val list = rememberLazyListState()
+    val listState = rememberLazyListState()
     // Later pages load as the list nears its end; the first page comes from the effect above.
-    list.OnNearEnd { vm.history.loadMore() }
+    listState.OnNearEnd { vm.history.loadMore() }
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("История генераций")
-        LazyColumn(state = list, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        LazyColumn(state = listState, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Lazy list keys must be unique, so rows sharing an id still get distinct keys when
             // their mode or creation time differs.
-            items(state.items, key = { it: TaskHistoryItem -> "${it.id}" + it.modeDisplay + it.createdAt }) { it ->
+            items(state.items, key = { "${it.id}" + it.modeDisplay + it.createdAt }) { item ->
                 // The display text when the server sends one, else the raw status code.
-                val status = it.statusDisplay.ifBlank { it.status }
+                val status = item.statusDisplay.ifBlank { item.status }
                 Card(colors = CardDefaults.cardColors(containerColor = Sb.colors.cardElevated), shape = RoundedCornerShape(12.dp)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
                         Row {
-                            Text(it.modeDisplay, color = Sb.colors.text, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                            Text(item.modeDisplay, color = Sb.colors.text, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                             // Case-insensitive substring match, checked in order: a status
                             // containing both words shows green.
                             Text(status, color = when {
@@ -74,11 +74,11 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
                             }, style = MaterialTheme.typography.labelMedium)
                         }
                         Spacer(Modifier.height(4.dp))
-                        Text(formatRelative(it.createdAt), color = Sb.colors.textFaint, style = MaterialTheme.typography.bodySmall)
+                        Text(formatRelative(item.createdAt), color = Sb.colors.textFaint, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(6.dp))
                         // A blank title shows a dash so the card keeps its text line.
-                        Text(it.title.ifBlank { "—" }, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
-                        if (!it.errorMessage.isNullOrBlank()) Text("Ошибка: ${it.errorMessage}", color = danger, style = MaterialTheme.typography.bodySmall, maxLines = 2)
+                        Text(item.title.ifBlank { "—" }, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium, maxLines = 3)
+                        if (!item.errorMessage.isNullOrBlank()) Text("Ошибка: ${item.errorMessage}", color = danger, style = MaterialTheme.typography.bodySmall, maxLines = 2)
                     }
                 }
             }
@@ -104,14 +104,14 @@ fun TasksScreen(vm: CreateViewModel = hiltViewModel()) {
 /** Placeholder card while a page loads; it pulses. */
 @Composable
 private fun ShimmerTaskCard() {
-    val a by rememberInfiniteTransition(label = "shimmer").animateFloat(
+    val alpha by rememberInfiniteTransition(label = "shimmer").animateFloat(
         0.4f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), label = "a")
     Card(colors = CardDefaults.cardColors(containerColor = Sb.colors.cardElevated), shape = RoundedCornerShape(12.dp),
-        modifier = Modifier.fillMaxWidth().height(96.dp).alpha(a)) {}
+        modifier = Modifier.fillMaxWidth().height(96.dp).alpha(alpha)) {}
 }
 
 /** Room under the last card, so the mini player does not cover it. */
 @Composable
 private fun Footer() {
-    Spacer(Modifier.height(80.dp))
+    Spacer(Modifier.height(MINI_PLAYER_INSET))
 }

@@ -64,13 +64,13 @@ import com.gardelix.app.ui.theme.success
 fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
     val app = LocalApp.current
     val ctx = LocalContext.current
-    val st by vm.s.collectAsStateWithLifecycle()
-    val src = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
+    val state by vm.state.collectAsStateWithLifecycle()
+    val pickSource = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
         if (u != null) vm.setSource(ctx, describe(ctx, u))
     }
     // The picked phrase recording only replaces phraseRecord. Nothing is sent until "Создать
     // голос" is pressed.
-    val phr = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
+    val pickPhraseRecord = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { u: Uri? ->
         if (u != null) vm.edit { copy(phraseRecord = describe(ctx, u)) }
     }
 
@@ -86,26 +86,26 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                 Text("Запишите образец пения — и генерируйте песни своим голосом. Бесплатно.",
                     color = Sb.colors.textMuted, style = MaterialTheme.typography.bodyMedium)
             }
-            StepsBar(st.step)
+            StepsBar(state.step)
 
-            when (st.step) {
+            when (state.step) {
                 VoiceStep.FORM -> {
                     // The name, style and description are cut to 100, 200 and 500 characters as
                     // they are typed, so longer pasted text is silently truncated.
-                    Field("Имя голоса", st.name, onChange = { vm.edit { copy(name = it.take(100)) } })
-                    Field("Стиль (необязательно)", st.style, placeholder = "поп, рок, рэп…", onChange = { vm.edit { copy(style = it.take(200)) } })
+                    Field("Имя голоса", state.name, onChange = { vm.edit { copy(name = it.take(100)) } })
+                    Field("Стиль (необязательно)", state.style, placeholder = "поп, рок, рэп…", onChange = { vm.edit { copy(style = it.take(200)) } })
                     Caption("Уровень вокалиста")
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         listOf("beginner" to "Начинающий", "intermediate" to "Средний",
                             "advanced" to "Продвинутый", "professional" to "Профессиональный").forEach { (id, label) ->
-                            Pill(label, active = st.skill == id, onClick = { vm.edit { copy(skill = id) } })
+                            Pill(label, active = state.skill == id, onClick = { vm.edit { copy(skill = id) } })
                         }
                     }
-                    Field("Описание (необязательно)", st.description, minLines = 2,
+                    Field("Описание (необязательно)", state.description, minLines = 2,
                         onChange = { vm.edit { copy(description = it.take(500)) } })
                     // Blank or whitespace-only names keep the button disabled. init() is what
                     // moves the flow past FORM.
-                    AccentButton("Продолжить", enabled = st.name.isNotBlank(), busy = st.busy,
+                    AccentButton("Продолжить", enabled = state.name.isNotBlank(), busy = state.busy,
                         onClick = { vm.init() }, modifier = Modifier.fillMaxWidth())
                 }
                 VoiceStep.SOURCE -> {
@@ -115,25 +115,25 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     RecordButton(minSeconds = 10) { f, _ -> vm.setSource(ctx, f) }
                     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
                         .background(Sb.colors.cardElevated)
-                        .clickable { src.launch("audio/*") }.padding(12.dp),
+                        .clickable { pickSource.launch("audio/*") }.padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Rounded.AudioFile, null, tint = accent)
                         Spacer(Modifier.width(12.dp)); Text("Загрузить файл (MP3, WAV, M4A, OGG)", color = accent)
                     }
-                    st.source?.let { f ->
+                    state.source?.let { f ->
                         SbCard(Modifier.fillMaxWidth()) {
                             Column {
-                                Text("${f.name} · ${formatDuration(st.duration.toDouble())}", style = MaterialTheme.typography.titleSmall)
+                                Text("${f.name} · ${formatDuration(state.duration.toDouble())}", style = MaterialTheme.typography.titleSmall)
                                 // The range slider appears only for clips longer than one second.
                                 // With a clip of one second or less, the span chosen could never
                                 // exceed the 1-second minimum that canSend checks.
-                                if (st.duration > 1f) {
+                                if (state.duration > 1f) {
                                     Spacer(Modifier.height(8.dp))
-                                    Text("Участок, где поёт голос: ${formatDuration(st.range.start.toDouble())} – ${formatDuration(st.range.endInclusive.toDouble())}",
+                                    Text("Участок, где поёт голос: ${formatDuration(state.range.start.toDouble())} – ${formatDuration(state.range.endInclusive.toDouble())}",
                                         color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
                                     // Every drag writes the new range straight into state. The
                                     // caption above and canSend both read that same range.
-                                    RangeSlider(st.range, { vm.edit { copy(range = it) } }, valueRange = 0f..st.duration,
+                                    RangeSlider(state.range, { vm.edit { copy(range = it) } }, valueRange = 0f..state.duration,
                                         colors = SliderDefaults.colors(thumbColor = accent, activeTrackColor = accent,
                                             inactiveTrackColor = Sb.colors.border))
                                 }
@@ -144,30 +144,30 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                     // the value it is given rather than flipping it, so the two stay in agreement.
                     Row(Modifier.fillMaxWidth().clickable { vm.edit { copy(rights = !rights) } },
                         verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(st.rights, { vm.edit { copy(rights = it) } },
+                        Checkbox(state.rights, { vm.edit { copy(rights = it) } },
                             colors = CheckboxDefaults.colors(checkedColor = accent))
                         Text("Подтверждаю право использовать этот голос и запись", style = MaterialTheme.typography.bodySmall)
                     }
                     // Sending needs a source, confirmed rights and a selected span of at least one
                     // second. For example, 3.0–3.8 s is a 0.8 s span, so the button stays
                     // disabled.
-                    val canSend = st.source != null && st.rights && st.range.endInclusive - st.range.start >= 1f
-                    AccentButton("Получить проверочную фразу", enabled = canSend, busy = st.busy,
+                    val canSend = state.source != null && state.rights && state.range.endInclusive - state.range.start >= 1f
+                    AccentButton("Получить проверочную фразу", enabled = canSend, busy = state.busy,
                         onClick = { vm.sendSource(ctx) }, modifier = Modifier.fillMaxWidth())
                 }
                 VoiceStep.PHRASE_WAIT -> Waiting("Ожидаем проверочную фразу от Suno… Обычно это до минуты")
                 VoiceStep.PHRASE -> {
                     Caption("Прочитайте фразу тем же голосом. Для лучшего результата — пропойте")
                     SbCard(Modifier.fillMaxWidth()) {
-                        Text(st.phrase, Modifier.fillMaxWidth(), color = Sb.colors.text,
+                        Text(state.phrase, Modifier.fillMaxWidth(), color = Sb.colors.text,
                             textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineSmall)
                     }
                     // A new take replaces any earlier recording or upload in phraseRecord. The
                     // second callback value is ignored.
                     RecordButton(minSeconds = 1) { f, _ -> vm.edit { copy(phraseRecord = f) } }
-                    OutlineButton("Загрузить запись фразы", { phr.launch("audio/*") }, Modifier.fillMaxWidth())
-                    st.phraseRecord?.let { Text("Запись: ${it.name}", color = success, style = MaterialTheme.typography.bodySmall) }
-                    AccentButton("Создать голос", enabled = st.phraseRecord != null, busy = st.busy,
+                    OutlineButton("Загрузить запись фразы", { pickPhraseRecord.launch("audio/*") }, Modifier.fillMaxWidth())
+                    state.phraseRecord?.let { Text("Запись: ${it.name}", color = success, style = MaterialTheme.typography.bodySmall) }
+                    AccentButton("Создать голос", enabled = state.phraseRecord != null, busy = state.busy,
                         onClick = { vm.sendPhrase(ctx) }, modifier = Modifier.fillMaxWidth())
                 }
                 VoiceStep.CREATING -> Waiting("Создаём голос… Это займёт пару минут — можно закрыть экран, голос появится в медиатеке")
@@ -182,12 +182,12 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
                 }
                 VoiceStep.FAILED -> {
                     // FAILED shows the error here, with a fallback text when it is null.
-                    Text(st.error ?: "Не удалось создать голос", color = danger)
+                    Text(state.error ?: "Не удалось создать голос", color = danger)
                     AccentButton("Начать заново", onClick = { vm.restart() }, modifier = Modifier.fillMaxWidth())
                 }
             }
             // This is skipped in FAILED so the same error is not shown twice.
-            if (st.step != VoiceStep.FAILED) st.error?.let {
+            if (state.step != VoiceStep.FAILED) state.error?.let {
                 Text(it, color = danger, style = MaterialTheme.typography.bodySmall)
             }
         }
@@ -198,20 +198,20 @@ fun VoiceCreateScreen(vm: VoiceViewModel = hiltViewModel()) {
 private fun StepsBar(step: VoiceStep) {
     // PHRASE_WAIT and PHRASE share the third segment. CREATING, DONE and FAILED all fall to index
     // 3, so even a failure lights all four segments.
-    val n = when (step) {
+    val currentIndex = when (step) {
         VoiceStep.FORM -> 0; VoiceStep.SOURCE -> 1; VoiceStep.PHRASE_WAIT, VoiceStep.PHRASE -> 2
         else -> 3
     }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.Top) {
-        listOf("Имя", "Образец", "Проверка", "Готово").forEachIndexed { i, t ->
+        listOf("Имя", "Образец", "Проверка", "Готово").forEachIndexed { i, label ->
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                 // Every segment up to and including the current one is filled. For example, SOURCE
-                // gives n = 1 and highlights "Имя" and "Образец".
+                // gives currentIndex = 1 and highlights "Имя" and "Образец".
                 Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp))
-                    .background(if (i <= n) accent else Sb.colors.border))
-                Text(t, style = MaterialTheme.typography.labelSmall,
-                    color = if (i <= n) Sb.colors.text else Sb.colors.textFaint,
+                    .background(if (i <= currentIndex) accent else Sb.colors.border))
+                Text(label, style = MaterialTheme.typography.labelSmall,
+                    color = if (i <= currentIndex) Sb.colors.text else Sb.colors.textFaint,
                     modifier = Modifier.padding(top = 4.dp))
             }
         }

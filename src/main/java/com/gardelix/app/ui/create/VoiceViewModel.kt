@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewModel() {
 
     private val _state = MutableStateFlow(VoiceState())
-    val s: StateFlow<VoiceState> = _state
+    val state: StateFlow<VoiceState> = _state
 
     init {
         // Переоткрытие мастера продолжает прерванный голос — с шага,
@@ -55,9 +55,9 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         }
     }
 
-    fun edit(t: VoiceState.() -> VoiceState) {
+    fun edit(transform: VoiceState.() -> VoiceState) {
         // Any edit clears the previous error.
-        _state.update { t(it).copy(error = null) }
+        _state.update { transform(it).copy(error = null) }
     }
 
     /**
@@ -86,8 +86,7 @@ class VoiceViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         // Metadata gives milliseconds and is turned into seconds: 95400 ms becomes 95.4 s. An
         // unreadable file gives 0 s.
         val duration = runCatching {
-            val retriever = MediaMetadataRetriever()
-            retriever.use {
+            MediaMetadataRetriever().use {
                 it.setDataSource(context, file.uri)
                 (it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     ?.toLong() ?: 0L) / 1000f

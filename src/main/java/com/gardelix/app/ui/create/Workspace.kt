@@ -45,10 +45,10 @@ data class WorkspaceView(
     val magic: MagicMode = MagicMode.SIMPLE,
     val tool: StudioTool? = null,
 ) {
-    fun apply(c: WorkspaceCommand): WorkspaceView = when (c) {
-        is WorkspaceCommand.Switch -> copy(tab = c.tab)
-        is WorkspaceCommand.SetMagicMode -> copy(tab = WorkspaceTab.MAGIC, magic = c.mode)
-        is WorkspaceCommand.OpenTool -> copy(tab = WorkspaceTab.STUDIO, tool = c.tool)
+    fun apply(command: WorkspaceCommand): WorkspaceView = when (command) {
+        is WorkspaceCommand.Switch -> copy(tab = command.tab)
+        is WorkspaceCommand.SetMagicMode -> copy(tab = WorkspaceTab.MAGIC, magic = command.mode)
+        is WorkspaceCommand.OpenTool -> copy(tab = WorkspaceTab.STUDIO, tool = command.tool)
     }
 
     /** Key of the open mode, null on the grid (or STUDIO with no tool). */

@@ -75,10 +75,10 @@ private fun TrackListBody(
     header: @Composable () -> Unit,
     numbered: Boolean,
 ) {
-    val list = rememberLazyListState()
-    list.OnNearEnd(onMore = onMore)
+    val listState = rememberLazyListState()
+    listState.OnNearEnd(onMore = onMore)
     LazyColumn(
-        state = list,
+        state = listState,
         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
     ) {
         item { header() }
@@ -189,7 +189,7 @@ fun GenreScreen(slug: String, name: String, vm: TrackListViewModel = hiltViewMod
 // Живая лента: обсуждения, альбомы и, для вошедших, подписки.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
+fun LiveFeedScreen(vm: FeedViewModel = hiltViewModel()) {
     val app = LocalApp.current
     // The tab is saved as an index into tabs. Index 2 exists only for logged-in users and lands in
     // the else branch.
@@ -216,9 +216,9 @@ fun FollowingFeedScreen(vm: FeedViewModel = hiltViewModel()) {
                 // check means only an untouched pager fetches its first page, so coming back to
                 // the tab keeps what was already loaded.
                 LaunchedEffect(Unit) { if (vm.following.state.value.page == 0) vm.following.loadMore() }
-                val fs by vm.following.state.collectAsStateWithLifecycle()
+                val followingState by vm.following.state.collectAsStateWithLifecycle()
                 TrackListBody(
-                    state = fs,
+                    state = followingState,
                     onMore = vm.following::loadMore,
                     onRetry = vm.following::retry,
                     numbered = false,
@@ -236,10 +236,10 @@ private fun CommentsFeed(vm: FeedViewModel) {
     // refetches it.
     LaunchedEffect(Unit) { if (vm.comments.state.value.page == 0) vm.comments.loadMore() }
     val state by vm.comments.state.collectAsStateWithLifecycle()
-    val list = rememberLazyListState()
-    list.OnNearEnd(onMore = vm.comments::loadMore)
+    val listState = rememberLazyListState()
+    listState.OnNearEnd(onMore = vm.comments::loadMore)
     LazyColumn(
-        state = list,
+        state = listState,
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -252,29 +252,29 @@ private fun CommentsFeed(vm: FeedViewModel) {
 }
 
 @Composable
-private fun FeedCommentCard(c: FeedCommentOut) {
+private fun FeedCommentCard(comment: FeedCommentOut) {
     val app = LocalApp.current
     // The whole card opens the track. The author row below has its own click handler, so a tap
     // there opens the profile instead.
-    SbCard(modifier = Modifier.fillMaxWidth(), onClick = { app.nav.track(c.track.id) }) {
+    SbCard(modifier = Modifier.fillMaxWidth(), onClick = { app.nav.track(comment.track.id) }) {
         Column {
-            Row(Modifier.clickable { app.nav.user(c.author.slug) }, verticalAlignment = Alignment.CenterVertically) {
-                Avatar(c.author.avatar, c.author.name, size = 36.dp)
+            Row(Modifier.clickable { app.nav.user(comment.author.slug) }, verticalAlignment = Alignment.CenterVertically) {
+                Avatar(comment.author.avatar, comment.author.name, size = 36.dp)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
-                    AuthorName(c.author.name, c.author.isVerified, color = Sb.colors.text, style = MaterialTheme.typography.titleSmall)
-                    Text(formatRelative(c.createdAt), color = Sb.colors.textFaint, style = MaterialTheme.typography.labelSmall)
+                    AuthorName(comment.author.name, comment.author.isVerified, color = Sb.colors.text, style = MaterialTheme.typography.titleSmall)
+                    Text(formatRelative(comment.createdAt), color = Sb.colors.textFaint, style = MaterialTheme.typography.labelSmall)
                 }
             }
             Spacer(Modifier.height(10.dp))
-            Text(c.text, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium)
+            Text(comment.text, color = Sb.colors.text, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(12.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Cover(c.track.cover, Modifier.size(40.dp), 8.dp)
+                Cover(comment.track.cover, Modifier.size(40.dp), 8.dp)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(c.track.title, style = MaterialTheme.typography.labelLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text(c.track.author.name, color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
+                    Text(comment.track.title, style = MaterialTheme.typography.labelLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(comment.track.author.name, color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

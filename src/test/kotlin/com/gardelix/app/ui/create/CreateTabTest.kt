@@ -333,20 +333,20 @@ class CreateTabTest {
         val vm = VoiceViewModel(api)
         vm.edit { copy(name = "Мой голос") }
         vm.init()
-        waitFor("source step") { vm.s.value.step == VoiceStep.SOURCE }
+        waitFor("source step") { vm.state.value.step == VoiceStep.SOURCE }
         vm.setSource(ctx, audio("sample.wav"))
         vm.edit { copy(range = 0f..4f, rights = true) }
         vm.sendSource(ctx)
-        waitFor("phrase") { vm.s.value.step == VoiceStep.PHRASE }
-        assertTrue(vm.s.value.phrase.startsWith("Мой голос"))
+        waitFor("phrase") { vm.state.value.step == VoiceStep.PHRASE }
+        assertTrue(vm.state.value.phrase.startsWith("Мой голос"))
 
         val resumed = VoiceViewModel(api)
-        waitFor("resumed") { resumed.s.value.step == VoiceStep.PHRASE }
-        assertEquals(vm.s.value.phrase, resumed.s.value.phrase)
+        waitFor("resumed") { resumed.state.value.step == VoiceStep.PHRASE }
+        assertEquals(vm.state.value.phrase, resumed.state.value.phrase)
 
         resumed.edit { copy(phraseRecord = audio("phrase.wav")) }
         resumed.sendPhrase(ctx)
-        waitFor("voice") { resumed.s.value.step == VoiceStep.DONE }
-        assertNull(resumed.s.value.error)
+        waitFor("voice") { resumed.state.value.step == VoiceStep.DONE }
+        assertNull(resumed.state.value.error)
     }
 }

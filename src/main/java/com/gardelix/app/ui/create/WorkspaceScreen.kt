@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  * Back returns to the grid.
  */
 @Composable
-fun UploadScreen(mode: String = "track") {
+fun WorkspaceScreen(mode: String = "track") {
     val app = LocalApp.current
     var view by remember(mode) { mutableStateOf(WorkspaceView.of(mode)) }
     LaunchedEffect(app.workspace) { app.workspace.commands.collect { view = view.apply(it) } }

@@ -49,7 +49,7 @@ import com.gardelix.app.ui.theme.gold
  * profile state changes.
  */
 @Composable
-internal fun LazyGridItemScope.CreateScreenItem(
+internal fun LazyGridItemScope.CreateHeader(
     app: AppDeps, me: State<MeOut?>,
 ) {
     Column(
@@ -64,7 +64,7 @@ internal fun LazyGridItemScope.CreateScreenItem(
         ) {
             // The balance pill is drawn only once the profile has loaded. While me.value is null
             // the row holds just the spacer and the tasks button.
-            me.value?.let { out ->
+            me.value?.let { profile ->
                 Row(
                     Modifier
                         .clip(CircleShape)
@@ -79,7 +79,7 @@ internal fun LazyGridItemScope.CreateScreenItem(
                         modifier = Modifier.size(18.dp), tint = gold,
                     )
                     Spacer(Modifier.width(6.dp))
-                    Text(formatCount(out.balance), style = MaterialTheme.typography.labelLarge)
+                    Text(formatCount(profile.balance), style = MaterialTheme.typography.labelLarge)
                 }
             }
             // Weight takes all free width, so the tasks button stays at the right edge whether or
