@@ -42,9 +42,9 @@ internal fun ColumnScope.LibraryTrackRowMenuContent(
 ) {
     // Label and icon both follow t.isPublished, so this one item either publishes or unpublishes
     // the track.
-    val text = if (t.isPublished) "Снять с публикации" else "Опубликовать"
+    val publishLabel = if (t.isPublished) "Снять с публикации" else "Опубликовать"
     val icon = if (t.isPublished) Icons.Rounded.PublicOff else Icons.Rounded.Public
-    MenuItem(text, icon, {
+    MenuItem(publishLabel, icon, {
         menuState.value = false
         // Runs through runTrackAction rather than a bare launch.
         runTrackAction(scope, app) { toggleTrackPublish(vm, t) }
@@ -92,8 +92,8 @@ internal fun ColumnScope.LibraryTrackRowMenuContent(
     }
     // Hidden when stemsCount is zero; with 3 stems the label ends in "(3)".
     if (t.stemsCount > 0) {
-        val text2 = "Дорожки (${t.stemsCount})"
-        MenuItem(text2, Icons.Rounded.GraphicEq, {
+        val stemsLabel = "Дорожки (${t.stemsCount})"
+        MenuItem(stemsLabel, Icons.Rounded.GraphicEq, {
             menuState.value = false
             scope.launch {
                 loadStems(vm, t, stemsState, app)

@@ -29,44 +29,44 @@ import kotlinx.coroutines.launch
  * the view model and the toast host.
  */
 internal class VoiceRowContent(
-    private val out: VoiceOut,
+    private val voice: VoiceOut,
     private val scope: CoroutineScope,
     private val model: LibraryViewModel,
-    private val deps: AppDeps,
+    private val app: AppDeps,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Cover(out.cover, Modifier.size(48.dp), 10.dp)
+            Cover(voice.cover, Modifier.size(48.dp), 10.dp)
             Spacer(Modifier.width(12.dp))
             // Weight 1 gives the text column all leftover width, keeping the buttons pinned at the
             // row end.
             Column(Modifier.weight(1f)) {
-                Text(out.title, maxLines = 1, style = MaterialTheme.typography.titleSmall)
+                Text(voice.title, maxLines = 1, style = MaterialTheme.typography.titleSmall)
                 // Suno Voice recordings show no duration; voices taken from a track show the track
                 // length.
-                val s = if (out.isSunoVoice) {
+                val s = if (voice.isSunoVoice) {
                     "Записан через Suno Voice"
                 } else {
-                    "Из трека · ${formatDuration(out.duration)}"
+                    "Из трека · ${formatDuration(voice.duration)}"
                 }
                 Text(s, color = Sb.colors.textMuted, style = MaterialTheme.typography.bodySmall)
             }
             // Voices taken from a track can be turned back into a plain track
-            if (!out.isSunoVoice) {
+            if (!voice.isSunoVoice) {
                 // Runs the suspend call in the given scope, not during composition; a toast
                 // appears only when a non-null message comes back.
                 TextButton(onClick = { scope.launch {
-                    val s = model.unmakeVoice(out)
-                    if (s != null) deps.toast(s)
+                    val s = model.unmakeVoice(voice)
+                    if (s != null) app.toast(s)
                 } }) {
                     Text("Убрать")
                 }
             }
             // Deletes by id, with the same toast-on-non-null rule.
             IconButton(onClick = { scope.launch {
-                val s = model.delete(out.id)
-                if (s != null) deps.toast(s)
+                val s = model.delete(voice.id)
+                if (s != null) app.toast(s)
             } }) {
                 Icon(Icons.Outlined.Delete, contentDescription = null)
             }

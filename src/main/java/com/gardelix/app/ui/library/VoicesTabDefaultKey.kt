@@ -5,7 +5,7 @@ object VoicesTabDefaultKey : (Any?) -> Any? {
     /**
      * The argument is ignored, so every item gets a null key.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

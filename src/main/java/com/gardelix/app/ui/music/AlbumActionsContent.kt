@@ -21,13 +21,14 @@ import androidx.compose.ui.unit.dp
 import com.gardelix.app.data.api.AlbumDetailOut
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.components.Pill
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Album header actions: play buttons, like/share row and, for the owner, publish/add/edit pills.
 internal class AlbumActionsContent(
     private val album: AlbumDetailOut,
     private val app: AppDeps,
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val vm: AlbumViewModel,
     private val adding: MutableState<Boolean>,
     private val editing: MutableState<Boolean>,
@@ -56,7 +57,7 @@ internal class AlbumActionsContent(
             ) {
                 // Publish shows only while the album is unpublished, and it is the one active pill
                 // in this row.
-                if (!album.isPublished) Pill("Опубликовать", active = true, icon = Icons.Rounded.Public, onClick = { albumContentRun(scope, app) { vm.publish() } })
+                if (!album.isPublished) Pill("Опубликовать", active = true, icon = Icons.Rounded.Public, onClick = { runAlbumAction(scope, app) { vm.publish() } })
                 Pill("Трек", Modifier, icon = Icons.Rounded.Add, active = false, true, onClick = { openAddPanel(vm, adding) })
                 Pill("Изменить", Modifier, icon = Icons.Rounded.Edit, active = false, true, onClick = { editing.value = true })
             }
@@ -67,10 +68,10 @@ internal class AlbumActionsContent(
         app: AppDeps,
         vm: AlbumViewModel,
         album: AlbumDetailOut,
-        scope: kotlinx.coroutines.CoroutineScope,
+        scope: CoroutineScope,
     ) {
         app.requireLogin {
-            albumContentRun(scope, app) {
+            runAlbumAction(scope, app) {
                 vm.toggleLike(album)
             }
         }
@@ -86,8 +87,8 @@ internal class AlbumActionsContent(
 }
 
 /** Запускает действие над альбомом в [scope]; непустой результат показывается тостом. */
-internal fun albumContentRun(
-    scope: kotlinx.coroutines.CoroutineScope,
+internal fun runAlbumAction(
+    scope: CoroutineScope,
     app: AppDeps,
     block: suspend () -> String?,
 ) {

@@ -277,10 +277,10 @@ private fun AlbumContent(a: AlbumDetailOut, vm: AlbumViewModel) {
 @Composable
 private fun PickTrackDialog(vm: AlbumViewModel, onDismiss: () -> Unit, onPick: (Int) -> Unit) {
     val library by vm.library.collectAsStateWithLifecycle()
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            androidx.compose.material3.TextButton(onDismiss) { Text("Отмена") }
+            TextButton(onDismiss) { Text("Отмена") }
         },
         title = { Text("Добавить трек") },
         text = {
@@ -290,7 +290,7 @@ private fun PickTrackDialog(vm: AlbumViewModel, onDismiss: () -> Unit, onPick: (
                 // library.
                 tracks == null -> LoadingState()
                 tracks.isEmpty() -> Text("В библиотеке нет готовых треков")
-                else -> androidx.compose.foundation.lazy.LazyColumn(
+                else -> LazyColumn(
                     modifier = Modifier.heightIn(max = 360.dp),
                 ) {
                     // Only tracks with inAlbums false are offered; the empty check above looks at
@@ -384,16 +384,16 @@ fun TwoFieldDialog(
     // composition and ignore later changes while the dialog is open.
     var name by remember { mutableStateOf(initialTitle) }
     var second by remember { mutableStateOf(initialSecond ?: "") }
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            androidx.compose.material3.TextButton(
+            TextButton(
                 onClick = { onSave(name.trim(), second.trim()) },
                 enabled = name.isNotBlank(),
             ) { Text("Сохранить") }
         },
         dismissButton = {
-            androidx.compose.material3.TextButton(onDismiss) { Text("Отмена") }
+            TextButton(onDismiss) { Text("Отмена") }
         },
         title = { Text(title) },
         text = {

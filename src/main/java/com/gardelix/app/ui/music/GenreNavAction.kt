@@ -8,12 +8,12 @@ import com.gardelix.app.ui.AppDeps
  */
 internal class GenreNavAction(
     private val app: AppDeps,
-    private val g: GenreOut,
+    private val genre: GenreOut,
 ) : () -> Unit {
     /**
      * Navigates by slug and passes the genre name along with it.
      */
     override fun invoke() {
-        app.nav.genre(g.slug, g.name)
+        app.nav.genre(genre.slug, genre.name)
     }
 }

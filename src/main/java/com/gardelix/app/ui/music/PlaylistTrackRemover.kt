@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 class PlaylistTrackRemover(
     private val scope: CoroutineScope,
     private val vm: PlaylistViewModel,
-    private val t: TrackOut,
+    private val track: TrackOut,
     private val app: AppDeps,
 ) : () -> Unit {
     /**
      * Each call launches its own coroutine. Any non-null message from remove() becomes a toast.
      */
     override fun invoke() {
-        scope.launch { vm.remove(t.id)?.let(app::toast) }
+        scope.launch { vm.remove(track.id)?.let(app::toast) }
     }
 }

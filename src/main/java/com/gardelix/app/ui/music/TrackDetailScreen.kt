@@ -107,7 +107,7 @@ private fun TrackDetailContent(detail: TrackDetailOut, vm: TrackViewModel) {
         Column(Modifier.fillMaxSize()) {
             LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = list) {
                 item {
-                    TrackItemContent(
+                    TrackHero(
                         color, app, detail, track, scope, vm,
                         playerState.value.trackId == detail.id, playerState, context,
                     )

@@ -93,8 +93,8 @@ class TrackViewModel @Inject constructor(private val api: GardelixApi) : ViewMod
         comments.update { list ->
             list.map {
                 if (it.id == c.id) it.copy(isLiked = r.active, likes = r.count)
-                else it.copy(replies = it.replies.map { rr ->
-                    if (rr.id == c.id) rr.copy(isLiked = r.active, likes = r.count) else rr
+                else it.copy(replies = it.replies.map { reply ->
+                    if (reply.id == c.id) reply.copy(isLiked = r.active, likes = r.count) else reply
                 })
             }
         }

@@ -48,9 +48,8 @@ fun MiniPlayer(onOpen: () -> Unit) {
     val state by app.player.state.collectAsStateWithLifecycle()
     // Nothing is drawn while no track is loaded, so the mini player takes no space.
     val playing = state.track ?: return
-    // The player is also hidden when apply gives null. Title, cover, author and like state come
-    // from its result, not from the raw playing track.
-    val track = app.actions.withMarks(playing) ?: return
+    // Title, cover, author and like state come from withMarks, not from the raw playing track.
+    val track = app.actions.withMarks(playing)
 
     Box(
         modifier = Modifier

@@ -62,8 +62,8 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun LazyItemScope.TrackItemContent(
-    trackContentColor: State<Color>,
+internal fun LazyItemScope.TrackHero(
+    coverColor: State<Color>,
     app: AppDeps,
     detail: TrackDetailOut,
     track: TrackOut,
@@ -73,14 +73,14 @@ internal fun LazyItemScope.TrackItemContent(
     playerState: State<PlayerState>,
     context: Context,
 ) {
-    // `trackContentColor` is read here as State, so a change in the colour redraws the gradient,
+    // `coverColor` is read here as State, so a change in the colour redraws the gradient,
     // which fades into the theme background.
     Box(
         Modifier
             .fillMaxWidth()
             .background(
                 Brush.verticalGradient(
-                    listOf(trackContentColor.value, Sb.colors.background),
+                    listOf(coverColor.value, Sb.colors.background),
                 ),
             ),
     ) {
