@@ -206,8 +206,8 @@ class BrowseTest {
         compose.onNode(hasText("1") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         running.until { synchronized(backend.state) { reposts.isEmpty() } }
         running.back()
-        running.click("Оскар Волн")
-        running.waitFor("Гаражный рассвет")
+        running.click("Мира Лис")
+        running.waitFor("Пишу электронику и поп")
         running.back()
         // Signed in, the feed has the followed authors' tracks (Мира's, not Оскар's).
         running.click("Подписки")
