@@ -176,10 +176,10 @@ fun LoginScreen(onClose: () -> Unit, vm: LoginViewModel = hiltViewModel()) {
                     TextButton(onClick = { vm.logout() }) { Text("Изменить email", color = Sb.colors.textFaint) }
                 }
             }
-            // Social login shows only in LOGIN and REGISTER. A true telegram flag is therefore
+            // Social login shows only in LOGIN and REGISTER. A true telegramWaiting flag is therefore
             // not visible in VERIFY or RESET.
             if (state.mode == LoginMode.LOGIN || state.mode == LoginMode.REGISTER) {
-                SocialButtons(state.telegram, vm)
+                SocialButtons(state.telegramWaiting, vm)
             }
             if (state.mode == LoginMode.REGISTER) {
                 Text(

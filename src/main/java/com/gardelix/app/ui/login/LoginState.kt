@@ -5,7 +5,7 @@ enum class LoginMode { LOGIN, REGISTER, VERIFY, RESET }
 
 /**
  * Состояние формы входа. Ключи [fieldErrors] — имена полей сервера (`confirm_password`).
- * [verified] — вход завершён, экран закрывается; [telegram] — ждём подтверждения в боте.
+ * [verified] — вход завершён, экран закрывается; [telegramWaiting] — ждём подтверждения в боте.
  */
 data class LoginState(
     val mode: LoginMode = LoginMode.LOGIN,
@@ -19,5 +19,5 @@ data class LoginState(
     val message: String? = null,
     val fieldErrors: Map<String, String> = emptyMap(),
     val verified: Boolean = false,
-    val telegram: Boolean = false,
+    val telegramWaiting: Boolean = false,
 )

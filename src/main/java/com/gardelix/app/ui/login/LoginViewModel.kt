@@ -86,25 +86,25 @@ class LoginViewModel @Inject constructor(
         // Only the newest Telegram attempt may update state, so any earlier one is cancelled
         // first.
         telegramJob?.cancel()
-        _state.update { it.copy(telegram = true, error = null) }
+        _state.update { it.copy(telegramWaiting = true, error = null) }
         telegramJob = viewModelScope.launch {
             try {
                 val me = social.telegram()
                 _state.update {
                     // A blank email skips the code step and counts as signed in.
-                    if (me.emailVerified || me.email.isBlank()) it.copy(telegram = false, verified = true)
-                    else it.copy(telegram = false, mode = LoginMode.VERIFY, email = me.email)
+                    if (me.emailVerified || me.email.isBlank()) it.copy(telegramWaiting = false, verified = true)
+                    else it.copy(telegramWaiting = false, mode = LoginMode.VERIFY, email = me.email)
                 }
             } catch (e: ApiException) {
                 // Any failure goes back to the form with the error shown.
-                _state.update { it.copy(telegram = false, error = e.message) }
+                _state.update { it.copy(telegramWaiting = false, error = e.message) }
             }
         }
     }
 
     fun cancelTelegram() {
         telegramJob?.cancel()
-        _state.update { it.copy(telegram = false) }
+        _state.update { it.copy(telegramWaiting = false) }
     }
 
     fun logout() = viewModelScope.launch {

@@ -19,7 +19,7 @@ internal sealed interface ChatRow {
         override val key = "m${m.id}"
     }
 
-    data class Out(val p: PendingMessage, val firstInGroup: Boolean) : ChatRow {
+    data class Pending(val p: PendingMessage, val firstInGroup: Boolean) : ChatRow {
         override val key = "p${p.localId}"
     }
 

@@ -521,7 +521,7 @@ class ChatViewModel @Inject constructor(
     }
 
     /** Sends a typing signal, at most once every 3 seconds. */
-    fun typing() {
+    fun sendTyping() {
         val now = System.currentTimeMillis()
         // Throttle: at most one typing frame every 3,000 ms; dropped frames are not queued.
         if (now - lastTypingSent < 3_000) return

@@ -30,8 +30,7 @@ suspend fun deliverMessage(pending: PendingMessage, model: ChatViewModel) {
                 }
             apiCall { model.sendAttachment(fields, part) }
         } else {
-            val share = pending.share
-            apiCall { model.sendMessage(pending, share) }
+            apiCall { model.sendMessage(pending, pending.share) }
         }
         // add the server's copy unless a message with the same id is already listed
         model._messages.update { list ->

@@ -61,6 +61,7 @@ import com.gardelix.app.ui.components.MenuItem
 import com.gardelix.app.ui.components.SunoChip
 import com.gardelix.app.ui.components.VerifiedBadge
 import com.gardelix.app.ui.LocalApp
+import com.gardelix.app.ui.profile.MINI_PLAYER_INSET
 import com.gardelix.app.ui.shell.ScreenTopBar
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
@@ -132,8 +133,8 @@ fun DialogsScreen(vm: DialogsViewModel = hiltViewModel()) {
                                 }
                             }
                         }
-                        // Trailing 80dp spacer lets the last row scroll clear of the bottom edge.
-                        item { Spacer(Modifier.height(80.dp)) }
+                        // Trailing spacer lets the last row scroll clear of the bottom edge.
+                        item { Spacer(Modifier.height(MINI_PLAYER_INSET)) }
                     }
                 }
             }
@@ -193,7 +194,7 @@ fun NotificationsScreen(vm: NotificationsViewModel = hiltViewModel()) {
                     item { Box(Modifier.fillMaxWidth().padding(16.dp), Alignment.Center) { CircularProgressIndicator(color = accent) } }
                 state.error?.let { item { ErrorState(it, onRetry = vm.pager::retry) } }
                 if (state.isEmpty) item { EmptyState(Icons.Rounded.Notifications, "Уведомлений пока нет") }
-                item { Spacer(Modifier.height(80.dp)) }
+                item { Spacer(Modifier.height(MINI_PLAYER_INSET)) }
             }
         }
     }
@@ -215,7 +216,7 @@ private fun NotificationRow(n: NotificationOut, onClick: () -> Unit, onDelete: (
             Avatar(n.image ?: n.actor?.avatar, n.actor?.name ?: "S", 44.dp)
             // The dot repeats the unread tint on the row background, so unread state is shown
             // twice.
-            if (n.isRead == false) {
+            if (!n.isRead) {
                 Box(
                     Modifier.align(Alignment.TopEnd).size(10.dp).clip(CircleShape).background(accent),
                 )

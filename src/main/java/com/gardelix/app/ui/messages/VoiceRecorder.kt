@@ -60,11 +60,11 @@ class VoiceRecorder(private val context: Context) {
         val src = levels.toList()
         val bins = 50
         val raw = if (src.isEmpty()) emptyList() else List(bins) { i ->
-            val a = src.size * i / bins
+            val binStart = src.size * i / bins
             // Each bar takes at least one sample. With 20 samples, neighbouring bars repeat a
             // sample.
-            val b = maxOf(a + 1, src.size * (i + 1) / bins)
-            src.subList(a, minOf(b, src.size)).maxOrNull() ?: 0
+            val binEnd = maxOf(binStart + 1, src.size * (i + 1) / bins)
+            src.subList(binStart, minOf(binEnd, src.size)).maxOrNull() ?: 0
         }
         // Zero levels would otherwise divide by zero. Bars are scaled so the loudest is 31.
         val peak = (raw.maxOrNull() ?: 0).coerceAtLeast(1)

@@ -88,11 +88,11 @@ class LoginViewModelTest {
         assertEquals(64, page.getQueryParameter("challenge")!!.length)
 
         vm.telegram()
-        assertTrue(vm.state.value.telegram)
+        assertTrue(vm.state.value.telegramWaiting)
         until { shadowOf(ctx).peekNextStartedActivity() != null }
         assertTrue(shadowOf(ctx).nextStartedActivity.dataString!!.contains("/tg/start/"))
         vm.cancelTelegram()
-        assertFalse(vm.state.value.telegram)
+        assertFalse(vm.state.value.telegramWaiting)
 
         // The stand-in has no bot: here the bot confirms the newest sign-in as Оскар.
         val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
@@ -114,7 +114,7 @@ class LoginViewModelTest {
         shadowOf(ctx).nextStartedActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the first poll
         until { vm.state.value.verified }
-        assertFalse(vm.state.value.telegram)
+        assertFalse(vm.state.value.telegramWaiting)
         assertEquals("oskar", auth.me.value!!.slug)
     }
 }

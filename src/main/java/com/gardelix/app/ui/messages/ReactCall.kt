@@ -5,7 +5,7 @@ import com.gardelix.app.data.api.ReactionIn
 import com.gardelix.app.data.api.ReactionOut
 
 /** Sends a reaction to a message and returns the message's resulting reaction list. */
-class ReactResultCall(private val model: ChatViewModel, private val m: ChatMessageOut, private val emoji: String) {
+class ReactCall(private val model: ChatViewModel, private val m: ChatMessageOut, private val emoji: String) {
     /**
      * Only m.id is sent; the returned list comes from the server's reply rather than from m.
      */

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 // Вкладка группы смайлов: иконка группы, активная подсвечена. Тап — мгновенный прыжок к
 // заголовку группы.
-internal class EmojiPanelItem(
+internal class EmojiGroupTabs(
     private val current: Int,
     private val scope: CoroutineScope,
     private val grid: LazyGridState,
@@ -35,7 +35,7 @@ internal class EmojiPanelItem(
      * highlighted tab.
      */
     @Composable
-    fun LazyItemScope.Item(i: Int) {
+    fun LazyItemScope.Tab(i: Int) {
         Box(
             modifier = Modifier
                 .padding(2.dp)

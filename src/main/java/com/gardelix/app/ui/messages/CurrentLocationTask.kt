@@ -4,7 +4,7 @@ import android.content.Context
 import com.gardelix.app.location.Locations
 import com.gardelix.app.ui.AppDeps
 
-internal class ChatInputLocationTask(
+internal class CurrentLocationTask(
     private val context: Context,
     private val app: AppDeps,
     private val onLocation: (Double, Double, Int) -> Unit,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.gardelix.app.ui.theme.Sb
 import com.gardelix.app.ui.theme.accent
 
-class MessageMenuFlowRowContent(private val shown: List<String>, private val reactions: List<String>, private val expanded: MutableState<Boolean>, private val mine: String, private val onReact: (String) -> Unit) {
+class ReactionPicker(private val shown: List<String>, private val reactions: List<String>, private val expanded: MutableState<Boolean>, private val mine: String, private val onReact: (String) -> Unit) {
 
   @OptIn(ExperimentalLayoutApi::class)
   @Composable

@@ -6,7 +6,7 @@ import com.gardelix.app.data.api.apiCall
 
 /** Pins or unpins the message. Without a live socket, the latest messages are
  *  re-read only to refresh the pinned list. */
-class TogglePinLaunch(private val m: ChatMessageOut, private val model: ChatViewModel) {
+class TogglePinCall(private val m: ChatMessageOut, private val model: ChatViewModel) {
     suspend operator fun invoke() {
         try {
             if (m.pinned) apiCall { model.api.unpin(m.id) } else apiCall { model.api.pin(m.id) }

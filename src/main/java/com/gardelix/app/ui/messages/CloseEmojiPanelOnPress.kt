@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Нажатие закрывает панель смайлов.
-internal class EmojiOpenCollector(private val emojiOpen: MutableState<Boolean>) : FlowCollector<Interaction> {
+internal class CloseEmojiPanelOnPress(private val emojiOpen: MutableState<Boolean>) : FlowCollector<Interaction> {
     override suspend fun emit(value: Interaction) {
         // Only a Press clears the flag; releases and cancels leave it, and repeat presses are
         // harmless.

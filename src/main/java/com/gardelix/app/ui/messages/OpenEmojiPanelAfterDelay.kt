@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // Открывает панель смайлов после короткой задержки.
-internal class EmojiOpenDelay(private val emojiOpen: MutableState<Boolean>) {
+internal class OpenEmojiPanelAfterDelay(private val emojiOpen: MutableState<Boolean>) {
     /**
      * If cancelled during the 80 ms delay, the flag never gets set.
      */
