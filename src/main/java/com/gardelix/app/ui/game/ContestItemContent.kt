@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Renders the daily contest card for one ContestOut. The `joined` holder is only passed on to
+ * Renders the daily contest card for one ContestOut. The `joinMessage` holder is only passed on to
  * joinContest and is not read here.
  */
 internal class ContestItemContent(
@@ -46,7 +46,7 @@ internal class ContestItemContent(
     private val app: AppDeps,
     private val scope: CoroutineScope,
     private val model: GameViewModel,
-    private val joined: MutableState<String?>,
+    private val joinMessage: MutableState<String?>,
 ) {
     /**
      * The LazyItemScope receiver means this can only be called from inside a lazy list item.
@@ -121,7 +121,7 @@ internal class ContestItemContent(
                                 // joinContest runs only after requireLogin invokes its callback,
                                 // and it is launched in the caller's scope rather than during
                                 // composition.
-                                scope.launch { joinContest(model, app, joined) }
+                                scope.launch { joinContest(model, app, joinMessage) }
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),

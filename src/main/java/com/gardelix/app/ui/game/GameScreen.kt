@@ -83,7 +83,7 @@ fun GameScreen(vm: GameViewModel = hiltViewModel()) {
     val game by vm.game.collectAsStateWithLifecycle()
     val contest by vm.contest.collectAsStateWithLifecycle()
     // The last join answer, shown under the contest card.
-    val joined = remember { mutableStateOf<String?>(null) }
+    val joinMessage = remember { mutableStateOf<String?>(null) }
 
     Column(Modifier.fillMaxSize()) {
         ScreenTopBar("Игра")
@@ -101,8 +101,8 @@ fun GameScreen(vm: GameViewModel = hiltViewModel()) {
                 Load.Loading -> {}
                 is Load.Error -> item { ErrorState(c.message, { vm.reload() }) }
                 is Load.Ready -> {
-                    item { with(ContestItemContent(c.data, app, scope, vm, joined)) { Content() } }
-                    joined.value?.let { msg -> item { Text(msg, color = success, style = MaterialTheme.typography.bodyMedium) } }
+                    item { with(ContestItemContent(c.data, app, scope, vm, joinMessage)) { Content() } }
+                    joinMessage.value?.let { msg -> item { Text(msg, color = success, style = MaterialTheme.typography.bodyMedium) } }
                     if (c.data.standings.isNotEmpty()) {
                         item { Title("Таблица дня") }
                         items(c.data.standings) { r ->
@@ -241,10 +241,10 @@ internal suspend fun spinReelsForever(symbols: List<String>, reels: MutableState
     }
 }
 
-/** Участие в конкурсе: ответ сервера ложится в [joined], отказ показывается тостом. */
-internal suspend fun joinContest(model: GameViewModel, app: AppDeps, joined: MutableState<String?>) {
+/** Участие в конкурсе: ответ сервера ложится в [joinMessage], отказ показывается тостом. */
+internal suspend fun joinContest(model: GameViewModel, app: AppDeps, joinMessage: MutableState<String?>) {
     val (ok, msg) = model.join()
-    if (ok) joined.value = msg else app.toast(msg ?: "Не получилось")
+    if (ok) joinMessage.value = msg else app.toast(msg ?: "Не получилось")
 }
 
 @Composable

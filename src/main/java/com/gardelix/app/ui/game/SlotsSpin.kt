@@ -18,11 +18,11 @@ internal suspend fun slotsSpin(
     spinning.value = true
     result.value = null
     // Барабаны крутятся, пока ждём ответ сервера.
-    val fake = scope.launch { spinReelsForever(symbols, reels) }
+    val flicker = scope.launch { spinReelsForever(symbols, reels) }
     val out = vm.spin(false)
     // Reels spin for at least 700 ms, even if the server answers instantly.
     delay(700)
-    fake.cancel()
+    flicker.cancel()
     out.onSuccess { s: SpinOut ->
         val target = s.combination?.map { it.toString() } ?: reels.value
         // Останавливаем барабаны по одному слева направо.

@@ -94,8 +94,7 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 @Composable
 fun ProfileScreen() {
-    val app =
-        com.gardelix.app.ui.LocalApp.current
+    val app = LocalApp.current
     val me by app.auth.me.collectAsStateWithLifecycle()
     val unread by app.auth.unread.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
@@ -199,7 +198,7 @@ fun ProfileScreen() {
             )
         }
         item { HorizontalDivider() }
-        item { Spacer(Modifier.height(80.dp)) }
+        item { Spacer(Modifier.height(MINI_PLAYER_INSET)) }
     }
 }
 
@@ -255,8 +254,7 @@ fun MenuRow(
 
 @Composable
 private fun GuestProfile() {
-    val app =
-        com.gardelix.app.ui.LocalApp.current
+    val app = LocalApp.current
     Column(
         Modifier
             .fillMaxSize()
@@ -416,8 +414,7 @@ fun FollowsScreen(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
-    val app =
-        com.gardelix.app.ui.LocalApp.current
+    val app = LocalApp.current
     // Survives configuration changes. The index is passed to the view model as is, so 0, 1 and 2
     // must match the label order below.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -457,8 +454,8 @@ fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
                         // user adds the text "null". For example, type "like", targetId 42 and
                         // user id 7 give "like42", then createdAt, then "7". Two items with all
                         // four equal would produce the same key, which Compose rejects.
-                        items(s.data.size, key = { type ->
-                            val item = s.data[type]
+                        items(s.data.size, key = { index ->
+                            val item = s.data[index]
                             "%s%s%s%s".format(item.type, item.targetId, item.createdAt, item.user?.id)
                         }) { idx ->
                             val item = s.data[idx]
@@ -469,7 +466,7 @@ fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
                                 onClick = { app.nav.track(item.targetId) },
                             )
                         }
-                        item { Spacer(Modifier.height(80.dp)) }
+                        item { Spacer(Modifier.height(MINI_PLAYER_INSET)) }
                     }
                 }
             }
@@ -483,8 +480,7 @@ fun ActivityScreen(vm: ActivityViewModel = hiltViewModel()) {
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
-    val app =
-        com.gardelix.app.ui.LocalApp.current
+    val app = LocalApp.current
     // These keys are sent to `vm.load` as is; the allowed values are the ones listed in the pills
     // below, starting at "week".
     var period by rememberSaveable { mutableStateOf("week") }
@@ -607,7 +603,7 @@ fun StatisticsScreen(vm: StatisticsViewModel = hiltViewModel()) {
                             }
                         }
                     }
-                    item { Spacer(Modifier.height(80.dp)) }
+                    item { Spacer(Modifier.height(MINI_PLAYER_INSET)) }
                 }
             }
         }

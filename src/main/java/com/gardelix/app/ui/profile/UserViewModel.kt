@@ -85,9 +85,9 @@ class UserViewModel @Inject constructor(
     }
 
     /** Подписка/отписка; null при успехе, иначе сообщение об ошибке. */
-    suspend fun toggleFollow(out: ProfileOut): String? {
+    suspend fun toggleFollow(user: ProfileOut): String? {
         return try {
-            val r = apiCall { if (out.isFollowing) api.unfollow(out.slug) else api.follow(out.slug) }
+            val r = apiCall { if (user.isFollowing) api.unfollow(user.slug) else api.follow(user.slug) }
             // Uses the server's active flag and count rather than flipping locally; if the profile
             // is not Ready, the state is left unchanged.
             _profile.update { (it as? Load.Ready)?.let { l ->
@@ -98,8 +98,8 @@ class UserViewModel @Inject constructor(
     }
 
     /** id диалога с пользователем (чат). */
-    suspend fun openDialog(out: ProfileOut): Result<Int> =
-        runCatching { apiCall { api.openDialog(out.slug) } }.map { it.id }
+    suspend fun openDialog(user: ProfileOut): Result<Int> =
+        runCatching { apiCall { api.openDialog(user.slug) } }.map { it.id }
 
     /** Блокировка; возвращает текст для тоста, при ошибке — сообщение об ошибке. */
     suspend fun block(p: ProfileOut): String? = try {

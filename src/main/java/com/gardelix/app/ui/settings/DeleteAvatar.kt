@@ -5,4 +5,4 @@ import com.gardelix.app.ui.AppDeps
 /**
  * The model's reply is toasted as is, with no fallback text.
  */
-internal suspend fun deleteAvatar(model: SettingsViewModel, deps: AppDeps) { val s = model.deleteAvatar(); toast(deps, s) }
+internal suspend fun deleteAvatar(model: SettingsViewModel, deps: AppDeps) { toast(deps, model.deleteAvatar()) }

@@ -70,9 +70,9 @@ class SettingsViewModel @Inject constructor(
      * Null means success; any ApiException becomes its message. Other exceptions are not caught
      * and reach the caller.
      */
-    private suspend fun run(block: suspend () -> Unit): String? = try { apiCall { block() }; null } catch (e: ApiException) { e.message }
+    private suspend fun errorOrNull(block: suspend () -> Unit): String? = try { apiCall { block() }; null } catch (e: ApiException) { e.message }
 
-    suspend fun save(input: ProfileSettingsIn): String? = run {
+    suspend fun save(input: ProfileSettingsIn): String? = errorOrNull {
         val out = api.editProfile(input)
         _profile.value = Load.Ready(out)
         // The profile is already set from the response, so if refresh fails the new data stays
@@ -88,7 +88,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** Загрузка аватара (multipart, поле avatar). */
-    suspend fun uploadAvatar(context: Context, uri: Uri): String? = run {
+    suspend fun uploadAvatar(context: Context, uri: Uri): String? = errorOrNull {
         // Reading the file runs on Dispatchers.IO, off the caller's thread.
         val part = withContext(Dispatchers.IO) { filePart(context, "avatar", describe(context, uri)) }
         val out = api.uploadAvatar(part)
@@ -97,14 +97,14 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** Удалить аватар. */
-    suspend fun deleteAvatar(): String? = run {
+    suspend fun deleteAvatar(): String? = errorOrNull {
         val out = api.deleteAvatar()
         _profile.value = Load.Ready(out)
         auth.refresh()
     }
 
     /** Загрузка обложки (multipart, поле cover). */
-    suspend fun uploadCover(context: Context, uri: Uri): String? = run {
+    suspend fun uploadCover(context: Context, uri: Uri): String? = errorOrNull {
         val part = withContext(Dispatchers.IO) { filePart(context, "cover", describe(context, uri)) }
         // The same fixed value goes with every cover upload as a text/plain part.
         val pos = "50".toRequestBody("text/plain".toMediaTypeOrNull())
@@ -113,7 +113,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** Удалить обложку. */
-    suspend fun deleteCover(): String? = run {
+    suspend fun deleteCover(): String? = errorOrNull {
         val out = api.deleteCover()
         _profile.value = Load.Ready(out)
     }
@@ -131,7 +131,7 @@ class SettingsViewModel @Inject constructor(
     /**
      * The response replaces the whole list of login methods.
      */
-    suspend fun unlink(method: String): String? = run { _methods.value = api.unlink(UnlinkIn(method)) }
+    suspend fun unlink(method: String): String? = errorOrNull { _methods.value = api.unlink(UnlinkIn(method)) }
 
     /** Шаг 1 отмены: вернёт detail; при cancelled данные перезагружаются. */
     suspend fun cancelCode(): String? = try {
@@ -147,7 +147,7 @@ class SettingsViewModel @Inject constructor(
         reload(); r.detail
     } catch (e: ApiException) { e.message }
 
-    suspend fun unblock(user: AuthorOut): String? = run {
+    suspend fun unblock(user: AuthorOut): String? = errorOrNull {
         api.unblock(user.slug)
         // The list is updated in place by id, not refetched; if it was never loaded it stays null.
         _blocked.value = _blocked.value?.filterNot { it.id == user.id }

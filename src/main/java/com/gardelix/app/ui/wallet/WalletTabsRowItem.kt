@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
-import com.gardelix.app.ui.common.Paged
 import com.gardelix.app.ui.components.Pill
 
 /**
@@ -27,14 +26,13 @@ internal fun LazyItemScope.WalletTabsRowItem(
             active    = tab.intValue == 0,
             onClick   = { tab.intValue = 0 },
         )
-        // Casting assumes the history state is always Paged; any other state type throws here.
         Pill(
             text      = "История",
             active    = tab.intValue == 1,
             onClick   = {
                 tab.intValue = 1
                 // First visit to the history tab loads its first page
-                if ((vm.history.state.value as Paged<*>).page == 0) vm.history.loadMore()
+                if (vm.history.state.value.page == 0) vm.history.loadMore()
             },
         )
     }

@@ -36,9 +36,9 @@ import kotlinx.coroutines.launch
  * Renders the cover, avatar and delete actions from one profile snapshot; it holds no state of its
  * own, so the delete pills change only when the caller supplies a new profile.
  */
-internal class ProfileHeaderItem(
+internal class ProfileImagesItem(
     private val coverPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    private val image: PickVisualMediaRequest,
+    private val imageRequest: PickVisualMediaRequest,
     private val profile: ProfileSettingsOut,
     private val avatarPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     private val scope: CoroutineScope,
@@ -59,7 +59,7 @@ internal class ProfileHeaderItem(
                 .clickable {
                     // Tapping anywhere on the cover that is not the avatar or the pill opens the
                     // cover picker.
-                    coverPicker.launch(image)
+                    coverPicker.launch(imageRequest)
                 },
             contentAlignment = Alignment.TopStart
         ) {
@@ -88,12 +88,12 @@ internal class ProfileHeaderItem(
                 Box(
                     contentAlignment = Alignment.TopStart,
                     modifier = Modifier.clickable {
-                        avatarPicker.launch(image)
+                        avatarPicker.launch(imageRequest)
                     }
                 ) { Avatar(profile.avatar, profile.displayName, 72.dp) }
 
                 Spacer(Modifier.width(10.dp))
-                Pill("Сменить аватар", active = true, onClick = { avatarPicker.launch(image) })
+                Pill("Сменить аватар", active = true, onClick = { avatarPicker.launch(imageRequest) })
             }
         }
         Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.gardelix.app.ui.AppDeps
 import com.gardelix.app.ui.profile.MenuRow
 
-internal class SettingsScreenItem16 internal constructor(private val app: AppDeps) {
+internal class PrivacyPolicyItem internal constructor(private val app: AppDeps) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Keyed on app so the same click lambda survives recomposition. A new AppDeps yields a

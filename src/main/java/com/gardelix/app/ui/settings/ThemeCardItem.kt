@@ -13,7 +13,7 @@ import com.gardelix.app.ui.theme.ThemeMode
  * As a LazyItemScope extension, this can only be emitted inside a lazy list item.
  */
 @Composable
-internal fun LazyItemScope.SettingsCardItem(
+internal fun LazyItemScope.ThemeCardItem(
     vm: SettingsViewModel,
     theme: State<ThemeMode>
 ) {
@@ -21,6 +21,6 @@ internal fun LazyItemScope.SettingsCardItem(
     SbCard(
         modifier = Modifier.fillMaxWidth()
     ) {
-        SettingsCardContent(vm, theme)
+        ThemePicker(vm, theme)
     }
 }

@@ -12,7 +12,7 @@ import com.gardelix.app.ui.theme.danger
 /**
  * This row only sets the shared dialog state. Whatever reads dialog decides what to show.
  */
-internal class SettingsScreenItem18 internal constructor(private val dialog: MutableState<String?>) {
+internal class DeleteAccountItem internal constructor(private val dialog: MutableState<String?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         val icon = Icons.Rounded.DeleteForever

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.gardelix.app.ui.profile.MenuRow
 import com.gardelix.app.ui.theme.danger
 
-internal class SettingsScreenItem17 internal constructor(private val vm: SettingsViewModel) {
+internal class SignOutItem internal constructor(private val vm: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         val icon = Icons.AutoMirrored.Rounded.Logout

@@ -10,7 +10,7 @@ import com.gardelix.app.data.api.ProfileSettingsOut
 import com.gardelix.app.ui.profile.MenuRow
 
 /** Verification row of the settings list; opens the request dialog unless a request is pending. */
-internal class SettingsVerifiedItem(
+internal class SettingsVerificationItem(
     private val profile: ProfileSettingsOut,
     private val dialog: MutableState<String?>,
 ) {
