@@ -1,5 +1,6 @@
 package com.gardelix.app.ui.game
 
+import androidx.compose.runtime.MutableState
 import com.gardelix.app.data.api.SpinOut
 import com.gardelix.app.ui.AppDeps
 import kotlinx.coroutines.CoroutineScope
@@ -9,10 +10,10 @@ import kotlinx.coroutines.launch
 internal suspend fun slotsSpin(
     scope: CoroutineScope,
     vm: GameViewModel,
-    spinning: androidx.compose.runtime.MutableState<Boolean>,
-    result: androidx.compose.runtime.MutableState<String?>,
+    spinning: MutableState<Boolean>,
+    result: MutableState<String?>,
     symbols: List<String>,
-    reels: androidx.compose.runtime.MutableState<List<String>>,
+    reels: MutableState<List<String>>,
     app: AppDeps,
 ) {
     spinning.value = true

@@ -4,15 +4,15 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
+import androidx.compose.runtime.MutableState
 import com.gardelix.app.data.api.SpinOut
 import com.gardelix.app.data.api.WheelSegmentOut
 import com.gardelix.app.ui.AppDeps
-import kotlin.ranges.coerceAtLeast
 
 internal suspend fun wheelSpin(
     vm: GameViewModel,
-    spinning: androidx.compose.runtime.MutableState<Boolean>,
-    result: androidx.compose.runtime.MutableState<String?>,
+    spinning: MutableState<Boolean>,
+    result: MutableState<String?>,
     segments: List<WheelSegmentOut>,
     rotation: Animatable<Float, AnimationVector1D>,
     app: AppDeps,
